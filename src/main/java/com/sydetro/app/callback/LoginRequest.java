@@ -1,0 +1,33 @@
+package com.sydetro.app.callback;
+
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.util.bizapi.Handler;
+import com.sydetro.app.util.bizapi.ds.ReqLogin;
+import com.sydetro.app.util.bizapi.ds.ResLogin;
+
+/**
+ * Logs in with a mobile number and password, both fixed at construction. The ResLogin reply is
+ * split into sid and user for the listener.
+ */
+public class LoginRequest {
+    private String mobile;
+    private String password;
+    private ApiCaller api;
+
+    public LoginRequest(String mobile, String password, final LoginListener listener, ErrorHandler2 errorHandler2) {
+        this.mobile = mobile;
+        this.password = password;
+
+        this.api = new ApiCaller(new Handler() {
+            @Override
+            public void data(Object res) {
+                ResLogin resLogin = (ResLogin) res;
+                listener.onLogin(resLogin.getSid(), resLogin.getUser());
+            }
+        }, errorHandler2);
+    }
+
+    public void login() {
+        api.call2("session_login", new ReqLogin(mobile, password), ResLogin.class);
+    }
+}

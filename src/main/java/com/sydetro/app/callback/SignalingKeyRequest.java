@@ -1,0 +1,28 @@
+package com.sydetro.app.callback;
+
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.util.bizapi.Handler;
+import com.sydetro.app.util.bizapi.ds.ReqNull;
+import com.sydetro.app.util.bizapi.ds.ResSignalingKey;
+
+/**
+ * Fetches the signaling key. The call takes no parameters, so the body is an empty ReqNull.
+ */
+public class SignalingKeyRequest {
+    private ApiCaller api;
+
+    public SignalingKeyRequest(final SignalingKeyListener listener, ErrorHandler2 errorHandler2) {
+        this.api = new ApiCaller(new Handler() {
+            @Override
+            public void data(Object res) {
+                // This cast only holds while fetchSignalingKey passes ResSignalingKey.class.
+                ResSignalingKey resSignalingKey = (ResSignalingKey) res;
+                listener.onSignalingKey(resSignalingKey);
+            }
+        }, errorHandler2);
+    }
+
+    public void fetchSignalingKey() {
+        api.call2("misc_get_agora_signaling_key", new ReqNull(), ResSignalingKey.class);
+    }
+}

@@ -1,0 +1,24 @@
+package com.sydetro.app.callback;
+
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.util.bizapi.ds.ReqMobile;
+import com.sydetro.app.util.bizapi.ds.ResNull;
+
+/**
+ * Asks for a voice verification code for the mobile number. Success carries no data, so the
+ * listener only gets onComplete.
+ */
+public class VoiceVerifyCodeRequest {
+    private String mobile;
+    private ApiCaller api;
+
+    public VoiceVerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler2 errorHandler2) {
+        this.mobile = mobile;
+
+        this.api = new ApiCaller(listener, errorHandler2);
+    }
+
+    public void sendVoiceVerifyCode() {
+        api.call2("session_get_voice_verify_code", new ReqMobile(mobile), ResNull.class);
+    }
+}

@@ -1,0 +1,136 @@
+package com.sydetro.app.model.page;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A page's graphics in drawing order plus an index by id; filtered copies share this page's
+ * snapshot.
+ */
+public class Page2 {
+    private String id;
+    private String name;
+    private Snapshot canvas;
+    private int type;
+    private long start;
+    private long end;
+
+    public Page2(String id, String name, int type, long start, long end) {
+        this(id, name, new Snapshot(), type, start, end);
+    }
+
+    public Page2(String id, String name, Snapshot canvas, int type, long start, long end) {
+        this.id = id;
+        this.name = name;
+        this.canvas = canvas;
+        this.type = type;
+        this.start = start;
+        this.end = end;
+    }
+
+    public PageInfo toInfo() {
+        return new PageInfo(id, name, canvas, type);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Snapshot getCanvas() {
+        return canvas;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        canvas.setBitmap(bitmap);
+    }
+
+    /**
+     * The list gives drawing order and the map gives lookup by id; addGraphic and setGraphics
+     * update both.
+     */
+    private LinkedList<Graphic> graphics = new LinkedList<>();
+    private HashMap<String, Graphic> graphicsById = new HashMap<>();
+
+    public void addGraphic(Graphic graphic) {
+        graphics.add(graphic);
+        graphicsById.put(graphic.getId(), graphic);
+    }
+
+    /**
+     * The new order is built from the map alone. Graphics whose ids are not listed leave the list
+     * but stay findable by id.
+     */
+    public void reorderGraphics(List<String> gids) {
+        graphics = new LinkedList<>();
+        for (String gid : gids) {
+            graphics.add(graphicsById.get(gid));
+        }
+    }
+
+    public Graphic getGraphic(String gid) {
+        return graphicsById.get(gid);
+    }
+
+    /**
+     * A missing id gives null; a graphic that is not a LineGraphic throws ClassCastException.
+     */
+    public LineGraphic getLineGraphic(String gid) {
+        return (LineGraphic) getGraphic(gid);
+    }
+
+    public boolean hasGraphicMatching(TimeFilter f1, TimeFilter f2) {
+        for (Graphic graphic : graphics) {
+            if (graphic.matches(f1, f2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * New page sharing the snapshot; rejected graphics are left out, and lines become copies
+     * holding only accepted points.
+     */
+    public Page2 filter(TimeFilter filter) {
+        Page2 page = new Page2(id, name, canvas, type, start, end);
+        for (Graphic graphic : graphics) {
+            if (filter.accepts(graphic.getStart(), graphic.getEnd())) {
+                page.addGraphic(graphic.filter(filter));
+            }
+        }
+        return page;
+    }
+
+    public List<Graphic> getGraphics() {
+        return graphics;
+    }
+
+    /**
+     * Copies entries into this page's own list and map instead of adopting the given list.
+     */
+    public void setGraphics(List<Graphic> graphics) {
+        this.graphics.clear();
+        this.graphicsById.clear();
+        for (Graphic g : graphics) {
+            this.graphics.add(g);
+            this.graphicsById.put(g.getId(), g);
+        }
+    }
+
+    /**
+     * Only unfinished graphics (end <= 0) are hit-tested.
+     */
+    public List<String> findIntersecting(List<Point2> points) {
+        List<String> gids = new ArrayList<>();
+        for (Graphic graphic : graphics) {
+            if (!graphic.isFinished() && graphic.intersects(points)) {
+                gids.add(graphic.getId());
+            }
+        }
+        return gids;
+    }
+}

@@ -1,0 +1,138 @@
+package com.sydetro.app.presentation.base.loader;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.a.a.d_2;
+import com.a.a.e_2;
+import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.g_2;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.model.url.UrlCache;
+import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
+
+/**
+ * Resolves a URL through UrlCache, then builds a Glide request on the handler's thread and hands
+ * it to the callback. init must run first.
+ */
+public class ImageLoader {
+
+    private static final d_2 LOG = e_2.a(ImageLoader.class.getSimpleName()).a();
+    private static ImageLoader instance;
+
+    public static ImageLoader getInstance() {
+        // lock is declared below, but class initialization sets it before any call can reach here,
+        // so it is never null.
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new ImageLoader();
+            }
+            return instance;
+        }
+    }
+
+    private static Object lock = new Object();
+
+    private Context context;
+
+    private ImageLoader() {
+    }
+
+    /**
+     * Until this runs, context is null, and every loading, resume and pause call passes that null
+     * on.
+     */
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Bound to the looper of the thread that first calls getInstance; UrlCache results are posted
+     * back to it.
+     */
+    private Handler handler = new Handler();
+
+    public void loadImage(String url, final DrawableCallback callback, final ErrorHandler2 errorHandler) {
+        // errorHandler only reaches UrlCache; failures after the URL resolves are only logged.
+        UrlCache.getInstance().fetchUrl(url, new UrlCache.UrlCallback() {
+            @Override
+            public void onUrl(final String path) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        com.bumptech.glide.d_2 drawable
+                                = g_2.b(context)
+                                .a(new GlideUrlModel(path));
+
+                        drawable.a(new GlideRequestListener());
+
+                        callback.onDrawableReady(drawable);
+                    }
+                });
+            }
+        }, errorHandler);
+    }
+
+    public void loadGif(String url, final BitmapCallback callback, final ErrorHandler2 errorHandler) {
+        UrlCache.getInstance().fetchUrl(url, new UrlCache.UrlCallback() {
+            @Override
+            public void onUrl(final String path) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        com.bumptech.glide.b_2<GlideUrlModel> bitmap
+                                = g_2.b(context)
+                                .a(new GlideUrlModel(path))
+                                .j();
+
+                        bitmap.a(new GlideRequestListener());
+
+                        callback.onBitmapReady(bitmap);
+                    }
+                });
+            }
+        }, errorHandler);
+    }
+
+    public void resume() {
+        g_2.a(context).h();
+    }
+
+    public void pause() {
+        g_2.a(context).i();
+    }
+
+    /**
+     * Both hooks only log and return false.
+     */
+    private class GlideRequestListener<T, R> implements com.bumptech.glide.g.d_2<T, R> {
+        @Override
+        public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+            LOG.a(String.format("onException(%s, %s, %s)", model, target, isFirstResource), e);
+            return false;
+        }
+
+        @Override
+        public boolean a(Object resource,
+                         Object model,
+                         j target,
+                         boolean isFromMemoryCache,
+                         boolean isFirstResource) {
+            LOG.a("onResourceReady(%s, %s, %s, %s, %s)",
+                    resource,
+                    model,
+                    target,
+                    isFromMemoryCache,
+                    isFirstResource);
+            return false;
+        }
+    }
+
+    public interface BitmapCallback {
+        void onBitmapReady(com.bumptech.glide.b_2<GlideUrlModel> drawable);
+    }
+
+    public interface DrawableCallback {
+        void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> drawable);
+    }
+}

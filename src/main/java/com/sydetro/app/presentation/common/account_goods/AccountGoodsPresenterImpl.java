@@ -1,0 +1,38 @@
+package com.sydetro.app.presentation.common.account_goods;
+
+import com.sydetro.app.callback.AccountListener;
+import com.sydetro.app.callback.AccountRequest;
+import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.util.bizapi.ds.ResAccount;
+
+/**
+ * Makes one account request and passes the whole account to the view.
+ */
+public class AccountGoodsPresenterImpl implements AccountGoodsContract.AccountGoodsPresenter {
+
+    // 视图展示
+    private final AccountGoodsContract.AccountGoodsView view;
+
+    // 数据请求
+    private final ErrorHandler2 api;
+
+    /**
+     * accept() runs before api is assigned, so it must not start a request.
+     */
+    public AccountGoodsPresenterImpl(AccountGoodsContract.AccountGoodsView view, ErrorHandler2 api) {
+        this.view = view;
+        this.view.accept(this);
+        this.api = api;
+    }
+
+    @Override
+    public void execute2() {
+        new AccountRequest(new AccountListener() {
+            @Override
+            public void onAccount(ResAccount account) {
+                // The view is responsible for moving this onto the UI thread.
+                view.showAccount(account);
+            }
+        }, api).fetchAccount();
+    }
+}

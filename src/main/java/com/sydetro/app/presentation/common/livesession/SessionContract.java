@@ -1,0 +1,46 @@
+package com.sydetro.app.presentation.common.livesession;
+
+import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.presentation.callback.ValueCallback;
+import com.sydetro.app.presentation.callback.VoidCallback;
+import com.sydetro.app.util.bizapi.ds.User;
+
+import java.util.List;
+
+/**
+ * Contract between the live session screen and its presenter. The view gets its presenter through
+ * accept, which LiveSessionPresenter calls from its constructor.
+ */
+public interface SessionContract {
+    interface SessionView extends ValueCallback<SessionPresenter> {
+        void showConnecting(boolean connecting);
+
+        void showParticipants(User teacher, User student);
+
+        void showRemoteMessage(int uid, String msg);
+
+        void onLocalUserJoined();
+
+        void onRemoteUserJoined();
+
+        void onLocalUserLeft();
+
+        void onRemoteUserLeft();
+
+        void onRemoteVideoChanged(boolean hidden);
+    }
+
+    interface SessionPresenter extends VoidCallback {
+        void setMicEnabled(boolean enabled);
+        /**
+         * LiveSessionPresenter multiplies percent by 1000 and truncates, so 0.5 becomes 500 and
+         * 0.0004 becomes 0.
+         */
+        void setVolume(String userId, float percent);
+        void setAudioEnabled(String userId, boolean enabled);
+        void updatePosition(String pageId, long timestamp, float x, float y);
+        void sendMessages(List<Point2> points);
+        void sendMessage(String msg);
+        void release();
+    }
+}

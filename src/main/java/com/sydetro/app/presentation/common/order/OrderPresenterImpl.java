@@ -1,0 +1,39 @@
+package com.sydetro.app.presentation.common.order;
+
+import com.sydetro.app.callback.OrdersListener;
+import com.sydetro.app.callback.OrdersRequest;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.util.bizapi.ds.ReqSearchOrders;
+import com.sydetro.app.util.bizapi.ds.ResOrder;
+
+import java.util.List;
+
+public class OrderPresenterImpl implements OrderContract.OrderPresenter {
+
+    private final OrderContract.OrderView view;
+    private final ErrorHandler2 errorHandler;
+
+
+    /**
+     * accept() runs before errorHandler is assigned. The view's accept must only store the
+     * reference and must not start a request.
+     */
+    public OrderPresenterImpl(OrderContract.OrderView view, ErrorHandler2 errorHandler){
+        this.view = view;
+        this.view.accept(this);
+
+        this.errorHandler = errorHandler;
+    }
+
+    @Override
+    public void execute2() {
+        // Only the orders list from the response is forwarded. total and page are ignored, so one
+        // response fills the whole list.
+        new OrdersRequest(new ReqSearchOrders(1), new OrdersListener() {
+            @Override
+            public void onOrders(int total, int page, List<ResOrder> orders) {
+                view.showOrders(orders);
+            }
+        }, errorHandler).fetchOrders();
+    }
+}

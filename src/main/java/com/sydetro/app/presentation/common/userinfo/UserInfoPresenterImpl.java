@@ -1,0 +1,77 @@
+package com.sydetro.app.presentation.common.userinfo;
+
+import android.os.AsyncTask;
+
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.callback.UserListener;
+import com.sydetro.app.model.api.UserCache;
+import com.sydetro.app.model.cache.CacheManager;
+import com.sydetro.app.model.statemanager.StateManager;
+import com.sydetro.app.presentation.base.loader.ImageLoader;
+import com.sydetro.app.util.bizapi.ds.User;
+
+public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter {
+
+    private final UserInfoContract.UserInfoView view;
+    private final ErrorHandler2 errorHandler;
+
+    public UserInfoPresenterImpl(UserInfoContract.UserInfoView view, ErrorHandler2 errorHandler) {
+        this.view = view;
+        this.view.accept(this);
+        this.errorHandler = errorHandler;
+    }
+
+    @Override
+    public void execute2() {
+        // The user reaches the view only through this listener. Failures go to the handler given
+        // at construction.
+        UserCache.getInstance().fetchCurrentUser(true, new UserListener() {
+            @Override
+            public void onUser(User user) {
+                view.showUser(user);
+            }
+        }, errorHandler);
+    }
+
+    @Override
+    public void clearCurrentUser(){
+        StateManager.getInstance().setCurrentUser();
+    }
+
+
+    @Override
+    public void reloadData(){
+        // The loader is resumed here, but the task pauses it again before clearing the cache, so
+        // it ends up paused after a reload.
+        ImageLoader.getInstance().resume();
+        new UserDataLoadTask().execute();
+    }
+
+    /**
+     * onPreExecute and onPostExecute run on the UI thread and doInBackground runs on a worker.
+     * Loading shows before the cache is cleared and hides after.
+     */
+    class UserDataLoadTask extends AsyncTask<Void,Integer,Boolean>{
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            ImageLoader.getInstance().pause();
+            CacheManager.getInstance().clearCache();
+            return true;
+        }
+
+        @Override
+        protected void onPreExecute(){
+            view.showLoading();
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            view.hideLoading();
+        }
+    }
+}

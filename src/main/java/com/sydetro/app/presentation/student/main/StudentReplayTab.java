@@ -1,0 +1,42 @@
+package com.sydetro.app.presentation.student.main;
+
+import com.sydetro.app.R;
+import com.sydetro.app.model.session.Lesson;
+import com.sydetro.app.presentation.common.replaytab.LessonReplayFragment;
+import com.sydetro.app.util.bizapi.ds.User;
+
+/**
+ * Replays tab for students. Each lesson's teacher is the user shown.
+ */
+public class StudentReplayTab extends LessonReplayFragment {
+
+    public StudentReplayTab() {
+        super();
+        // Set in the no-argument constructor, so an instance recreated by the system also has this
+        // config.
+        setPresenter(new ReplayTabConfig(){
+
+            @Override
+            public User findUser(Lesson lesson) {
+                return lesson.getTeacher();
+            }
+
+            @Override
+            public int getDefaultNameRes() {
+                return R.string.view_lesson_replay_unknown;
+            }
+
+            @Override
+            public int getPlaceholderRes() {
+                return R.drawable.learning_center_teacher_head;
+            }
+
+        });
+    }
+    /**
+     * Despite its name, this only creates a new instance and refreshes nothing.
+     */
+    public static StudentReplayTab refreshFilters() {
+        return new StudentReplayTab();
+    }
+}

@@ -1,0 +1,8 @@
+package com.sydetro.app.util.bizapi.ds;
+
+/**
+ * 空结果
+ */
+
+public class ResNull {
+}

@@ -1,0 +1,34 @@
+package com.sydetro.app.util.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+
+/**
+ * 首选项存储
+ */
+public class PreferenceStore {
+    private static PreferenceStore instance;
+    private static SharedPreferences prefs;
+
+    private PreferenceStore(@NonNull Context context) {
+        if (prefs == null) {
+            prefs = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        }
+    }
+
+    public static PreferenceStore getInstance(@NonNull Context context) {
+        if (instance == null) {
+            instance = new PreferenceStore(context);
+        }
+        return instance;
+    }
+
+    public static String getString(String cfg) {
+        return prefs.getString(cfg, "");
+    }
+
+    public static void putString2(String cfg, String value) {
+        prefs.edit().putString(cfg, value).apply();
+    }
+}
