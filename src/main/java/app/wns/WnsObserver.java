@@ -57,14 +57,14 @@ public abstract class WnsObserver implements Observer {
                 onStatus(arg1);
                 break;
             case 7:
-                onTransfer((msg.peekData() == null ? Long.valueOf(0) : msg.peekData().getLong("event.extra")).longValue(),
+                onTransfer(msg.peekData() == null ? 0L : msg.peekData().getLong("event.extra"),
                         arg1, msg.peekData() == null ? "" : msg.peekData().getString("event.extra2"));
                 break;
             case 14:
                 onReady();
                 break;
             case 8:
-                onProgress(arg1, (msg.peekData() != null ? msg.peekData().getLong("event.extra") : Long.valueOf(0)).longValue());
+                onProgress(arg1, msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L);
                 break;
             case 1:
                 // The value is cast unchecked to Map. Anything else stored under "event.extra"
@@ -72,14 +72,14 @@ public abstract class WnsObserver implements Observer {
                 onExtraMap(msg.peekData() != null ? (Map) msg.peekData().getSerializable("event.extra") : null);
                 break;
             case 10:
-                long nowTs = (msg.peekData() != null ? msg.peekData().getLong("event.extra") : Long.valueOf(0)).longValue();
+                long nowTs = msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L;
                 onTick(nowTs);
                 break;
             case 5:
                 onErrorCode(msg.peekData() != null ? msg.peekData().getString("event.extra") : null, arg1);
                 break;
             case 13:
-                long now = (msg.peekData() != null ? msg.peekData().getLong("event.extra") : Long.valueOf(0)).longValue();
+                long now = msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L;
                 onCountEvent(now, arg1);
                 break;
         }

@@ -62,21 +62,21 @@ class ApiCaller {
             public void io(IOException e) {
                 log.a("io", e);
 
-                errorHandler2.onError(new IoError(e));
+                errorHandler2.dispatch(new IoError(e));
             }
 
             @Override
             public void http(int httpCode, String content) {
                 log.d("http resCode = %d, resContent = %s", httpCode, content);
 
-                errorHandler2.onError(new HttpError(httpCode, content));
+                errorHandler2.dispatch(new HttpError(httpCode, content));
             }
 
             @Override
             public void biz(int errCode, String errMsg) {
                 log.d("biz errCode = %d, errMsg = %s", errCode, errMsg);
 
-                errorHandler2.onError(new ErrorResponse(errCode, errMsg));
+                errorHandler2.dispatch(new ErrorResponse(errCode, errMsg));
             }
         };
     }

@@ -1,6 +1,6 @@
 package com.sydetro.app.model.api;
 
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.callback.CurrentUserRequest;
 import com.sydetro.app.callback.SetCurrentUserRequest;
 import com.sydetro.app.callback.UserListener;

@@ -1,11 +1,11 @@
 package com.sydetro.app.model.board;
 
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.PagePreloader;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.BoardPage;
+import com.sydetro.app.model.page.Page2;
 import com.sydetro.app.model.page.LineGraphic;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.PageManager;
@@ -28,8 +28,8 @@ import com.sydetro.app.util.protocol.MsgOrderPage;
 import com.sydetro.app.util.protocol.Page;
 import com.sydetro.app.util.protocol.PayloadLine;
 import com.sydetro.app.util.protocol.UserSeq;
-import com.log.core.LogFactory;
-import com.log.core.Logger;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class BoardSession extends PagePreloader {
-    private static final Logger LOG = LogFactory.tag(BoardSession.class.getSimpleName()).build();
+    private static final d_2 LOG = e_2.a(BoardSession.class.getSimpleName()).a();
 
     private AgoraConfig config;
     private DataCallback callback2;
@@ -74,13 +74,13 @@ public class BoardSession extends PagePreloader {
         // On failure no handler is registered and lineBuffer and pendingLines stay null, so the
         // other methods must not be called.
         if (rescode !=0) {
-            LOG.error("init agora failed, rescode = %d", rescode);
+            LOG.d("init agora failed, rescode = %d", rescode);
         } else {
             // All handlers are registered before cmd.get_state is sent below, so the reply to that
             // request has a listener.
-            agora.getMessageBus().register("msg.init_board", new PacketListener() {
+            agora.getMessageBus().addHandler("msg.init_board", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     // The payload is serialized to JSON and parsed again into the typed class, the
                     // same conversion every handler below uses.
@@ -89,9 +89,9 @@ public class BoardSession extends PagePreloader {
                 }
             });
 
-            agora.getMessageBus().register("msg.init_page", new PacketListener() {
+            agora.getMessageBus().addHandler("msg.init_page", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
 
                     CmdPageState.Response response = gson.fromJson(gson.toJson(payload), CmdPageState.Response.class);
@@ -99,9 +99,9 @@ public class BoardSession extends PagePreloader {
                 }
             });
 
-            agora.getMessageBus().register("cmd.add_line", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.add_line", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdAddLine.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdAddLine.Cmd.class);
                     onAddLine(user, seq, cmd);
@@ -109,27 +109,27 @@ public class BoardSession extends PagePreloader {
             });
 
             // Point updates are parsed and handled exactly like whole lines.
-            agora.getMessageBus().register("cmd.add_line_point", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.add_line_point", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdAddLine.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdAddLine.Cmd.class);
                     onAddLine(user, seq, cmd);
                 }
             });
 
-            agora.getMessageBus().register("cmd.add_page", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.add_page", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdAddPage.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdAddPage.Cmd.class);
                     onAddPage(user, seq, cmd);
                 }
             });
 
-            agora.getMessageBus().register("cmd.remove_graphics", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.remove_graphics", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdRemoveGraphics.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdRemoveGraphics.Cmd.class);
                     onRemoveGraphics(user, seq, cmd);
@@ -137,18 +137,18 @@ public class BoardSession extends PagePreloader {
             });
 
 
-            agora.getMessageBus().register("cmd.remove_page", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.remove_page", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdRemovePage.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdRemovePage.Cmd.class);
                     onRemovePage(user, seq, cmd);
                 }
             });
 
-            agora.getMessageBus().register("cmd.switch_page", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.switch_page", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdSwitchPage.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdSwitchPage.Cmd.class);
                     onSwitchPage(user, seq, cmd);
@@ -156,37 +156,37 @@ public class BoardSession extends PagePreloader {
             });
 
 
-            agora.getMessageBus().register("cmd.add_tag", new PacketListener() {
+            agora.getMessageBus().addHandler("cmd.add_tag", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     CmdAddTag.Cmd cmd = gson.fromJson(gson.toJson(payload), CmdAddTag.Cmd.class);
                     // Tags are only logged and do not change the board.
-                    LOG.info("addTag: user = %d, text = %s, diff = %d", user, cmd.getText(), cmd.getDiff());
+                    LOG.b("addTag: user = %d, text = %s, diff = %d", user, cmd.getText(), cmd.getDiff());
                 }
             });
 
-            agora.getMessageBus().register("msg.close_board", new PacketListener() {
+            agora.getMessageBus().addHandler("msg.close_board", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     MsgCloseBoard.Msg msg = gson.fromJson(gson.toJson(payload), MsgCloseBoard.Msg.class);
                     onCloseBoard(user, seq, msg);
                 }
             });
 
-            agora.getMessageBus().register("msg.order_graphics", new PacketListener() {
+            agora.getMessageBus().addHandler("msg.order_graphics", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     MsgOrderGraphics.Msg msg = gson.fromJson(gson.toJson(payload), MsgOrderGraphics.Msg.class);
                     onOrderGraphics(user, seq, msg);
                 }
             });
 
-            agora.getMessageBus().register("msg.order_page", new PacketListener() {
+            agora.getMessageBus().addHandler("msg.order_page", new PacketListener() {
                 @Override
-                public void onPacket(int user, String topic, int seq, n payload) {
+                public void onPacket(int user, String topic, int seq, JsonObject payload) {
                     Gson gson = new Gson();
                     MsgOrderPage.Msg msg = gson.fromJson(gson.toJson(payload), MsgOrderPage.Msg.class);
                     onOrderPage(user, seq, msg);
@@ -218,7 +218,7 @@ public class BoardSession extends PagePreloader {
 
     public int muteAudio(boolean muted) {
         if (agora == null) {
-            LOG.info("agora is null");
+            LOG.b("agora is null");
             // -1 means init has not created the engine yet.
             return -1;
         }
@@ -256,7 +256,7 @@ public class BoardSession extends PagePreloader {
         CmdAddPage.Cmd.Pos pos = new CmdAddPage.Cmd.Pos(before, currentPageId);
         CmdAddPage.Cmd cmd = new CmdAddPage.Cmd(id,newPage,pos);
         agora.getMessageBus().send("cmd.add_page", cmd);
-        BoardPage page = new BoardPage(id, pageId, userId, addTime, 0);
+        Page2 page = new Page2(id, pageId, userId, addTime, 0);
         addPageLocal(id, currentPageId ,before, page);
     }
 
@@ -282,20 +282,20 @@ public class BoardSession extends PagePreloader {
         // The sid is random per session and sent with every state request. Responses carrying
         // another sid are ignored.
         if (!clientSid.equals(res.getClientSid())) {
-            LOG.warn("clientSid = %s, res.clientSid = %s", clientSid, res.getClientSid());
+            LOG.d("clientSid = %s, res.clientSid = %s", clientSid, res.getClientSid());
             return;
         }
         List<String> pages = new LinkedList<String>();
         List<PageInfo> items = new LinkedList<PageInfo>();
         for (Page i : res.getPages()) {
-            BoardPage p = new BoardPage(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
+            Page2 p = new Page2(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
             getStore().addPage(p);
             items.add(p.toInfo());
             pages.add(p.getId());
         }
         int i = 0;
         for (PageInfo item : items) {
-            LOG.info("onBoardState: page[%d]: pageId = %s, path = %s", i, item.getId(), item.getName());
+            LOG.b("onBoardState: page[%d]: pageId = %s, path = %s", i, item.getId(), item.getName());
             i++;
         }
         // Pages are queued in the order the server listed them, and the background loader fetches
@@ -311,13 +311,13 @@ public class BoardSession extends PagePreloader {
 
     private void onPageState(int user, int seq, CmdPageState.Response res) {
         if (!clientSid.equals(res.getClientSid())) {
-            LOG.warn("clientSid = %s, res.clientSid = %s", clientSid, res.getClientSid());
+            LOG.d("clientSid = %s, res.clientSid = %s", clientSid, res.getClientSid());
             return;
         }
         Page i = res.getPage();
         String pageId = i.getId();
-        LOG.info("onPageState: pageId = %s", pageId);
-        BoardPage p = new BoardPage(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
+        LOG.b("onPageState: pageId = %s", pageId);
+        Page2 p = new Page2(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
         for (Graphics q : i.getGraphics()) {
             PayloadLine line = q.getLine();
             if (line != null) {
@@ -363,7 +363,7 @@ public class BoardSession extends PagePreloader {
         CmdAddPage.Cmd.Page p = cmd.getPage();
         CmdAddPage.Cmd.Pos pos = cmd.getPos();
         // The page named by the command becomes current, not necessarily the one that was added.
-        addPageLocal(cmd.getCurrentPage(), pos.getPage(), pos.isBefore(), new BoardPage(p.getId(),p.getPath(),user ,addTime ,0));
+        addPageLocal(cmd.getCurrentPage(), pos.getPage(), pos.isBefore(), new Page2(p.getId(),p.getPath(),user ,addTime ,0));
     }
 
     private void onRemoveGraphics(int user, int seq, CmdRemoveGraphics.Cmd cmd) {
@@ -399,7 +399,7 @@ public class BoardSession extends PagePreloader {
         }
     }
 
-    private void addPageLocal(String pageId, String basePageId, boolean before, BoardPage page){
+    private void addPageLocal(String pageId, String basePageId, boolean before, Page2 page){
         getStore().insertPage(basePageId, before, page);
         if (callback2 != null) {
             callback2.onItemUpdated(basePageId, before, page.toInfo());
@@ -459,7 +459,7 @@ public class BoardSession extends PagePreloader {
 
     /**
      * After the stored page is delivered, nearby pages are preloaded and requested. Their arrival
-     * leads to further refreshes through onLoaded and onPageState.
+     * leads to further refreshes through onPageBitmapLoaded and onPageState.
      */
     private void refreshCurrentPage() {
         deliver(getStore().getPage(currentPageId));
@@ -495,8 +495,8 @@ public class BoardSession extends PagePreloader {
 
     // Called by the base class when a page has finished loading.
     @Override
-    protected void onLoaded(String pageId) {
-        LOG.info("onLoaded, pageId = %s", pageId);
+    protected void onPageBitmapLoaded(String pageId) {
+        LOG.b("onLoaded, pageId = %s", pageId);
         if (pageId.equals(currentPageId )) {
             refreshCurrentPage();
         }
@@ -542,7 +542,7 @@ public class BoardSession extends PagePreloader {
                 // Waits up to one 200 ms sleep for the loop to see running turn false.
                 thread.join();
             } catch (InterruptedException e) {
-                LOG.exception("", e);
+                LOG.a("", e);
             }
         }
 
@@ -564,7 +564,7 @@ public class BoardSession extends PagePreloader {
             // Taking the page out of the queue keeps loadNext from sending it again.
             pendingPages.remove(pageId);
             loadingPages.put(pageId, new PageRequest(pageId));
-            LOG.info("loadGraphics: page = %s", pageId);
+            LOG.b("loadGraphics: page = %s", pageId);
         }
 
         /**
@@ -592,7 +592,7 @@ public class BoardSession extends PagePreloader {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    LOG.exception("", e);
+                    LOG.a("", e);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class BoardSession extends PagePreloader {
             String pageId = pendingPages.removeFirst();
             agora.getMessageBus().send("cmd.get_page", new CmdPageState.Request(clientSid, pageId));
             loadingPages.put(pageId, new PageRequest(pageId));
-            LOG.info("startGraphics: page = %s", pageId);
+            LOG.b("startGraphics: page = %s", pageId);
         }
 
         private void reloadStale() {
@@ -627,7 +627,7 @@ public class BoardSession extends PagePreloader {
                 // about once a minute. Example: requested at 0 ms, it is resent on the first 200
                 // ms tick after 60000 ms.
                 loadingPages.put(i, new PageRequest(i));
-                LOG.info("reloadGraphics: page = %s", i);
+                LOG.b("reloadGraphics: page = %s", i);
             }
         }
 
@@ -669,7 +669,7 @@ public class BoardSession extends PagePreloader {
                             flushLocked();
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            LOG.exception("", e);
+                            LOG.a("", e);
                         }
                     }
                 }
@@ -682,7 +682,7 @@ public class BoardSession extends PagePreloader {
                 running = false;
                 thread.join();
             } catch (InterruptedException e) {
-                LOG.exception("", e);
+                LOG.a("", e);
             }
         }
 

@@ -1,12 +1,12 @@
 package com.sydetro.app.model.download;
 
 import com.sydetro.app.error.ApiError;
-import com.sydetro.app.error.ErrorHandler;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.model.cache.CacheManager;
 import com.sydetro.app.model.url.UrlCache;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * cancel and startDownload share the object lock, so a cancel that lands during URL resolution
@@ -16,12 +16,12 @@ class DownloadTask implements DownloadManager.Cancelable {
     private final String url;
     private final DownloadManager.ProgressListener progressListener;
     private final DownloadManager.UrlCallback urlCallback;
-    private final ErrorHandler errorCallback;
-    private a_2 task;
+    private final ErrorHandler2 errorCallback;
+    private BaseDownloadTask task;
     private boolean cancelled;
 
     public DownloadTask(String url, DownloadManager.ProgressListener progressListener,
-                        DownloadManager.UrlCallback urlCallback, ErrorHandler errorCallback) {
+                        DownloadManager.UrlCallback urlCallback, ErrorHandler2 errorCallback) {
         this.url = url;
         this.progressListener = progressListener;
         this.urlCallback = urlCallback;
@@ -45,7 +45,7 @@ class DownloadTask implements DownloadManager.Cancelable {
     public synchronized void cancel() {
         cancelled = true;
         if (task != null) {
-            task.d();
+            task.pause();
             // Cleared so a repeated cancel does nothing more.
             task = null;
         }
@@ -53,40 +53,40 @@ class DownloadTask implements DownloadManager.Cancelable {
 
     private synchronized void startDownload(String rawUrl) {
         if (!cancelled) {
-            task = q.a().a(rawUrl)
-                    .a(CacheManager.getInstance().getCachePath(), true)
-                    .a(new i() {
+            task = FileDownloader.getImpl().create(rawUrl)
+                    .setPath(CacheManager.getInstance().getCachePath(), true)
+                    .setListener(new FileDownloadListener() {
                         @Override
-                        protected void a(a_2 task, int etag, int soFar) {
+                        protected void pending(BaseDownloadTask task, int etag, int soFar) {
                         }
 
                         @Override
-                        protected void a(a_2 task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             // Every failure is reported with code -1 and the throwable's text.
-                            errorCallback.onError(new ApiError(-1, e.toString()));
+                            errorCallback.dispatch(new ApiError(-1, e.toString()));
                         }
 
                         @Override
-                        protected void a(a_2 task) {
-                            // urlCallback receives task.l(), not the URL given to start.
-                            urlCallback.onUrl(task.l());
+                        protected void completed(BaseDownloadTask task) {
+                            // urlCallback receives task.getTargetFilePath(), not the URL given to start.
+                            urlCallback.onUrl(task.getTargetFilePath());
                         }
 
                         @Override
-                        protected void b(a_2 task) {
+                        protected void warn(BaseDownloadTask task) {
                         }
 
                         @Override
-                        protected void b(a_2 task, int soFar, int total) {
+                        protected void progress(BaseDownloadTask task, int soFar, int total) {
                             // ProgressListener takes the total first, then the amount so far.
                             progressListener.onProgress(total, soFar);
                         }
 
                         @Override
-                        protected void c(a_2 task, int etag, int soFar) {
+                        protected void paused(BaseDownloadTask task, int etag, int soFar) {
                         }
                     });
-            task.c();
+            task.start();
         }
     }
 }

@@ -35,6 +35,13 @@ public class Graphic {
         return time;
     }
 
+    /**
+     * The colour travels in time: the constructors are called with the colour there.
+     */
+    public long getColor() {
+        return time;
+    }
+
     public long getStart() {
         return start;
     }

@@ -2,8 +2,8 @@ package com.sydetro.app.model.page;
 
 import android.graphics.Bitmap;
 
-import com.applog.core.AppLogger;
-import com.applog.core.AppLoggers;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.List;
  * either directly or through another method.
  */
 public class PageManager {
-    private static final AppLogger LOG = AppLoggers.forTag(PageManager.class.getSimpleName()).build();
+    private static final d_2 LOG = e_2.a(PageManager.class.getSimpleName()).a();
 
     private ArrayList<Page2> pages = new ArrayList<>();
     /**

@@ -91,7 +91,7 @@ public class PageCache extends PagePreloader {
     }
 
     @Override
-    protected void onLoaded(String pageId) {
+    protected void onPageBitmapLoaded(String pageId) {
         logger.b("onLoaded, pageId = %s", pageId);
         // A finished load redraws only if that page is still current. Loads for pages already left
         // are ignored.

@@ -61,7 +61,7 @@ public class ReplayPlayer extends PagePreloader {
                 if (line != null) {
                     page0.addGraphic(new LineGraphic(graphic.getId(), graphic.getCreator(),
                             graphic.getColor(), graphic.getAddTime(), graphic.getRemoveTime(),
-                            toPoints(line.getPoints())));
+                            fromPoints(line.getPoints())));
                 }
             }
             getStore().addPage(page0);
@@ -132,7 +132,7 @@ public class ReplayPlayer extends PagePreloader {
     }
 
     @Override
-    protected void onLoaded(String pageId) {
+    protected void onPageBitmapLoaded(String pageId) {
         logger.b("onLoaded, pageId = %s", pageId);
         // Loads for pages already left do not trigger a redraw.
         if (pageId.equals(currentPageId))

@@ -5,8 +5,8 @@ import com.a.a.e_2;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.t;
-import com.sydetro.app.util.preference.PreferenceStore;
+import com.google.gson.JsonSyntaxException;
+import com.sydetro.app.util.prefs.PreferenceStore;
 import com.sydetro.app.util.bizapi.BizAPI;
 
 public class StateManager {
@@ -81,7 +81,7 @@ public class StateManager {
                 if(currentUser != null){
                     BizAPI.getInstance().setSession(currentUser.getSid());
                 }
-            } catch (t e) {
+            } catch (JsonSyntaxException e) {
                 xLog.a("", e);
             }
         }
@@ -100,7 +100,7 @@ public class StateManager {
         this.currentUser = currentUser;
         Gson gson = new Gson();
         String js = gson.toJson(this.currentUser);
-        PreferenceStore.putString("currentUser", js);
+        PreferenceStore.putString2("currentUser", js);
     }
 
     /**
@@ -109,7 +109,7 @@ public class StateManager {
     public void setCurrentUser(){
         BizAPI.getInstance().setSession("");
         this.currentUser = null;
-        PreferenceStore.putString("currentUser", "");
+        PreferenceStore.putString2("currentUser", "");
     }
 
     public CurrentUser getCurrentUser(){

@@ -1,6 +1,6 @@
 package com.sydetro.app.model.url;
 
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.callback.DownloadUrlsListener;
 import com.sydetro.app.callback.DownloadUrlsRequest;
 import com.sydetro.app.util.bizapi.ds.ResDownloadUrl;

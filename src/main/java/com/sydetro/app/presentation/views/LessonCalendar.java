@@ -11,22 +11,22 @@ import android.util.AttributeSet;
 import com.sydetro.app.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.a.g;
-import com.prolificinteractive.materialcalendarview.i;
-import com.prolificinteractive.materialcalendarview.j;
-import com.prolificinteractive.materialcalendarview.o;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
 
 /**
  * Calendar with three optional decorators: a ring on the selected day, a filled circle on today
  * and a marker on lesson days. It listens to its own date changes and forwards them.
  */
-public class LessonCalendar extends MaterialCalendarView implements o {
+public class LessonCalendar extends MaterialCalendarView implements OnDateSelectedListener {
 
     /**
      * The caller's listener. It is kept here because the overridden setOnDateChangedListener
      * stores it instead of handing it to the superclass.
      */
-    private o dateChangedListener;
+    private OnDateSelectedListener dateChangedListener;
 
     private SelectDecorator selectDecorator;
     private TodayDecorator todayDecorator;
@@ -54,21 +54,21 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         setSelectionColor(0xffffff);
         setDynamicHeightEnabled(true);
         setAllowClickDaysOutsideCurrentMonth(true);
-        setTitleFormatter(new g() {
-            // Read once per formatter. It must take two integer arguments, filled with day.b() and
-            // day.c() + 1.
+        setTitleFormatter(new TitleFormatter() {
+            // Read once per formatter. It must take two integer arguments, filled with day.getYear() and
+            // day.getMonth() + 1.
             private String titleFormat = getResources().getString(R.string.view_calendar_custom_date);
 
             @Override
-            public CharSequence a(CalendarDay day) {
-                return String.format(titleFormat, day.b(), day.c() + 1);
+            public CharSequence format(CalendarDay day) {
+                return String.format(titleFormat, day.getYear(), day.getMonth() + 1);
             }
         });
-        setWeekDayFormatter(new com.prolificinteractive.materialcalendarview.a.a_2(getResources().getStringArray(R.array.view_calendar_custom_weekdays)));
+        setWeekDayFormatter(new com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter(getResources().getStringArray(R.array.view_calendar_custom_weekdays)));
     }
 
     @Override
-    public void setOnDateChangedListener(o listener) {
+    public void setOnDateChangedListener(OnDateSelectedListener listener) {
         this.dateChangedListener = listener;
     }
 
@@ -77,18 +77,18 @@ public class LessonCalendar extends MaterialCalendarView implements o {
      * caller's listener is told.
      */
     @Override
-    public void a(@NonNull MaterialCalendarView widget,
+    public void onDateSelected(@NonNull MaterialCalendarView widget,
                   @NonNull CalendarDay date,
                   boolean selected) {
 
         // Without decorateSelected the change is only forwarded.
         if (selectDecorator != null) {
             selectDecorator.setDay(date);
-            g();
+            invalidateDecorators();
         }
 
         if (dateChangedListener != null) {
-            dateChangedListener.a(widget, date, selected);
+            dateChangedListener.onDateSelected(widget, date, selected);
         }
     }
 
@@ -99,21 +99,21 @@ public class LessonCalendar extends MaterialCalendarView implements o {
     public void decorateSelected(CalendarDay selectDay) {
         if (selectDecorator == null) {
             selectDecorator = new SelectDecorator(selectDay);
-            a(selectDecorator);
+            addDecorator(selectDecorator);
         }
     }
 
     public void decorateToday(CalendarDay today) {
         if (todayDecorator == null) {
             todayDecorator = new TodayDecorator(today);
-            a(todayDecorator);
+            addDecorator(todayDecorator);
         }
     }
 
     public void decorateLessons(DayFilter lessonFilter) {
         if (lessonDecorator == null) {
             lessonDecorator = new LessonDecorator(lessonFilter);
-            a(lessonDecorator);
+            addDecorator(lessonDecorator);
         }
     }
 
@@ -122,7 +122,7 @@ public class LessonCalendar extends MaterialCalendarView implements o {
      */
     public void selectDay(CalendarDay day) {
         if (selectDecorator != null) {
-            e();
+            clearSelection();
             setSelectedDate(day);
 
             selectDecorator.setDay(day);
@@ -147,7 +147,11 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
     }
 
-    private class SelectDecorator implements i {
+    public void refresh() {
+        invalidateDecorators();
+    }
+
+    private class SelectDecorator implements DayViewDecorator {
 
         private CalendarDay day;
 
@@ -166,15 +170,15 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
 
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             // A null day matches no date.
             return this.day != null && this.day.equals(day);
         }
 
         @Override
-        public void a(j view) {
-            view.a(new SelectSpan());
-            view.a(new ForegroundColorSpan(textColor));
+        public void decorate(DayViewFacade view) {
+            view.addSpan(new SelectSpan());
+            view.addSpan(new ForegroundColorSpan(textColor));
         }
 
         public void setDay(CalendarDay day) {
@@ -216,7 +220,7 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
     }
 
-    private class TodayDecorator implements i {
+    private class TodayDecorator implements DayViewDecorator {
 
         private CalendarDay day;
 
@@ -235,14 +239,14 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
 
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             return this.day != null && this.day.equals(day);
         }
 
         @Override
-        public void a(j view) {
-            view.a(new TodaySpan());
-            view.a(new ForegroundColorSpan(textColor));
+        public void decorate(DayViewFacade view) {
+            view.addSpan(new TodaySpan());
+            view.addSpan(new ForegroundColorSpan(textColor));
         }
 
         public void setDay(CalendarDay day) {
@@ -273,7 +277,7 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
     }
 
-    private class LessonDecorator implements i {
+    private class LessonDecorator implements DayViewDecorator {
 
         private DayFilter lessonFilter;
 
@@ -299,14 +303,14 @@ public class LessonCalendar extends MaterialCalendarView implements o {
         }
 
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             // A null filter marks no day.
             return lessonFilter != null && lessonFilter.matches(day);
         }
 
         @Override
-        public void a(j view) {
-            view.a(new LessonSpan());
+        public void decorate(DayViewFacade view) {
+            view.addSpan(new LessonSpan());
         }
 
         public void setLessonFilter(DayFilter lessonFilter) {

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.core.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -318,12 +318,12 @@ public class PagesView extends RecyclerView {
                 indexView.setText(String.format("%d", position + 1));
                 ImageLoader.getInstance().loadImage(page.getName(), new ImageLoader.DrawableCallback() {
                     @Override
-                    public void onDrawableReady(d_2<GlideUrlModel> request) {
-                        request.d()
-                                .a(R.drawable.ppt_loading_icon)
-                                .a(300, 300)
-                                .a(com.bumptech.glide.load.b.b_2.ALL)
-                                .a(pageImage);
+                    public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> request) {
+                        request.dontAnimate()
+                                .placeholder(R.drawable.ppt_loading_icon)
+                                .override(300, 300)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .into(pageImage);
                     }
                 }, imageLoader);
 

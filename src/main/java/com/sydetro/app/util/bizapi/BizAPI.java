@@ -66,7 +66,7 @@ public class BizAPI {
                     connection.setReadTimeout(readTimeout);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
-                    connection.getOutputStream().write(new GsonBuilder().a().create().toJson(req).getBytes("UTF-8"));
+                    connection.getOutputStream().write(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(req).getBytes("UTF-8"));
 
                     int rspCode = connection.getResponseCode();
                     // 错误状态码的响应体只能从错误流读取

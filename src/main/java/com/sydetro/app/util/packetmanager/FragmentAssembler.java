@@ -1,7 +1,7 @@
 package com.sydetro.app.util.packetmanager;
 
-import com.common.log.LogProvider;
-import com.common.log.LogWriter;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 class FragmentAssembler {
 
-    private static final LogWriter log = LogProvider.tagged( FragmentAssembler.class.getSimpleName() ).create();
+    private static final d_2 log = e_2.a( FragmentAssembler.class.getSimpleName() ).a();
 
     /**
      * Holds at most one fragment per index in [0, count), in arrival order rather than index
@@ -101,7 +101,7 @@ class FragmentAssembler {
                 // OutputStream's checked signature.
                 stream.write(ordered[i].getData());
             } catch (IOException ex) {
-                log.print("", ex);
+                log.a("", ex);
             }
         }
         packets = Packet.fromBytes( stream.toByteArray() );

@@ -1,7 +1,7 @@
 package com.sydetro.app.util.packetmanager;
 
-import com.common.log.LogProvider;
-import com.common.log.LogWriter;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 class OrderedPacketQueue {
 
-    private static final LogWriter log = LogProvider.tagged( OrderedPacketQueue.class.getSimpleName() ).create();
+    private static final d_2 log = e_2.a( OrderedPacketQueue.class.getSimpleName() ).a();
 
     /**
      * Deadline is 3 s after insertion. After it, poll releases the packet even if earlier sequence
@@ -163,7 +163,7 @@ class OrderedPacketQueue {
                 packets.addAll( entry.getValue().drainReady( now ) );
             }
         } catch( InterruptedException ex ) {
-            log.print( "", ex );
+            log.a( "", ex );
         } finally {
             this.lock.unlock();
         }

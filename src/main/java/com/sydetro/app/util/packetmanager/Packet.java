@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,7 +81,7 @@ class Packet {
                     }
                 }
             }
-        } catch (DataFormatException | t | UnsupportedEncodingException e) {
+        } catch (DataFormatException | JsonSyntaxException | UnsupportedEncodingException e) {
             xLog.a("", e);
         }
 

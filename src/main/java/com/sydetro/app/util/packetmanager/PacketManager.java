@@ -1,7 +1,7 @@
 package com.sydetro.app.util.packetmanager;
 
-import com.common.log.LogProvider;
-import com.common.log.LogWriter;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class PacketManager {
     /**
      * Class-level log tag, shared by all instances.
      */
-    private static final LogWriter log = LogProvider.tagged( PacketManager.class.getSimpleName() ).create();
+    private static final d_2 log = e_2.a( PacketManager.class.getSimpleName() ).a();
 
     private int userId;
 
@@ -115,7 +115,7 @@ public class PacketManager {
             }
         } );
         cleanupThread.start();
-        log.print( "start packetmanager success" );
+        log.a( "start packetmanager success" );
 
         return 0;
     }
@@ -131,9 +131,9 @@ public class PacketManager {
             sendThread.join();
             cleanupThread.join();
             dispatchThread.join();
-            log.print("stop packetmanager success");
+            log.a("stop packetmanager success");
         } catch ( InterruptedException ex ) {
-            log.print( "", ex );
+            log.a( "", ex );
         }
         return 0;
     }
@@ -148,7 +148,7 @@ public class PacketManager {
         try {
             outgoing.put( new Packet( this.getUserId(), msgType, seq, payload ) );
         } catch ( InterruptedException ex ) {
-            log.print( "", ex );
+            log.a( "", ex );
             seq = -1;
         }
         return seq;
@@ -247,7 +247,7 @@ public class PacketManager {
                 }
             } catch( InterruptedException | UnsupportedEncodingException ex ) {
                 // Logged and the loop goes on. Only running=false ends it, not an interrupt.
-                log.print( "", ex );
+                log.a( "", ex );
             }
         }
     }
@@ -265,7 +265,7 @@ public class PacketManager {
             synchronized ( this.lock ) {
                 for( Packet pkt : packets ) {
                     if( pkt.fromUser() != this.getUserId() ) {
-                        log.printf( "msgType = %s, fromUser = %d, seq = %d",
+                        log.b( "msgType = %s, fromUser = %d, seq = %d",
                                 pkt.msgType(), pkt.fromUser(), pkt.seq() );
                         for( HandlerEntry handler : handlers ) {
                             if( handler.getMsgType().equals( pkt.msgType() ) ) {
@@ -296,7 +296,7 @@ public class PacketManager {
             try {
                 Thread.sleep( 1000 );
             } catch (InterruptedException ex ) {
-                log.print( "", ex );
+                log.a( "", ex );
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.c_2;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.lzy.imagepicker.view.CropImageView;
@@ -18,10 +18,10 @@ public class ImagePickerHelper {
 
         @Override
         public void a(Activity activity, String path, ImageView imageView, int width, int height) {
-            g_2.a(activity)
-                    .a(path)
-                    .a(width, height)
-                    .b().a(imageView);
+            Glide.with(activity)
+                    .load(path)
+                    .override(width, height)
+                    .centerCrop().into(imageView);
         }
     };
 

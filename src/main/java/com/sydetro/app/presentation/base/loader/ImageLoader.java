@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.a.a.d_2;
 import com.a.a.e_2;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.model.url.UrlCache;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
@@ -60,11 +60,11 @@ public class ImageLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.bumptech.glide.d_2 drawable
-                                = g_2.b(context)
-                                .a(new GlideUrlModel(path));
+                        com.bumptech.glide.DrawableTypeRequest drawable
+                                = Glide.with(context)
+                                .load(new GlideUrlModel(path));
 
-                        drawable.a(new GlideRequestListener());
+                        drawable.listener(new GlideRequestListener());
 
                         callback.onDrawableReady(drawable);
                     }
@@ -80,12 +80,12 @@ public class ImageLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.bumptech.glide.b_2<GlideUrlModel> bitmap
-                                = g_2.b(context)
-                                .a(new GlideUrlModel(path))
-                                .j();
+                        com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> bitmap
+                                = Glide.with(context)
+                                .load(new GlideUrlModel(path))
+                                .asBitmap();
 
-                        bitmap.a(new GlideRequestListener());
+                        bitmap.listener(new GlideRequestListener());
 
                         callback.onBitmapReady(bitmap);
                     }
@@ -95,27 +95,27 @@ public class ImageLoader {
     }
 
     public void resume() {
-        g_2.a(context).h();
+        Glide.with(context).resumeRequests();
     }
 
     public void pause() {
-        g_2.a(context).i();
+        Glide.with(context).pauseRequests();
     }
 
     /**
      * Both hooks only log and return false.
      */
-    private class GlideRequestListener<T, R> implements com.bumptech.glide.g.d_2<T, R> {
+    private class GlideRequestListener<T, R> implements com.bumptech.glide.request.RequestListener<T, R> {
         @Override
-        public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
             LOG.a(String.format("onException(%s, %s, %s)", model, target, isFirstResource), e);
             return false;
         }
 
         @Override
-        public boolean a(Object resource,
+        public boolean onResourceReady(Object resource,
                          Object model,
-                         j target,
+                         Target target,
                          boolean isFromMemoryCache,
                          boolean isFirstResource) {
             LOG.a("onResourceReady(%s, %s, %s, %s, %s)",
@@ -129,10 +129,10 @@ public class ImageLoader {
     }
 
     public interface BitmapCallback {
-        void onBitmapReady(com.bumptech.glide.b_2<GlideUrlModel> drawable);
+        void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> drawable);
     }
 
     public interface DrawableCallback {
-        void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> drawable);
+        void onDrawableReady(com.bumptech.glide.DrawableTypeRequest<GlideUrlModel> drawable);
     }
 }

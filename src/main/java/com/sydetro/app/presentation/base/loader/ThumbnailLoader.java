@@ -2,13 +2,12 @@ package com.sydetro.app.presentation.base.loader;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sydetro.app.error.ErrorHandler2;
-import com.sydetro.app.model.image.source.BitmapSource;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 
-public class ThumbnailLoader implements BitmapSource {
+public class ThumbnailLoader implements com.sydetro.app.model.board.preload.ImageLoader {
 
     private int width;
     private int height;
@@ -25,18 +24,18 @@ public class ThumbnailLoader implements BitmapSource {
     }
 
     @Override
-    public void load(String key, String url, final BitmapSource.Callback callbackBitmap) {
+    public void load(String key, String url, final com.sydetro.app.model.board.preload.ImageLoader.BitmapCallback callbackBitmap) {
         // The request arrives on ImageLoader's handler thread, where this target is attached to
         // it.
         ImageLoader.getInstance().loadGif(url,
                 new com.sydetro.app.presentation.base.loader.ImageLoader.BitmapCallback() {
                     @Override
-                    public void onBitmapReady(com.bumptech.glide.b_2<GlideUrlModel> drawable) {
+                    public void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> drawable) {
                         drawable
-                                .a(com.bumptech.glide.load.b.b_2.ALL)
-                                .a(new g<Bitmap>(1, height) {
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .into(new SimpleTarget<Bitmap>(width, height) {
                                     @Override
-                                    public void a(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                         // Each bitmap the target receives goes straight to the
                                         // caller's callback.
                                         callbackBitmap.onBitmapReady(bitmap);

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.sydetro.app.response.ErrorHandler2;
-import com.sydetro.app.response.ErrorResponse;
-import com.sydetro.app.response.Response;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorResponse;
+import com.sydetro.app.error.Response;
 import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.presentation.common.login.LoginActivity;
 

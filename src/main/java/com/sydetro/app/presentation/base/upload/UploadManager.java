@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import com.afollestad.materialdialogs.e_2;
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.error.UploadFailure;
@@ -31,7 +31,7 @@ public class UploadManager {
 
     private static class UploadDialog {
 
-        private final f_2 dialog;
+        private final MaterialDialog dialog;
         private final int taskId;
 
         public UploadDialog(Activity activity,
@@ -39,19 +39,19 @@ public class UploadManager {
                             ResCosUpload cosUpload,
                             UploadCallback callback,
                             ErrorHandler2 errorHandler) {
-            dialog = new f_2.a_2(activity)
-                    .a(R.string.view_uploader_process_title)
-                    .b(R.string.view_uploader_process_content)
-                    .a(e_2.CENTER)
-                    .a(false, 100, true)
-                    .a(new DialogInterface.OnCancelListener() {
+            dialog = new MaterialDialog.Builder(activity)
+                    .title(R.string.view_uploader_process_title)
+                    .content(R.string.view_uploader_process_content)
+                    .contentGravity(GravityEnum.CENTER)
+                    .progress(false, 100, true)
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling hands this upload's task id to CosUploader.setTimeout.
                             CosUploader.getInstance().setTimeout(taskId);
                         }
                     })
-                    .c();
+                    .show();
 
             // taskId is assigned after the dialog exists. The cancel listener reads the field when
             // it runs, not at construction.
@@ -65,7 +65,7 @@ public class UploadManager {
                         public void a(a_2 request, long current, long total) {
                             // Percent of total sent, using float division: 512 of 2048 gives 25. 0
                             // of 0 gives NaN, which casts to 0.
-                            dialog.a((int) (current / (float) total * 100));
+                            dialog.setProgress((int) (current / (float) total * 100));
                         }
 
                         @Override
@@ -77,7 +77,7 @@ public class UploadManager {
 
                         @Override
                         public void b(a_2 request, b_2 result) {
-                            errorHandler.onError(new UploadFailure(result.a, result.b));
+                            errorHandler.dispatch(new UploadFailure(result.a, result.b));
                             dialog.dismiss();
                         }
                     });

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -91,7 +91,7 @@ public class AccountCashActivity extends AppCompatActivity
         new AccountCashPresenterImpl(this,api);
         // The presenter field is set only through accept(), which the AccountCashPresenterImpl
         // constructor calls. Without the line above, presenter is still null here.
-        presenter.execute2();
+        presenter.execute();
     }
     
     /**

@@ -13,7 +13,7 @@ import java.util.List;
 public interface AccountCashContract {
 
     /**
-     * execute2() comes from VoidCallback and starts the loading.
+     * execute() comes from VoidCallback and starts the loading.
      */
     interface AccountCashPresenter extends VoidCallback {
     }

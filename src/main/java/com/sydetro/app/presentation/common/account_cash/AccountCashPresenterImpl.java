@@ -4,7 +4,7 @@ import com.sydetro.app.callback.AccountCashDetailsListener;
 import com.sydetro.app.callback.AccountCashDetailsRequest;
 import com.sydetro.app.callback.AccountListener;
 import com.sydetro.app.callback.AccountRequest;
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.util.bizapi.ds.ResAccount;
 import com.sydetro.app.util.bizapi.ds.ResAccountCashDetail;
 
@@ -39,7 +39,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Details are requested only after the account arrives. showResult reads account, so the
         // two requests must not run in parallel.
         loadAccount();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.presentation.base.toggle.ToggleGroup;
 import com.sydetro.app.presentation.base.toggle.ToggleItem;
@@ -118,7 +118,7 @@ public class AccountGoodsActivity extends AppCompatActivity
         new AccountGoodsPresenterImpl(this, api);
         // presenter is assigned by accept(), which the AccountGoodsPresenterImpl constructor
         // calls.
-        presenter.execute2();
+        presenter.execute();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.sydetro.app.util.bizapi.ds.ResAccount;
 public interface AccountGoodsContract {
 
     /**
-     * execute2() comes from VoidCallback.
+     * execute() comes from VoidCallback.
      */
     interface AccountGoodsPresenter extends VoidCallback {
     }

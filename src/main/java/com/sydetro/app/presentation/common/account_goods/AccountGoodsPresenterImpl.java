@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.account_goods;
 
 import com.sydetro.app.callback.AccountListener;
 import com.sydetro.app.callback.AccountRequest;
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.util.bizapi.ds.ResAccount;
 
 /**
@@ -26,7 +26,7 @@ public class AccountGoodsPresenterImpl implements AccountGoodsContract.AccountGo
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         new AccountRequest(new AccountListener() {
             @Override
             public void onAccount(ResAccount account) {

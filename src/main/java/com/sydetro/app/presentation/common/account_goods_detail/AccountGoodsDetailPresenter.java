@@ -1,8 +1,8 @@
 package com.sydetro.app.presentation.common.account_goods_detail;
 
-import com.sydetro.app.callback.AccountGoodsDetailListener;
-import com.sydetro.app.callback.AccountGoodsDetailRequest;
-import com.sydetro.app.error.ErrorHandler;
+import com.sydetro.app.callback.AccountGoodsDetailsListener;
+import com.sydetro.app.callback.AccountGoodsDetailsRequest;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetail;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetailIncome;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetailUse;
@@ -19,10 +19,10 @@ import java.util.List;
 public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.Presenter {
     private final int goodsType;
     private final AccountGoodsDetailContract.View view;
-    private final ErrorHandler loader;
+    private final ErrorHandler2 loader;
 
     public AccountGoodsDetailPresenter(int goodsType, AccountGoodsDetailContract.View view,
-                                       ErrorHandler loader) {
+                                       ErrorHandler2 loader) {
         this.goodsType = goodsType;
         this.view = view;
         // Registers with the view during construction, so the view can call execute() right after
@@ -35,7 +35,7 @@ public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.P
 
     @Override
     public void execute() {
-        new AccountGoodsDetailRequest(new AccountGoodsDetailListener() {
+        new AccountGoodsDetailsRequest(new AccountGoodsDetailsListener() {
             @Override
             public void onGoodsDetails(List<ResAccountGoodsDetail> details) {
                 filterByGoods(details);

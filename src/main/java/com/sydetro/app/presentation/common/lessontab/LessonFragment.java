@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.core.ErrorHandler;
-import com.sydetro.app.core.Response;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.Response;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
@@ -28,15 +28,15 @@ import com.sydetro.app.presentation.views.LessonCalendar;
 import com.sydetro.app.util.bizapi.ds.User;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.o;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ import java.util.List;
  */
 public class LessonFragment extends Fragment
     implements LessonContract.LessonView,
-    o,
-    p,
-    b_2 {
+    OnDateSelectedListener,
+    OnMonthChangedListener,
+    PtrHandler {
   /**
    * Must be set with setHost before any lesson row binds, because bindItem and the class button
    * call it.
@@ -73,7 +73,7 @@ public class LessonFragment extends Fragment
    * changes through it.
    */
   private Handler handler = new Handler();
-  private ErrorHandler loader;
+  private ErrorHandler2 loader;
   private LessonContract.LessonPresenter presenter;
   private LessonCalendar calendar;
   private LessonItemBuilder itemBuilder;
@@ -120,41 +120,41 @@ public class LessonFragment extends Fragment
   }
 
   @Override
-  public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
-    presenter.selectDate(date.f());
+  public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+    presenter.selectDate(date.getCalendar());
   }
 
   @Override
-  public void a(
+  public void onMonthChanged(
           MaterialCalendarView widget,
           final CalendarDay date) {
     // Deferred to a later message instead of running inside the calendar's own listener call.
     handler.post(new Runnable() {
       @Override
       public void run() {
-        presenter.setVisibleMonth(date.f());
+        presenter.setVisibleMonth(date.getCalendar());
       }
     });
   }
 
   @Override
-  public boolean a(PtrFrameLayout frame, View content, View header) {
-    return a_2.b(frame, content, header);
+  public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
   }
 
   @Override
-  public void a(PtrFrameLayout frame) {
+  public void onRefreshBegin(PtrFrameLayout frame) {
     // On pull-to-refresh, the wrapper hands the response to loader first and then posts
-    // refreshLayout.c() to the handler's thread.
-    presenter.loadLessons(new ErrorHandler() {
+    // refreshLayout.refreshComplete() to the handler's thread.
+    presenter.loadLessons(new ErrorHandler2() {
       @Override
-      public void handle(Response response) {
-        loader.handle(response);
+      public void dispatch(Response response) {
+        loader.dispatch(response);
 
         handler.post(new Runnable() {
           @Override
           public void run() {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
           }
         });
       }
@@ -169,17 +169,17 @@ public class LessonFragment extends Fragment
     handler.post(new Runnable() {
       @Override
       public void run() {
-        calendar.updateToday(CalendarDay.a(beginDate));
-        calendar.selectDay(CalendarDay.a(endDate));
+        calendar.updateToday(CalendarDay.from(beginDate));
+        calendar.selectDay(CalendarDay.from(endDate));
         // Adapts the presenter's Calendar-based filter to the calendar's CalendarDay-based one.
         calendar.updateLessonFilter(new LessonCalendar.DayFilter(){
           @Override
           public boolean matches(CalendarDay day) {
-            return filter.isEnabled(day.f());
+            return filter.isEnabled(day.getCalendar());
           }
         });
         calendar.refresh();
-        refreshLayout.c();
+        refreshLayout.refreshComplete();
       }
     });
   }
@@ -316,12 +316,12 @@ public class LessonFragment extends Fragment
       if (user != null) {
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
           @Override
-          public void onDrawableReady(d_2<GlideUrlModel> builder) {
-            builder.d().a(host.getDefaultAvatarRes()).a(com.bumptech.glide.load.b.b_2.ALL).a(holder.avatarView);
+          public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> builder) {
+            builder.dontAnimate().placeholder(host.getDefaultAvatarRes()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatarView);
           }
-        }, new ErrorHandler() {
+        }, new ErrorHandler2() {
           @Override
-          public void handle(Response response) {
+          public void dispatch(Response response) {
 
           }
         });

@@ -1,6 +1,6 @@
 package com.sydetro.app.presentation.common.lessontab;
 
-import com.sydetro.app.core.ErrorHandler;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 
@@ -42,13 +42,13 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   }
 
   private final LessonContract.LessonView view;
-  private final ErrorHandler callback;
+  private final ErrorHandler2 callback;
   private String lessonsRequestId = "";
   private String daysRequestId = "";
   private Calendar selectedDate;
   private Calendar currentDate;
 
-  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler callback) {
+  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler2 callback) {
     this.view = view;
     this.view.accept(this);
     this.callback = callback;
@@ -98,13 +98,13 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   }
 
   @Override
-  public void loadLessons(ErrorHandler errorHandler) {
+  public void loadLessons(ErrorHandler2 errorHandler) {
     // Pull-to-refresh passes false for displayCache, unlike execute and setVisibleMonth.
     loadLessonsForRange(false, errorHandler);
   }
 
   private void loadLessonsForRange(
-      boolean displayCache, final ErrorHandler errorHandler) {
+      boolean displayCache, final ErrorHandler2 errorHandler) {
     Set<Calendar> days = buildDateSet();
     lessonsRequestId = UUID.randomUUID().toString();
     final String requestId = lessonsRequestId;
@@ -123,7 +123,7 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
     }, errorHandler);
   }
 
-  private void loadLessonsForDay(final ErrorHandler errorHandler) {
+  private void loadLessonsForDay(final ErrorHandler2 errorHandler) {
     daysRequestId = UUID.randomUUID().toString();
     final String requestId = daysRequestId;
     LessonRepository.getInstance().getLessonsByDay(

@@ -11,13 +11,13 @@ import com.sydetro.app.callback.SignalingKeyListener;
 import com.sydetro.app.callback.SignalingKeyRequest;
 import com.sydetro.app.model.board.BoardSession;
 import com.sydetro.app.model.board.DataCallback;
-import com.sydetro.app.model.board.resource.ImageLoader;
+import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.model.page.Point2;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
-import com.sydetro.app.util.rtc.AgoraConfig;
-import com.sydetro.app.util.rtc.AgoraEventHandler;
+import com.sydetro.app.util.agora.AgoraConfig;
+import com.sydetro.app.util.agora.AgoraEventHandler;
 import com.sydetro.app.util.bizapi.ds.ResChannelKey;
 import com.sydetro.app.util.bizapi.ds.ResSignalingKey;
 import com.sydetro.app.util.bizapi.ds.User;
@@ -64,7 +64,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Clearing the flag lets the presenter be started again after release. Each call starts a
         // new join chain.
         released = false;
@@ -102,7 +102,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
             int code = board.init();
             // Any nonzero code is reported as a BoardInitError, and the board stays in place.
             if (code != 0) {
-                sessionErrorHandler.handle(new BoardInitError(code, "init scene failed"));
+                sessionErrorHandler.dispatch(new BoardInitError(code, "init scene failed"));
             }
         }
     }
@@ -247,7 +247,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
                     // A lesson not in the Class state is reported as AppError -1, and no key is
                     // requested.
                     if (lesson.getState() != Lesson.LessonStatus.Class) {
-                        errorHandler.handle(new AppError(-1, "lesson status is invalid"));
+                        errorHandler.dispatch(new AppError(-1, "lesson status is invalid"));
                     }
                     else {
                         fetchSignalingKey();

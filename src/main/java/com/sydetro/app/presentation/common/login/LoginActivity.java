@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.a.a.d_2;
 import com.a.a.e_2;
 import com.sydetro.app.R;
-import com.sydetro.app.api.ErrorResponse;
-import com.sydetro.app.api.Response;
+import com.sydetro.app.error.ErrorResponse;
+import com.sydetro.app.error.Response;
 import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.presentation.student.main.StudentMainActivity;
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity
         super.onStart();
         // The first call starts the countdown. Later calls, such as returning to the screen, only
         // redraw the current step.
-        presenter.execute2();
+        presenter.execute();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity
             // string. Other errors and non-error responses go to the base handling.
             if (response instanceof ErrorResponse) {
                 ErrorResponse errorResponse = (ErrorResponse)response;
-                int code = errorResponse.getErrorCode();
+                int code = errorResponse.getCode();
                 switch (code) {
                     case -8:
                         String message = String.format(LoginActivity.this.getString(R.string.activity_login_error_non_exist_user), code);

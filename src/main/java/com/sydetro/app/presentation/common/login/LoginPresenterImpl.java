@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.login;
 
 import com.a.a.d_2;
 import com.a.a.e_2;
-import com.sydetro.app.api.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.login.AccountLogin;
 import com.sydetro.app.login.SessionLogin;
 import com.sydetro.app.login.ThirdPartyLogin;
@@ -52,7 +52,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         if (!started) {
             started = true;
             startCountdown();

@@ -72,7 +72,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         new OrderPresenterImpl(this, errorHandler);
         // presenter is null until the constructor above calls accept(). Moving this call earlier
         // would throw.
-        presenter.execute2();
+        presenter.execute();
     }
 
     @Override

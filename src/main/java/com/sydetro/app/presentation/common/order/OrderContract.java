@@ -9,7 +9,7 @@ import java.util.List;
 public interface OrderContract {
 
     /**
-     * The presenter is started through the execute2 method inherited from VoidCallback.
+     * The presenter is started through the execute method inherited from VoidCallback.
      */
     interface OrderPresenter extends VoidCallback {}
 

@@ -26,7 +26,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // Only the orders list from the response is forwarded. total and page are ignored, so one
         // response fills the whole list.
         new OrdersRequest(new ReqSearchOrders(1), new OrdersListener() {

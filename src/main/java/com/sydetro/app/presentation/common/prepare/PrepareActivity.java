@@ -89,7 +89,7 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
         new PreparePresenterImpl(lessonId, loader, this, this, errorHandler);
         // presenter was set by accept() inside the constructor above, so this call must stay after
         // it.
-        presenter.execute2();
+        presenter.execute();
 
         whiteboard = new MapView(whiteboardView);
 

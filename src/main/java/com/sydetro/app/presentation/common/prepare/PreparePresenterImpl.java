@@ -39,7 +39,7 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         PptLoader loader = new PptLoader(lessonId, new PptLoader.PptLoadCallback() {
             @Override
             public void onLoaded(Lesson lesson, ResPPT result) {
@@ -57,7 +57,7 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
         // With no pages, the error is reported and no cache is created, so selectPage and stop do
         // nothing.
         if(rs == null || rs.size() == 0){
-            errorHandler.onError(new ErrorInfo2(-1, "non ppt"));
+            errorHandler.dispatch(new ErrorInfo2(-1, "non ppt"));
 
         }else{
 
@@ -126,7 +126,7 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
                     String id = lesson.getPpt();
                     // A lesson with no PPT id ends in an error. The callback is then never called.
                     if( id == null || id.length() == 0 ){
-                        errorHandler.onError(new ErrorInfo2(-1, "non ppt"));
+                        errorHandler.dispatch(new ErrorInfo2(-1, "non ppt"));
                     }
                     else {
                         loadPpt(id);

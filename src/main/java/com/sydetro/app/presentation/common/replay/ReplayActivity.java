@@ -191,7 +191,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         int whiteboardHeight = displayMetrics.heightPixels;
 
         // The instance is not kept: its constructor hands itself to accept(), which sets presenter
-        // before execute2 below.
+        // before execute below.
         new ReplayPresenterImpl(lessonId, new ThumbnailLoader(whiteboardWidth, whiteboardHeight,
                 sessionHelper), this, this, sessionHelper,
                 new ErrorHandler2() {
@@ -210,7 +210,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
                 });
 
         // Loading runs asynchronously, and progress comes back through the show* methods.
-        presenter.execute2();
+        presenter.execute();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
             // the text.
             LOG.b("%d:%d=>%s", info.getBeginTime(), info.getIndex(), info.getText());
         }
-        tagsView.getAdapter().setTags(tags);
+        tagsView.getTagAdapter().setTags(tags);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         stopped = false;
 
         loadLesson();

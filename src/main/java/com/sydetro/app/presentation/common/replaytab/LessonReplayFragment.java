@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
@@ -82,7 +82,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
     private LinearLayout searchLayout;
     private RelativeLayout loadingLayout;
 
-    private ErrorHandler errorHandler;
+    private ErrorHandler2 errorHandler;
 
     /**
      * Must be set through setPresenter before any row binds, because bind() calls it without a
@@ -278,12 +278,12 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
             public void onLoaded(List<Lesson> data) {
                 onLessonsLoaded(data);
             }
-        }, new ErrorHandler() {
+        }, new ErrorHandler2() {
             // Forwards to the shared handler, then hides the spinner; otherwise it would stay up
             // after a failed load.
             @Override
-            public void onError(Response rsp) {
-                errorHandler.onError(rsp);
+            public void dispatch(Response rsp) {
+                errorHandler.dispatch(rsp);
 
                 handler.post(new Runnable() {
                     @Override
@@ -412,12 +412,12 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
                             new ImageLoader.DrawableCallback() {
                                 @Override
                                 public void onDrawableReady(
-                                        d_2<GlideUrlModel> req) {
+                                        DrawableTypeRequest<GlideUrlModel> req) {
                                     // The placeholder shows until the avatar loads.
-                                    req.d()
-                                            .a(presenter.getPlaceholderRes())
-                                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                                            .a(avatarView);
+                                    req.dontAnimate()
+                                            .placeholder(presenter.getPlaceholderRes())
+                                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                            .into(avatarView);
                                 }
                             }, errorHandler);
                 } else {

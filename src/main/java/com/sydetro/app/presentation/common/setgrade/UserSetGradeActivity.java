@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.b.a.b_2;
 import com.sydetro.app.R;
-import com.sydetro.app.handler.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;

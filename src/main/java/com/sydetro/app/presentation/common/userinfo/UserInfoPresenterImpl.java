@@ -22,7 +22,7 @@ public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // The user reaches the view only through this listener. Failures go to the handler given
         // at construction.
         UserCache.getInstance().fetchCurrentUser(true, new UserListener() {

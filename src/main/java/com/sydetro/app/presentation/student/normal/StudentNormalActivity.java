@@ -21,9 +21,9 @@ import com.a.a.d_2;
 import com.a.a.e_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sydetro.app.R;
-import com.sydetro.app.core.ErrorHandler2;
-import com.sydetro.app.core.ErrorInfo;
-import com.sydetro.app.core.Response;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorInfo;
+import com.sydetro.app.error.Response;
 import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.model.page.Page2;
@@ -47,7 +47,7 @@ import com.sydetro.app.presentation.common.livesession.SessionContract.SessionVi
 import com.sydetro.app.presentation.views.PagesView;
 import com.sydetro.app.presentation.views.TagSelectorDialog;
 import com.sydetro.app.util.bizapi.ds.User;
-import com.lzy.imagepicker.bean.ImageItem;
+import compress.image.core.ImageCompressor;
 
 import f.a.b.a.c_2;
 
@@ -177,10 +177,10 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                 });
             }
         });
-        // whiteboard is assigned only in setWhiteboard, so this call depends on the
+        // whiteboard is assigned only in accept, so this call depends on the
         // LiveSessionPresenter built above having passed itself in through that callback;
-        // otherwise start() throws a NullPointerException.
-        whiteboard.start();
+        // otherwise execute() throws a NullPointerException.
+        whiteboard.execute();
 
         showLoadingState();
 
@@ -430,7 +430,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setWhiteboard(SessionPresenter presenter) {
+    public void accept(SessionPresenter presenter) {
         this.whiteboard = presenter;
     }
 
@@ -506,13 +506,13 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // "no selection" toast.
         if (resultCode == 1004) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<com.lzy.imagepicker.b.b_2> images = (ArrayList<com.lzy.imagepicker.b.b_2>) data.getSerializableExtra("extra_result_items");
                 // Only the first selected image is uploaded; an empty list returns without a
                 // message.
                 if (images.size() == 0) {
                     return;
                 }
-                final String imagePath = images.get(0).path;
+                final String imagePath = images.get(0).b;
 
                 // 压缩图片上传
                 Thread t = new Thread(new Runnable() {
@@ -521,13 +521,13 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                         // An IOException is reported through presenter as ErrorInfo with code -1;
                         // any other exception is only logged.
                         try {
-                            c.a.a.a_2 compressor = new c.a.a.a_2(StudentNormalActivity.this);
+                            ImageCompressor compressor = new ImageCompressor(StudentNormalActivity.this);
                             File imageFile = compressor
-                                    .a(1920)
-                                    .b(1080)
-                                    .c(75)
-                                    .a(Bitmap.CompressFormat.JPEG)
-                                    .a(new File(imagePath));
+                                    .setMaxWidth(1920)
+                                    .setMaxHeight(1080)
+                                    .setQuality(75)
+                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                    .compressToFile(new File(imagePath));
 
                             UploadManager.getInstance().upload(StudentNormalActivity.this, imageFile.getPath(), new UploadManager.UploadCallback() {
                                 @Override
@@ -558,7 +558,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码切换
-    public void onPageChanged(boolean sendToSession, int index, int size, PagesView.PageItem page) {
+    public void onPageChanged(boolean sendToSession, int index, int size, PagesView.Page2 page) {
         // index is zero-based and shown one-based: index 0 of 5 pages reads "1" and "/5".
         currentPageText.setText(String.format("%d", index + 1));
         totalPageText.setText(String.format("/%d", size));
@@ -575,18 +575,18 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
      */
     public void loadPages(List<PageInfo> pageItems) {
         loadingBar.setVisibility(View.INVISIBLE);
-        List<PagesView.PageItem> pages = new ArrayList<PagesView.PageItem>();
+        List<PagesView.Page2> pages = new ArrayList<PagesView.Page2>();
         for (PageInfo item: pageItems) {
-            pages.add(new PagesView.PageItem(item.getId(), item.getName()));
+            pages.add(new PagesView.Page2(item.getId(), item.getName()));
         }
-        pagesView.getPageAdapter().setItems(pages);
+        pagesView.getPageAdapter().setPages(pages);
     }
 
     /**
      * sender and sendToSession are passed through to the adapter unchanged.
      */
     private void addPage(String sender, boolean sendToSession, PageInfo pageItem) {
-        pagesView.getPageAdapter().addPage(sender, sendToSession, new PagesView.PageItem(pageItem.getId(), pageItem.getName()));
+        pagesView.getPageAdapter().insertPage(sender, sendToSession, new PagesView.Page2(pageItem.getId(), pageItem.getName()));
     }
 
     private void selectPage(String pageId) {
@@ -600,7 +600,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     private void removePages(List<String> pageIds) {
-        pagesView.getPageAdapter().removeItems(pageIds);
+        pagesView.getPageAdapter().reorderPages(pageIds);
     }
 
     /**
@@ -611,22 +611,22 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         if (local != null) {
             ImageLoader.getInstance().loadImage(local.getAvatar(), new ImageLoader.DrawableCallback() {
                 @Override
-                public void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> requestBuilder) {
-                    requestBuilder.d()
-                            .a(R.drawable.class_teacher_head)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(teacherAvatar);
+                public void onDrawableReady(com.bumptech.glide.DrawableTypeRequest<GlideUrlModel> requestBuilder) {
+                    requestBuilder.dontAnimate()
+                            .placeholder(R.drawable.class_teacher_head)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(teacherAvatar);
                 }
             }, presenter);
         }
         if (remote != null) {
             ImageLoader.getInstance().loadImage(remote.getAvatar(), new ImageLoader.DrawableCallback() {
                 @Override
-                public void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> requestBuilder) {
-                    requestBuilder.d()
-                            .a(R.drawable.class_stu_head)
-                            .a(DiskCacheStrategy.ALL)
-                            .a(studentAvatar);
+                public void onDrawableReady(com.bumptech.glide.DrawableTypeRequest<GlideUrlModel> requestBuilder) {
+                    requestBuilder.dontAnimate()
+                            .placeholder(R.drawable.class_stu_head)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(studentAvatar);
                 }
             }, presenter);
         }

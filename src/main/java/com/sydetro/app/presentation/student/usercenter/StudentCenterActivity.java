@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.b_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -86,8 +86,8 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
         aboutLayout.setOnClickListener(this);
         exitLayout.setOnClickListener(this);
 
-        // The new instance is not kept here; the presenter field is only assigned in setPresenter,
-        // and onStart dereferences it, so setPresenter must have run before onStart.
+        // The new instance is not kept here; the presenter field is only assigned in accept,
+        // and onStart dereferences it, so accept must have run before onStart.
         new UserInfoPresenterImpl(this, errorHandler);
     }
 
@@ -96,7 +96,7 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
         super.onStart();
         // Runs on every return to the foreground, so edits made in StudentInfoActivity show when
         // the user comes back.
-        presenter.start();
+        presenter.execute();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setPresenter(UserInfoContract.UserInfoPresenter presenter) {
+    public void accept(UserInfoContract.UserInfoPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -205,11 +205,11 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
 
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(d_2<GlideUrlModel> res) {
-                res.d()
-                        .a(R.drawable.persona_lcenter_stu_head)
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(avatarView);
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> res) {
+                res.dontAnimate()
+                        .placeholder(R.drawable.persona_lcenter_stu_head)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(avatarView);
             }
         }, errorHandler);
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.b_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.callback.UserListener;
@@ -183,10 +183,10 @@ public class StudentInfoActivity extends AppCompatActivity implements View.OnCli
         final Student student = (Student) user;
         ImageLoader.getInstance().loadImage(student.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(d_2<GlideUrlModel> res) {
-                res.d()
-                        .a(R.drawable.persona_lcenter_stu_head)
-                        .a(avatarView);
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> res) {
+                res.dontAnimate()
+                        .placeholder(R.drawable.persona_lcenter_stu_head)
+                        .into(avatarView);
             }
         }, errorHandler);
         nicknameView.setText(student.getNickname());

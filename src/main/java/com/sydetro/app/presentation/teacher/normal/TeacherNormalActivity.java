@@ -40,17 +40,15 @@ import com.sydetro.app.presentation.common.livesession.LiveSessionPresenter;
 import com.sydetro.app.presentation.common.livesession.SessionContract;
 import com.sydetro.app.presentation.views.PagesView;
 import com.sydetro.app.presentation.views.TagSelectorDialog;
-import com.sydetro.app.response.ErrorHandler2;
-import com.sydetro.app.response.ErrorInfo;
-import com.sydetro.app.response.Response;
+import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorInfo;
+import com.sydetro.app.error.Response;
 import com.sydetro.app.util.bizapi.ds.User;
-import com.logging.core.Logger;
-import com.logging.core.LoggerBuilder;
-import com.statusbar.helper.StatusBarHelper;
+import com.a.a.d_2;
+import com.a.a.e_2;
 
 import compress.image.core.ImageCompressor;
-import injection.core.ViewInjector;
-import injection.core.view.annotation.InjectedView;
+import f.a.b.a.c_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,15 +64,15 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         View.OnClickListener, View.OnTouchListener, ResultCallback,
         DataCallback, SessionContract.SessionView, PagesView.OnPageChangeListener {
 
-    private static final Logger logger = LoggerBuilder.forTag(TeacherNormalActivity.class.getSimpleName()).build();
+    private static final d_2 logger = e_2.a(TeacherNormalActivity.class.getSimpleName()).a();
 
-    @InjectedView(R.id.iv_pencil_blue)
+    @c_2(a = R.id.iv_pencil_blue)
     private ImageView pencilBlueImage;
 
-    @InjectedView(R.id.iv_pencil_red)
+    @c_2(a = R.id.iv_pencil_red)
     private ImageView pencilRedImage;
 
-    @InjectedView(R.id.iv_erase)
+    @c_2(a = R.id.iv_erase)
     private ImageView eraserImage;
 
     private ToggleGroup drawToolSwitch;
@@ -89,67 +87,67 @@ public class TeacherNormalActivity extends AppCompatActivity implements
 
     private SessionContract.SessionPresenter whiteboardControl;
 
-    @InjectedView(R.id.sv_whiteboard)
+    @c_2(a = R.id.sv_whiteboard)
     private GLSurfaceView whiteboardView;
 
     private MapView gestureHandler;
 
-    @InjectedView(R.id.pb_loading)
+    @c_2(a = R.id.pb_loading)
     private ProgressBar loadingBar;
 
-    @InjectedView(R.id.btn_leave)
+    @c_2(a = R.id.btn_leave)
     private Button leaveButton;
 
-    @InjectedView(R.id.iv_teacher)
+    @c_2(a = R.id.iv_teacher)
     private ImageView teacherImage;
 
-    @InjectedView(R.id.iv_student)
+    @c_2(a = R.id.iv_student)
     private ImageView studentImage;
 
-    @InjectedView(R.id.iv_student_state)
+    @c_2(a = R.id.iv_student_state)
     private ImageView studentStateImage;
 
-    @InjectedView(R.id.iv_teacher_sound_muted)
+    @c_2(a = R.id.iv_teacher_sound_muted)
     private ImageView teacherMutedImage;
 
-    @InjectedView(R.id.iv_student_sound_muted)
+    @c_2(a = R.id.iv_student_sound_muted)
     private ImageView studentMutedImage;
 
     private ToggleGroup muteSwitch;
 
-    @InjectedView(R.id.iv_show_pages)
+    @c_2(a = R.id.iv_show_pages)
     private ImageView showPagesImage;
 
-    @InjectedView(R.id.iv_prev_page)
+    @c_2(a = R.id.iv_prev_page)
     private ImageView prevPageImage;
 
-    @InjectedView(R.id.iv_next_page)
+    @c_2(a = R.id.iv_next_page)
     private ImageView nextPageImage;
 
-    @InjectedView(R.id.ll_pages)
+    @c_2(a = R.id.ll_pages)
     private LinearLayout pagesLayout;
 
-    @InjectedView(R.id.rv_pages)
+    @c_2(a = R.id.rv_pages)
     private PagesView pagesView;
 
-    @InjectedView(R.id.tv_page_current)
+    @c_2(a = R.id.tv_page_current)
     private TextView currentPageText;
 
-    @InjectedView(R.id.tv_page_total)
+    @c_2(a = R.id.tv_page_total)
     private TextView totalPageText;
 
-    @InjectedView(R.id.ll_pages_background)
+    @c_2(a = R.id.ll_pages_background)
     private LinearLayout pagesBackground;
 
     private ToggleGroup pagesSwitch;
 
-    @InjectedView(R.id.iv_mark)
+    @c_2(a = R.id.iv_mark)
     private ImageView markImage;
 
-    @InjectedView(R.id.iv_new_page)
+    @c_2(a = R.id.iv_new_page)
     private ImageView newPageImage;
 
-    @InjectedView(R.id.iv_new_blank_page)
+    @c_2(a = R.id.iv_new_blank_page)
     private ImageView newBlankPageImage;
 
     /**
@@ -163,9 +161,9 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_teacher_normal);
-        StatusBarHelper.setColor(this,
+        com.b.a.b_2.a(this,
                 getResources().getColor(R.color.colorStatusBarCommon));
-        ViewInjector.getInstance().inject(this);
+        f.a.b_2.b().a(this);
 
         //创建Presenter
         presenter = new LessonPresenter(this);
@@ -191,15 +189,15 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 });
             }
         };
-        // whiteboardControl is assigned only in setWhiteboardControl, so this constructor must
-        // hand the controller back through that callback before start() below. Otherwise start()
+        // whiteboardControl is assigned only in accept, so this constructor must
+        // hand the controller back through that callback before execute() below. Otherwise execute()
         // throws a NullPointerException.
         new LiveSessionPresenter(
                 this, lesson, thumbnailLoader, this,
                 this, this, this.presenter,
                 errorHandler);
         //启动控制器(Controller)
-        whiteboardControl.start();
+        whiteboardControl.execute();
 
         //显示加载中图标
         showLoading();
@@ -266,7 +264,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 pencilBlueImage.getId(), new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select drawer");
+                logger.a("select drawer");
                 pencilBlueImage.setImageResource(R.drawable.class_pen_blue_normal);
                 // The long given here comes back as type in onPointUpdate and is sent with every
                 // point of the stroke.
@@ -274,7 +272,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                         new PointTouchHandler.PointListener() {
                             @Override
                             public void onPointUpdate(String path, long type, float x, float y) {
-                                logger.logFormat("draw: %f:%f", x, y);
+                                logger.b("draw: %f:%f", x, y);
                                 whiteboardControl.updatePosition(path, type, x, y);
                             }
                         });
@@ -282,7 +280,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         }, new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select undrawer");
+                logger.a("select undrawer");
                 pencilBlueImage.setImageResource(R.drawable.class_pen_blue_default);
                 currentTool = new EmptyTouchListener();
             }
@@ -290,13 +288,13 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 pencilRedImage.getId(), new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select drawer");
+                logger.a("select drawer");
                 pencilRedImage.setImageResource(R.drawable.class_pen_red_normal);
                 currentTool = new PointTouchHandler(0xFF000000L,
                         new PointTouchHandler.PointListener() {
                             @Override
                             public void onPointUpdate(String path, long type, float x, float y) {
-                                logger.logFormat("draw: %f:%f", x, y);
+                                logger.b("draw: %f:%f", x, y);
                                 whiteboardControl.updatePosition(path, type, x, y);
                             }
                         });
@@ -304,7 +302,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         }, new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select undrawer");
+                logger.a("select undrawer");
                 pencilRedImage.setImageResource(R.drawable.class_pen_red_default);
                 currentTool = new EmptyTouchListener();
             }
@@ -312,14 +310,14 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 eraserImage.getId(), new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select eraser");
+                logger.a("select eraser");
                 eraserImage.setImageResource(R.drawable.class_eraser_normal);
                 // The eraser sends the whole touched path at once, unlike the pens, which send
                 // point by point.
                 currentTool = new PathTouchHandler(new PathTouchHandler.PathListener() {
                     @Override
                     public void onPath(List<Point2> points) {
-                        logger.log("erase: all");
+                        logger.a("erase: all");
                         whiteboardControl.sendMessages(points);
                     }
                 });
@@ -327,7 +325,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         }, new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                logger.log("select uneraser");
+                logger.a("select uneraser");
                 eraserImage.setImageResource(R.drawable.class_eraser_default);
                 currentTool = new EmptyTouchListener();
             }
@@ -483,7 +481,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void setWhiteboardControl(SessionContract.SessionPresenter control) {
+    public void accept(SessionContract.SessionPresenter control) {
         //设置Controller
         whiteboardControl = control;
     }
@@ -595,7 +593,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                             // with code -1. Any other exception is only logged.
                             presenter.dispatch(new ErrorInfo(-1, e.toString()));
                         } catch (Exception e) {
-                            logger.logError("", e);
+                            logger.a("", e);
                         }
                     }
                 }).start();
@@ -611,7 +609,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPageChanged(boolean changedByClick, int index, int count, PagesView.PageItem page) {
+    public void onPageChanged(boolean changedByClick, int index, int count, PagesView.Page2 page) {
         // index is zero-based. For example, index 0 of 5 pages shows "1" and "/5".
         currentPageText.setText(String.format("%d", index+1));
         totalPageText.setText(String.format("/%d", count));
@@ -629,19 +627,19 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     public void loadPages(List<PageInfo> pages) {
         //隐藏加载中图标
         loadingBar.setVisibility(View.INVISIBLE);
-        List<PagesView.PageItem> ps = new ArrayList<PagesView.PageItem>();
+        List<PagesView.Page2> ps = new ArrayList<PagesView.Page2>();
         for(PageInfo info : pages) {
-            ps.add(new PagesView.PageItem(info.getId(), info.getName()));
+            ps.add(new PagesView.Page2(info.getId(), info.getName()));
         }
-        pagesView.getPageAdapter().onItemsLoaded(ps);
+        pagesView.getPageAdapter().setPages(ps);
     }
 
     /**
      * The flag is passed through to the adapter unchanged.
      */
     private void insertPage(String toUrl, boolean fromTeacher, PageInfo page) {
-        pagesView.getPageAdapter().onItemUpdated(toUrl, fromTeacher,
-                new PagesView.PageItem(page.getId(), page.getName()));
+        pagesView.getPageAdapter().insertPage(toUrl, fromTeacher,
+                new PagesView.Page2(page.getId(), page.getName()));
     }
 
     /**
@@ -658,7 +656,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     private void addPageUrls(List<String> urls) {
         pagesView
                 .getPageAdapter()
-                .onItemsRemoved(urls);
+                .reorderPages(urls);
     }
 
     /**
@@ -668,18 +666,18 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         if(teacher != null) {
             ImageLoader.getInstance().loadImage(teacher.getAvatar(), new ImageLoader.DrawableCallback() {
                 @Override
-                public void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> req) {
-                    req.d().a(R.drawable.class_teacher_head).a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a(teacherImage);
+                public void onDrawableReady(com.bumptech.glide.DrawableTypeRequest<GlideUrlModel> req) {
+                    req.dontAnimate().placeholder(R.drawable.class_teacher_head).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(teacherImage);
                 }
             }, presenter);
         }
         if(student != null) {
             ImageLoader.getInstance().loadImage(student.getAvatar(), new ImageLoader.DrawableCallback() {
                 @Override
-                public void onDrawableReady(com.bumptech.glide.d_2<GlideUrlModel> req) {
-                    req.d().a(R.drawable.class_stu_head).a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a(studentImage);
+                public void onDrawableReady(com.bumptech.glide.DrawableTypeRequest<GlideUrlModel> req) {
+                    req.dontAnimate().placeholder(R.drawable.class_stu_head).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(studentImage);
                 }
             }, presenter);
         }

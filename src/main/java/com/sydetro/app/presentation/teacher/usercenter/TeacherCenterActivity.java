@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.b_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.handler.ErrorHandler;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -33,7 +33,7 @@ import f.a.b.a.c_2;
 
 /**
  * Teacher user-center screen and the view side of UserInfoContract. The presenter reaches it only
- * through setPresenter, and view callbacks are posted to the handler.
+ * through accept, and view callbacks are posted to the handler.
  */
 public class TeacherCenterActivity extends AppCompatActivity implements View.OnClickListener, UserInfoContract.UserInfoView {
     @c_2(a = R.id.iv_back)
@@ -61,10 +61,10 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
      * Created in onCreate before the user-info presenter, because that presenter and every avatar
      * load below receive it.
      */
-    private ErrorHandler lifecyclePresenter;
+    private ErrorHandler2 lifecyclePresenter;
     /**
-     * Only ever assigned in setPresenter. The object built at the end of onCreate is not kept
-     * here, so it must call setPresenter before onStart or the clear-cache and logout dialogs
+     * Only ever assigned in accept. The object built at the end of onCreate is not kept
+     * here, so it must call accept before onStart or the clear-cache and logout dialogs
      * dereference null.
      */
     private UserInfoContract.UserInfoPresenter contractPresenter;
@@ -101,7 +101,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
         super.onStart();
         // Runs on every onStart, so coming back from TeacherInfoActivity shows the edited name and
         // avatar.
-        contractPresenter.start();
+        contractPresenter.execute();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setPresenter(UserInfoContract.UserInfoPresenter presenter) {
+    public void accept(UserInfoContract.UserInfoPresenter presenter) {
         this.contractPresenter = presenter;
     }
 
@@ -207,11 +207,11 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
         // avatarView.
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(d_2<GlideUrlModel> loader) {
-                loader.d()
-                        .a(R.drawable.persona_lcenter_teacher_head)
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .a(avatarView);
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> loader) {
+                loader.dontAnimate()
+                        .placeholder(R.drawable.persona_lcenter_teacher_head)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(avatarView);
             }
         }, lifecyclePresenter);
     }

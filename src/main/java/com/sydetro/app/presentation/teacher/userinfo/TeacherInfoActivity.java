@@ -11,10 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.b.a.b_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
 import com.sydetro.app.callback.UserListener;
-import com.sydetro.app.handler.ErrorHandler;
+import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.imagepicker.ImagePickerHelper;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class TeacherInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ErrorHandler lifecyclePresenter;
+    private ErrorHandler2 lifecyclePresenter;
 
     @c_2(a = R.id.iv_back)
     private ImageView backButton;
@@ -165,10 +165,10 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
     private void bindUser(User user) {
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(d_2<GlideUrlModel> loader) {
-                loader.d()
-                        .a(R.drawable.persona_lcenter_teacher_head)
-                        .a(avatarView);
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> loader) {
+                loader.dontAnimate()
+                        .placeholder(R.drawable.persona_lcenter_teacher_head)
+                        .into(avatarView);
             }
         }, lifecyclePresenter);
         nicknameView.setText(user.getNickname());

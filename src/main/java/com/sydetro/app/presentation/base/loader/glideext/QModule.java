@@ -2,28 +2,28 @@ package com.sydetro.app.presentation.base.loader.glideext;
 
 import android.content.Context;
 
-import com.bumptech.glide.e.a_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
 /**
- * Only the second overload does any work: it pairs GlideUrlModel with a loader factory.
+ * Only registerComponents does any work: it pairs GlideUrlModel with a loader factory.
  */
-public class QModule implements a_2 {
+public class QModule implements GlideModule {
 
     /**
      * Left empty, so no options are applied to the builder.
      */
     @Override
-    public void a(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // Pairs GlideUrlModel with InputStream through UrlModelLoader.Factory.
-        registry.a(GlideUrlModel.class, InputStream.class, new UrlModelLoader.Factory());
+        registry.register(GlideUrlModel.class, InputStream.class, new UrlModelLoader.Factory());
     }
 }

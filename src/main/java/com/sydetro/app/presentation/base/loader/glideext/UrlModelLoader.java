@@ -2,26 +2,26 @@ package com.sydetro.app.presentation.base.loader.glideext;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.a.f_2;
-import com.bumptech.glide.load.c.b.d_2;
-import com.bumptech.glide.load.c.j;
-import com.bumptech.glide.load.c.k;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
-public class UrlModelLoader implements d_2<GlideUrlModel> {
+public class UrlModelLoader implements StreamModelLoader<GlideUrlModel> {
     /**
-     * The full URL, query included, is used for the fetch. Only b() answers with the stripped URL,
-     * so two URLs that differ only after the last '?' give the same b() value. width and height
+     * The full URL, query included, is used for the fetch. Only getId() answers with the stripped URL,
+     * so two URLs that differ only after the last '?' give the same getId() value. width and height
      * are ignored.
      */
     @Override
-    public c_2<InputStream> a(final GlideUrlModel model, int width, int height) {
-        return new f_2(new com.bumptech.glide.load.c.d_2(model.getUrl())) {
+    public DataFetcher<InputStream> getResourceFetcher(final GlideUrlModel model, int width, int height) {
+        return new HttpUrlFetcher(new com.bumptech.glide.load.model.GlideUrl(model.getUrl())) {
 
             @Override
-            public String b() {
+            public String getId() {
                 return model.getStrippedUrl();
             }
         };
@@ -30,14 +30,14 @@ public class UrlModelLoader implements d_2<GlideUrlModel> {
     /**
      * Returns a new loader on every call. multiFactory is not used.
      */
-    public static class Factory implements k<GlideUrlModel, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrlModel, InputStream> {
         @Override
-        public j<GlideUrlModel, InputStream> a(Context context, com.bumptech.glide.load.c.c_2 multiFactory) {
+        public ModelLoader<GlideUrlModel, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new UrlModelLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -1,11 +1,11 @@
-package com.sydetro.app.util.config;
+package com.sydetro.app.util.agora;
 
 import android.content.Context;
 
 /**
  * 配置构造类
  */
-public class ConfigBuilder {
+public class AgoraConfig {
     private String title = "";
     private Context context = null;
     private int mode = 0;
@@ -14,41 +14,41 @@ public class ConfigBuilder {
     private String message = "";
     private String key = "";
     private String value = "";
-    private ConfigListener listener = new NoOpListener();
+    private AgoraEventHandler listener = new NoOpListener();
 
-    public ConfigBuilder setTitle(String title) {
+    public AgoraConfig setId(String title) {
         this.title = title;
         return this;
     }
 
-    public ConfigBuilder setContext(Context context) {
+    public AgoraConfig setContext(Context context) {
         this.context = context;
         return this;
     }
 
-    public ConfigBuilder setMode(int mode) {
+    public AgoraConfig setId(int mode) {
         this.mode = mode;
         return this;
     }
 
-    public ConfigBuilder setUrl(String url) {
+    public AgoraConfig setChannel(String url) {
         this.url = url;
         return this;
     }
 
-    public ConfigBuilder setCodeMessage(int code, String message) {
+    public AgoraConfig addCredentials(int code, String message) {
         this.code = code;
         this.message = message;
         return this;
     }
 
-    public ConfigBuilder setKeyValue(String key, String value) {
+    public AgoraConfig addCredentials(String key, String value) {
         this.key = key;
         this.value = value;
         return this;
     }
 
-    public ConfigBuilder setListener(ConfigListener listener) {
+    public AgoraConfig setListener(AgoraEventHandler listener) {
         this.listener = listener;
         return this;
     }
@@ -61,7 +61,7 @@ public class ConfigBuilder {
         return context;
     }
 
-    public int getMode() {
+    public int getUserId() {
         return mode;
     }
 
@@ -85,7 +85,7 @@ public class ConfigBuilder {
         return value;
     }
 
-    public ConfigListener getListener() {
+    public AgoraEventHandler getListener() {
         return listener;
     }
 }

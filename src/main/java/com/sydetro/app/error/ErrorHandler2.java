@@ -1,0 +1,8 @@
+package com.sydetro.app.error;
+
+/**
+ * Receives every failure as one Response: API, I/O, HTTP and the app's own errors.
+ */
+public interface ErrorHandler2 {
+    void dispatch(Response response);
+}
