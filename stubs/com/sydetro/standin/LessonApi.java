@@ -77,7 +77,7 @@ class LessonApi {
     }
 
     // true when the request has no such list (or an empty one) or the list holds value
-    private static boolean listHas(JsonObject req, String key, long value) {
+    static boolean listHas(JsonObject req, String key, long value) {
         JsonElement list = StandInServer.opt(req, key);
         if (list == null || list.getAsJsonArray().size() == 0) {
             return true;

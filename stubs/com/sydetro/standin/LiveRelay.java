@@ -458,13 +458,15 @@ public class LiveRelay {
                         other.event("joined", "uid", uid);
                     }
                 }
-                for (FrameListener listener : listeners) {
-                    listener.onJoined(uid);
-                }
             }
             joined.put(id, member);
             synchronized (LiveRelay.this) {
                 members.put(id, member);
+            }
+            if (kind.equals("rtc")) {
+                for (FrameListener listener : listeners) {
+                    listener.onJoined(uid);
+                }
             }
             return member;
         }

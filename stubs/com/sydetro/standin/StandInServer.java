@@ -70,7 +70,12 @@ public class StandInServer {
         StandInServer server = new StandInServer(http, store);
         SessionApi.register(server);
         LessonApi.register(server);
-        LiveRelay.register(server);
+        AccountApi.register(server);
+        ProfileApi.register(server);
+        BoardKeeper.register(LiveRelay.register(server), store);
+        WnsApi.register(server);
+        FileApi.register(server);
+        UploadApi.register(server);
         http.start();
         return server;
     }
@@ -114,6 +119,11 @@ public class StandInServer {
     private void handleApi(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
         byte[] body = readAll(exchange.getRequestBody());
+        send(exchange, answer(name, exchange.getRequestMethod(), body, exchange.getRequestHeaders().getFirst("Authorization")));
+    }
+
+    // the reply {code, message, data} of API method name to body, asked with HTTP method httpMethod and session sid
+    JsonObject answer(String name, String httpMethod, byte[] body, String sid) {
         JsonObject reply = new JsonObject();
         JsonElement data = JsonNull.INSTANCE;
         int code = 0;
@@ -124,8 +134,8 @@ public class StandInServer {
             if (open) {
                 method = openMethods.get(name);
             }
-            if (method == null || !"POST".equals(exchange.getRequestMethod())) {
-                throw new ApiException(-3, "no such method: " + exchange.getRequestMethod() + " " + name);
+            if (method == null || !"POST".equals(httpMethod)) {
+                throw new ApiException(-3, "no such method: " + httpMethod + " " + name);
             }
             JsonObject req;
             try {
@@ -134,7 +144,7 @@ public class StandInServer {
                 throw new ApiException(-10, "request body is not a JSON object");
             }
             synchronized (store) {
-                Caller caller = store.caller(exchange.getRequestHeaders().getFirst("Authorization"));
+                Caller caller = store.caller(sid);
                 if (caller == null && !open) {
                     throw new ApiException(-4, "not logged in");
                 }
@@ -152,6 +162,10 @@ public class StandInServer {
         reply.addProperty("code", code);
         reply.addProperty("message", message);
         reply.add("data", data);
+        return reply;
+    }
+
+    static void send(HttpExchange exchange, JsonObject reply) throws IOException {
         byte[] bytes = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -160,7 +174,7 @@ public class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int read;

@@ -6,11 +6,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,12 +40,23 @@ public class Store {
     final Map<String, JsonObject> lessons = new LinkedHashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
+    // orders (ResOrder fields) and account ledger entries (see AccountApi), "at" placed as create_time
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    final List<JsonObject> ledger = new ArrayList<>();
+    // uploaded file paths -> the uid each was issued to (filled by the upload slots)
+    final Map<String, Integer> uploads = new HashMap<>();
+    // stored files by path ("/ppt/blank.png"): those listed under "files" in the data, loaded from files/<path>
+    // beside data.json; uploads may add theirs. Served by FileApi.
+    final Map<String, byte[]> files = new HashMap<>();
+    // PPTs by id: {"id", "name", "pages": [page image paths]}
+    final Map<String, JsonObject> ppts = new HashMap<>();
     final SecureRandom random = new SecureRandom();
 
     /**
      * Lesson begin times in the data are {"day": d, "minute": m} (m minutes after midnight, d days
      * after the start day, local time) or {"from_now": m} (m minutes from the start minute);
-     * end_time follows from duration.
+     * end_time follows from duration. Orders and ledger entries give their time the same way
+     * under "at".
      */
     static Store load(Reader data, long startMillis) {
         JsonObject root = JsonParser.parseReader(data).getAsJsonObject();
@@ -59,21 +76,57 @@ public class Store {
         long startMinute = startMillis / 60000 * 60;
         for (JsonElement e : root.getAsJsonArray("lessons")) {
             JsonObject lesson = e.getAsJsonObject();
-            JsonObject begin = lesson.remove("begin").getAsJsonObject();
-            long beginTime;
-            if (begin.has("from_now")) {
-                beginTime = startMinute + begin.get("from_now").getAsLong() * 60;
-            } else {
-                Calendar day = (Calendar) startDay.clone();
-                day.add(Calendar.DATE, begin.get("day").getAsInt());
-                day.add(Calendar.MINUTE, begin.get("minute").getAsInt());
-                beginTime = day.getTimeInMillis() / 1000;
-            }
+            long beginTime = place(lesson.remove("begin").getAsJsonObject(), startDay, startMinute);
             lesson.addProperty("begin_time", beginTime);
             lesson.addProperty("end_time", beginTime + lesson.get("duration").getAsLong() * 60);
             store.lessons.put(lesson.get("id").getAsString(), lesson);
         }
+        for (JsonElement e : root.getAsJsonArray("orders")) {
+            JsonObject order = e.getAsJsonObject();
+            order.addProperty("create_time", place(order.remove("at").getAsJsonObject(), startDay, startMinute));
+            store.orders.put(order.get("id").getAsString(), order);
+        }
+        for (JsonElement e : root.getAsJsonArray("ledger")) {
+            JsonObject entry = e.getAsJsonObject();
+            if (entry.has("at")) {
+                entry.addProperty("create_time", place(entry.remove("at").getAsJsonObject(), startDay, startMinute));
+            }
+            store.ledger.add(entry);
+        }
+        for (JsonElement e : root.getAsJsonArray("ppts")) {
+            store.ppts.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+        }
+        for (JsonElement e : root.getAsJsonArray("files")) {
+            store.files.put(e.getAsString(), resource("files" + e.getAsString()));
+        }
         return store;
+    }
+
+    // a time written as lesson begins are (see load), in unix seconds
+    private static long place(JsonObject at, Calendar startDay, long startMinute) {
+        if (at.has("from_now")) {
+            return startMinute + at.get("from_now").getAsLong() * 60;
+        }
+        Calendar day = (Calendar) startDay.clone();
+        day.add(Calendar.DATE, at.get("day").getAsInt());
+        day.add(Calendar.MINUTE, at.get("minute").getAsInt());
+        return day.getTimeInMillis() / 1000;
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = Store.class.getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalStateException("com/sydetro/standin/" + name + " is not on the class path");
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static long now() {

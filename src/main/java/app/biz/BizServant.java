@@ -130,6 +130,7 @@ public class BizServant
     private BizServant(d_2 service, long uid, boolean ready, boolean restored)
     {
         setService(service);
+        setUserId(uid);
         this.ready = ready;
         this.restored = restored;
         init();

@@ -215,9 +215,9 @@ public class WnsClientImpl extends WnsClientBase implements f_2 {
                         if (com.tencent.base.a_2.a() != null) {
                             if (quietMode != null && !quietMode) {
                                 if (response.a() != 5 && response.a() != 5) {
-                                    ((ResultTracker) null).recordMiss();
+                                    ResultTracker.recordMiss();
                                 } else {
-                                    ((ResultTracker) null).recordHit();
+                                    ResultTracker.recordHit();
                                 }
                             }
                         }

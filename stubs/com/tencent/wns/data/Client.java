@@ -4,7 +4,7 @@ package com.tencent.wns.data;
 /**
  * Setters as the app calls them: a(int) app id, b(String) version, c(String) channel, b(int)
  * build, a(boolean) quick verification, c(int) DNS choice. Getters: c() version, d() channel,
- * f() quick verification.
+ * f() quick verification, b() business type.
  */
 public class Client {
     private int appId;
@@ -13,6 +13,8 @@ public class Client {
     private int build;
     private boolean quickVerification;
     private int whichDns;
+    // the app is a plain client, not an instant-messaging one
+    private final a_2.b_2 businessType = a_2.b_2.SIMPLE;
 
     public void a(int appId) {
         this.appId = appId;
@@ -48,5 +50,9 @@ public class Client {
 
     public boolean f() {
         return quickVerification;
+    }
+
+    public a_2.b_2 b() {
+        return businessType;
     }
 }

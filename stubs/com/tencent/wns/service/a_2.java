@@ -10,4 +10,9 @@ public class a_2 {
     public static void a(Client c) {
         client = c;
     }
+
+    // the client information kept, null before any
+    public static Client a() {
+        return client;
+    }
 }

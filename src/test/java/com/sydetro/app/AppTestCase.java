@@ -10,6 +10,7 @@ import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.standin.StandInServer;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -34,16 +35,16 @@ public abstract class AppTestCase {
     public static final String STUDENT = "13800000101";
     public static final String TEACHER = "13900000201";
 
-    protected static final StandInServer server;
+    protected static StandInServer server;
     private static final Map<String, JsonObject> logins = new HashMap<>();
 
-    static {
-        try {
+    // runs before the Application of the first test is created
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
             server = StandInServer.start(0);
-        } catch (IOException e) {
-            throw new ExceptionInInitializerError(e);
+            System.setProperty("sydetro.server", "127.0.0.1:" + server.getPort());
         }
-        System.setProperty("sydetro.server", "127.0.0.1:" + server.getPort());
     }
 
     @After

@@ -62,12 +62,15 @@ public class Page2 {
 
     /**
      * The new order is built from the map alone. Graphics whose ids are not listed leave the list
-     * but stay findable by id.
+     * but stay findable by id; ids not known here (yet) are skipped.
      */
     public void reorderGraphics(List<String> gids) {
         graphics = new LinkedList<>();
         for (String gid : gids) {
-            graphics.add(graphicsById.get(gid));
+            Graphic graphic = graphicsById.get(gid);
+            if (graphic != null) {
+                graphics.add(graphic);
+            }
         }
     }
 

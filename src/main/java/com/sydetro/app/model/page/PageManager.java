@@ -59,12 +59,16 @@ public class PageManager {
     }
 
     /**
-     * Rebuilds the display order from pids; pages not listed stay in the id index.
+     * Rebuilds the display order from pids; pages not listed stay in the id index, and ids not
+     * known here (yet) are skipped.
      */
     public synchronized void reorderPages(List<String> pids) {
         pages = new ArrayList<>();
         for (String pid : pids) {
-            pages.add(pagesByName.get(pid));
+            Page2 page = pagesByName.get(pid);
+            if (page != null) {
+                pages.add(page);
+            }
         }
     }
 

@@ -86,13 +86,13 @@ public class UrlCache {
     }
 
     /**
-     * Returns null rather than a partial list as soon as one path is missing.
+     * Returns null rather than a partial list as soon as one path is missing or older than 24 h.
      */
     private synchronized List<ResDownloadUrl> getCachedUrls(List<String> paths) {
         List<ResDownloadUrl> urls = new ArrayList<>();
         for (String path : paths) {
             CachedUrl cached = this.urls.get(path);
-            if (cached == null) {
+            if (cached == null || System.currentTimeMillis() - cached.time > 24 * 60 * 60 * 1000) {
                 urls = null;
                 break;
             }

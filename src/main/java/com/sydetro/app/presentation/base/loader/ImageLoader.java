@@ -62,7 +62,7 @@ public class ImageLoader {
                     public void run() {
                         com.bumptech.glide.DrawableTypeRequest drawable
                                 = Glide.with(context)
-                                .load(new GlideUrlModel(path));
+                                .load(path == null ? null : new GlideUrlModel(path));
 
                         drawable.listener(new GlideRequestListener());
 

@@ -192,15 +192,15 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 ivType.setImageResource(iconForType(type));
 
                 int hs = totalHours(goods);
-                DecimalFormat hsFmt = new DecimalFormat("x#.00");
-                // The summed minutes are shown as hours with two decimals: 90 gives "x1.50". Under
-                // an hour there is no leading zero: 30 gives "x.50".
+                DecimalFormat hsFmt = new DecimalFormat("x0.00");
+                // The summed minutes are shown as hours with two decimals: 90 gives "x1.50", 30
+                // gives "x0.50".
                 tvHours.setText(hsFmt.format(hs/60.0));
 
                 // This is a float sum of every goods price, shown with two decimals: 10.5 + 20
                 // gives "¥30.50".
                 float price = totalPrice(goods);
-                DecimalFormat mFmt = new DecimalFormat("¥#.00");
+                DecimalFormat mFmt = new DecimalFormat("¥0.00");
                 tvMoney.setText(mFmt.format(price));
 
                 // createTime is given in seconds

@@ -41,27 +41,24 @@ public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter
 
     @Override
     public void reloadData(){
-        // The loader is resumed here, but the task pauses it again before clearing the cache, so
-        // it ends up paused after a reload.
-        ImageLoader.getInstance().resume();
         new UserDataLoadTask().execute();
     }
 
     /**
      * onPreExecute and onPostExecute run on the UI thread and doInBackground runs on a worker.
-     * Loading shows before the cache is cleared and hides after.
+     * Loading shows and image loading pauses before the cache is cleared; both come back after.
      */
     class UserDataLoadTask extends AsyncTask<Void,Integer,Boolean>{
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            ImageLoader.getInstance().pause();
             CacheManager.getInstance().clearCache();
             return true;
         }
 
         @Override
         protected void onPreExecute(){
+            ImageLoader.getInstance().pause();
             view.showLoading();
         }
 
@@ -71,6 +68,7 @@ public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            ImageLoader.getInstance().resume();
             view.hideLoading();
         }
     }

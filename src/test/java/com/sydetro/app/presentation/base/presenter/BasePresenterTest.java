@@ -1,0 +1,35 @@
+package com.sydetro.app.presentation.base.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.sydetro.app.AppTestCase;
+import com.sydetro.app.error.ErrorResponse;
+import com.sydetro.app.error.IoError;
+import com.sydetro.app.model.statemanager.StateManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+public class BasePresenterTest extends AppTestCase {
+    @Test
+    public void anErrorOtherThanALostSessionShowsItsMessageAndKeepsTheUser() {
+        loginAs(STUDENT);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BasePresenter presenter = new BasePresenter(activity);
+
+        presenter.dispatch(new ErrorResponse(-15, "no permission"));
+        waitUntil("toast", () -> "no permission".equals(ShadowToast.getTextOfLatestToast()));
+        presenter.dispatch(new IoError(new IOException("offline")));
+        waitUntil("io toast", () -> ShadowToast.getTextOfLatestToast().contains("offline"));
+        assertNotNull(StateManager.getInstance().getCurrentUser());
+        assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+}

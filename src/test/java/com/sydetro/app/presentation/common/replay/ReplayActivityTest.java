@@ -1,0 +1,174 @@
+package com.sydetro.app.presentation.common.replay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sydetro.app.AppTestCase;
+import com.sydetro.app.R;
+import com.sydetro.app.model.cache.CacheManager;
+import com.sydetro.app.model.page.LineGraphic;
+import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.presentation.base.gl.GlPages;
+import com.sydetro.app.presentation.base.gl.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ReplayActivityTest extends AppTestCase {
+    private ActivityController<ReplayActivity> controller;
+    private ReplayActivity activity;
+
+    // The host's part under Robolectric: FileDownloader's service, which the app binds, free space on the disk, and
+    // what MediaPlayer learns from a data source (here from the downloaded file's WAV header).
+    @Before
+    public void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
+                .onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service);
+        ShadowStatFs.registerStats(CacheManager.getInstance().getCachePath(), 1024, 1024, 1024);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (File file : new File(CacheManager.getInstance().getCachePath()).listFiles()) {
+                if (DataSource.toDataSource(file.getPath()).equals(source)) {
+                    try {
+                        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+                        return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            return null;
+        });
+        loginAs(STUDENT);
+    }
+
+    private void open(String lesson) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplayActivity.class).putExtra("lesson", lesson);
+        controller = Robolectric.buildActivity(ReplayActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Page2 shown() {
+        return GlPages.shown((MapView) GlPages.read(activity, "whiteboardRenderer"));
+    }
+
+    // the page on the whiteboard is id, with its one line drawn up to the given point count
+    private void waitForBoard(String id, int points) {
+        waitUntil("page " + id + " with " + points + " points", () -> shown() != null && shown().getId().equals(id)
+                && shown().getCanvas().hasBitmap() && (points == 0 ? shown().getGraphics().isEmpty()
+                : shown().getGraphics().size() == 1 && ((LineGraphic) shown().getGraphics().get(0)).getPoints().size() == points));
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void loadsTheRecordThenPlaysPausesAndSeeksToATag() {
+        open("5011");
+        List<String> steps = new ArrayList<>();
+        TextView loading = (TextView) activity.findViewById(R.id.tv_loading);
+        DonutProgress donut = (DonutProgress) activity.findViewById(R.id.dp_pencent);
+        steps.add(loading.getText().toString());
+        loading.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                String step = s + (donut.getVisibility() == View.VISIBLE ? " (donut)" : "");
+                if (!steps.get(steps.size() - 1).equals(step)) {
+                    steps.add(step);
+                }
+            }
+        });
+        // FileDownloader hands its messages to the main thread in 10 ms batches: let the clock run while loading
+        waitUntil("replay ready", () -> {
+            play(10);
+            return activity.findViewById(R.id.rl_loading).getVisibility() == View.INVISIBLE;
+        });
+        assertEquals("正在获取课程信息…", steps.get(0));
+        assertTrue(steps.toString(), steps.containsAll(Arrays.asList("正在解码音频 1/2", "正在解码音频 2/2")));
+        assertTrue(steps.toString(), steps.stream().anyMatch(step -> step.matches("正在下载.* \\(donut\\)")));
+        assertEquals("正在解析板书…", steps.get(steps.size() - 1));
+        assertEquals("00:04", text(R.id.tv_duration));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
+        waitForBoard("p1", 0);
+
+        tap(R.id.iv_play);
+        play(1000);
+        tap(R.id.iv_play_or_pause);
+        play(600);
+        assertEquals("00:01", text(R.id.tv_pos));
+        waitForBoard("p1", 6);
+        play(1000);
+        assertEquals("00:01", text(R.id.tv_pos));
+
+        tap(R.id.iv_show_tags);
+        RecyclerView tags = (RecyclerView) activity.findViewById(R.id.rv_tags);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 400, 400);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("重点 00:01", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
+        TextView example = (TextView) tags.getChildAt(1).findViewById(R.id.tv_tag);
+        assertEquals("例题 00:03", example.getText().toString());
+        example.performClick();
+        play(600);
+        assertEquals("00:03", text(R.id.tv_pos));
+        waitForBoard("p2", 9);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLessonWithoutASuccessfulRecordShowsItsError() {
+        open("5013");
+        waitUntil("error shown", () -> "non record".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rl_loading).getVisibility());
+        assertTrue(shown() == null);
+        controller.pause().stop().destroy();
+    }
+}
