@@ -37,11 +37,14 @@ import java.util.TimerTask;
  * msg.init_page (the page with its graphics, removed ones carrying remove_time), both echoing client_sid, the
  * user_seqs being each user's last seq the board has applied (reset when the user joins anew). It applies
  * add_line / add_line_point, add_page, remove_graphics and switch_page (the relay itself forwards them to the
- * peers) and sends its own order after a new page (msg.order_page) or a new line (msg.order_graphics); a tag goes
- * to the lesson's tags. When the lesson's end time has passed it sends msg.close_board. Times in the board are ms.
+ * peers) and sends its own order after a new line (msg.order_graphics) or a page that another user may have placed
+ * otherwise (msg.order_page); a tag goes to the lesson's tags. When the lesson's end time has passed it sends
+ * msg.close_board. Times in the board are ms.
  */
 public class BoardKeeper implements LiveRelay.ChannelWatcher {
     static final int UID = 0;
+    // ms within which two users' commands count as sent before either saw the other's
+    static final long CONCURRENT = 3000;
 
     private final Store store;
     private final Timer closer = new Timer("board-close", true);
@@ -96,13 +99,12 @@ public class BoardKeeper implements LiveRelay.ChannelWatcher {
             this.channel = channel;
             this.lesson = lesson;
             this.endMillis = lesson.get("end_time").getAsLong() * 1000;
-            long now = System.currentTimeMillis();
             for (String path : paths) {
                 String id;
                 synchronized (store) {
                     id = store.newId();
                 }
-                pages.add(page(id, path, lesson.get("teacher").getAsInt(), now));
+                pages.add(page(id, path, lesson.get("teacher").getAsInt(), lesson.get("begin_time").getAsLong() * 1000));
             }
             if (!pages.isEmpty()) {
                 currentPage = pages.get(0).get("id").getAsString();
@@ -220,7 +222,8 @@ public class BoardKeeper implements LiveRelay.ChannelWatcher {
                 points.add("points", new JsonArray());
                 g.add("payload", points);
                 p.getAsJsonArray("graphics").add(g);
-                // peers drawing at once may hold their lines in another order
+                // Peers drawing at once may hold their lines in another order. It is sent after every new line, so the
+                // last order lists every line: a client drops the lines an order does not list from its drawing order.
                 JsonObject order = new JsonObject();
                 order.add("page", p.get("id"));
                 JsonArray ids = new JsonArray();
@@ -235,27 +238,39 @@ public class BoardKeeper implements LiveRelay.ChannelWatcher {
 
         private void addPage(int user, CmdAddPage.Cmd cmd) {
             CmdAddPage.Cmd.Page page = cmd.getPage();
+            boolean reorder = false;
             if (find(page.getId()) == null) {
-                int index = pages.size();
+                int anchor = -1;
                 for (int i = 0; i < pages.size(); i++) {
                     if (pages.get(i).get("id").getAsString().equals(cmd.getPos().getPage())) {
-                        index = cmd.getPos().isBefore() ? i : i + 1;
+                        anchor = i;
                     }
                 }
-                pages.add(index, page(page.getId(), page.getPath(), user, System.currentTimeMillis()));
+                boolean before = cmd.getPos().isBefore();
+                long now = System.currentTimeMillis();
+                // Peers put the page next to the anchor as its sender did, so they hold the same order unless they
+                // know no such anchor, or another user's page went to the same place just before (sent before this
+                // one arrived there). Only then is the order sent: a client's page strip drops the pages an order
+                // does not list, such as one it added itself meanwhile.
+                int side = anchor < 0 ? -1 : before ? anchor - 1 : anchor + 1;
+                JsonObject neighbour = side >= 0 && side < pages.size() ? pages.get(side) : null;
+                reorder = anchor < 0 || neighbour != null && neighbour.get("creator").getAsInt() != user
+                        && now - neighbour.get("add_time").getAsLong() < CONCURRENT;
+                pages.add(anchor < 0 ? pages.size() : before ? anchor : anchor + 1, page(page.getId(), page.getPath(), user, now));
             }
             if (find(cmd.getCurrentPage()) != null) {
                 currentPage = cmd.getCurrentPage();
             }
-            // peers adding pages at once may have placed them otherwise
-            JsonObject order = new JsonObject();
-            order.addProperty("current_page", currentPage);
-            JsonArray ids = new JsonArray();
-            for (JsonObject p : pages) {
-                ids.add(p.get("id"));
+            if (reorder) {
+                JsonObject order = new JsonObject();
+                order.addProperty("current_page", currentPage);
+                JsonArray ids = new JsonArray();
+                for (JsonObject p : pages) {
+                    ids.add(p.get("id"));
+                }
+                order.add("pages", ids);
+                bus.send(MsgOrderPage.TypeMsg, order);
             }
-            order.add("pages", ids);
-            bus.send(MsgOrderPage.TypeMsg, order);
         }
 
         private synchronized void closeIfEnded() {

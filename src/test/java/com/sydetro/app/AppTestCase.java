@@ -19,11 +19,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -35,15 +34,52 @@ public abstract class AppTestCase {
     public static final String STUDENT = "13800000101";
     public static final String TEACHER = "13900000201";
 
-    protected static StandInServer server;
-    private static final Map<String, JsonObject> logins = new HashMap<>();
+    protected static SharedServer server;
 
-    // runs before the Application of the first test is created
+    /**
+     * One stand-in server for the whole run: each Robolectric sandbox has its own class loader, so
+     * the server and the logins are kept in the JVM-wide system properties.
+     */
     @BeforeClass
-    public static void startServer() throws IOException {
-        if (server == null) {
-            server = StandInServer.start(0);
+    public static void startServer() throws Exception {
+        synchronized (System.getProperties()) {
+            Object shared = System.getProperties().get("sydetro.test.server");
+            if (shared == null) {
+                shared = StandInServer.start(0);
+                System.getProperties().put("sydetro.test.server", shared);
+            }
+            server = new SharedServer(shared);
             System.setProperty("sydetro.server", "127.0.0.1:" + server.getPort());
+        }
+    }
+
+    /** The stand-in server of the run, whichever sandbox started it. */
+    public static class SharedServer {
+        private final Object server;
+
+        SharedServer(Object server) {
+            this.server = server;
+        }
+
+        public int getPort() {
+            return (Integer) invoke("getPort");
+        }
+
+        public String lastCode(String mobile) {
+            return (String) invoke("lastCode", mobile);
+        }
+
+        private Object invoke(String name, Object... args) {
+            try {
+                for (Method method : server.getClass().getMethods()) {
+                    if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                        return method.invoke(server, args);
+                    }
+                }
+                throw new NoSuchMethodException(name);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -98,13 +134,15 @@ public abstract class AppTestCase {
 
     /** Logs in through the server's SMS steps (once per user and run) and saves the user as the app does. */
     public static JsonObject loginAs(String mobile) {
-        JsonObject login = logins.get(mobile);
-        if (login == null) {
-            call(null, "session_get_verify_code", "{\"mobile\":\"" + mobile + "\"}");
-            login = call(null, "session_login", "{\"mobile\":\"" + mobile + "\",\"verify_code\":\""
-                    + server.lastCode(mobile) + "\"}").getAsJsonObject("data");
-            logins.put(mobile, login);
+        String key = "sydetro.test.login." + mobile;
+        synchronized (System.getProperties()) {
+            if (System.getProperty(key) == null) {
+                call(null, "session_get_verify_code", "{\"mobile\":\"" + mobile + "\"}");
+                System.setProperty(key, call(null, "session_login", "{\"mobile\":\"" + mobile + "\",\"verify_code\":\""
+                        + server.lastCode(mobile) + "\"}").getAsJsonObject("data").toString());
+            }
         }
+        JsonObject login = JsonParser.parseString(System.getProperty(key)).getAsJsonObject();
         JsonObject user = login.getAsJsonObject("user");
         StateManager.getInstance().setCurrentUser(login.get("sid").getAsString(), user.get("uid").getAsInt(), user.get("role").getAsInt());
         return login;
