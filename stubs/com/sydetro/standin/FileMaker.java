@@ -14,6 +14,7 @@ import com.sydetro.app.util.protocol.ReplayInfo;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +89,10 @@ public class FileMaker {
 
     // a 320x180 page: a coloured title bar and n dots (none for the blank page)
     private static void page(File root, String path, Color color, int n) throws IOException {
-        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_BYTE_INDEXED);
+        // two colours, one bit a pixel: white and the page's colour
+        IndexColorModel palette = new IndexColorModel(1, 2, new byte[] {(byte) 255, (byte) color.getRed()},
+                new byte[] {(byte) 255, (byte) color.getGreen()}, new byte[] {(byte) 255, (byte) color.getBlue()});
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_BYTE_BINARY, palette);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 320, 180);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -49,15 +46,11 @@ public class ReplayActivityTest extends AppTestCase {
     private ActivityController<ReplayActivity> controller;
     private ReplayActivity activity;
 
-    // The host's part under Robolectric: FileDownloader's service, which the app binds, free space on the disk, and
+    // The host's part under Robolectric: FileDownloader's service, which the app starts, free space on the disk, and
     // what MediaPlayer learns from a data source (here from the downloaded file's WAV header).
     @Before
     public void host() {
-        Application app = RuntimeEnvironment.getApplication();
-        IBinder service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get()
-                .onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         ShadowStatFs.registerStats(CacheManager.getInstance().getCachePath(), 1024, 1024, 1024);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             for (File file : new File(CacheManager.getInstance().getCachePath()).listFiles()) {
@@ -100,7 +93,8 @@ public class ReplayActivityTest extends AppTestCase {
         activity.findViewById(id).performClick();
     }
 
-    private void play(long ms) {
+    // lets time pass on the main thread's clock, which MediaPlayer plays by
+    private void elapse(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -127,7 +121,7 @@ public class ReplayActivityTest extends AppTestCase {
         });
         // FileDownloader hands its messages to the main thread in 10 ms batches: let the clock run while loading
         waitUntil("replay ready", () -> {
-            play(10);
+            elapse(10);
             return activity.findViewById(R.id.rl_loading).getVisibility() == View.INVISIBLE;
         });
         assertEquals("正在获取课程信息…", steps.get(0));
@@ -138,13 +132,14 @@ public class ReplayActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
         waitForBoard("p1", 0);
 
+        // it is ready paused, the big play button over the board starts it, the toggle pauses it
         tap(R.id.iv_play);
-        play(1000);
+        elapse(1000);
         tap(R.id.iv_play_or_pause);
-        play(600);
+        elapse(600);
         assertEquals("00:01", text(R.id.tv_pos));
         waitForBoard("p1", 6);
-        play(1000);
+        elapse(1000);
         assertEquals("00:01", text(R.id.tv_pos));
 
         tap(R.id.iv_show_tags);
@@ -157,7 +152,7 @@ public class ReplayActivityTest extends AppTestCase {
         TextView example = (TextView) tags.getChildAt(1).findViewById(R.id.tv_tag);
         assertEquals("例题 00:03", example.getText().toString());
         example.performClick();
-        play(600);
+        elapse(600);
         assertEquals("00:03", text(R.id.tv_pos));
         waitForBoard("p2", 9);
         controller.pause().stop().destroy();
