@@ -39,7 +39,8 @@ public class StudentInfoAvatarTest extends AppTestCase {
 
     // the avatar view shows a downloaded picture, not its placeholder
     private static boolean showsPicture(Activity screen) {
-        return ((ImageView) screen.findViewById(R.id.iv_avatar)).getDrawable().getCurrent() instanceof GlideBitmapDrawable;
+        android.graphics.drawable.Drawable shown = ((ImageView) screen.findViewById(R.id.iv_avatar)).getDrawable();
+        return shown != null && shown.getCurrent() instanceof GlideBitmapDrawable;
     }
 
     @Test
