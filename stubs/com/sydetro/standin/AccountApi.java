@@ -166,10 +166,9 @@ class AccountApi {
         Comparator<JsonObject> byTime = Comparator.comparingLong(o -> o.get("create_time").getAsLong());
         Collections.sort(found, descending ? byTime.reversed() : byTime);
 
-        JsonElement offsetValue = StandInServer.opt(req, "offset");
-        JsonElement limitValue = StandInServer.opt(req, "limit");
-        int offset = Math.min(found.size(), Math.max(0, offsetValue == null ? 0 : offsetValue.getAsInt()));
-        int end = limitValue == null ? found.size() : Math.min(found.size(), offset + Math.max(0, limitValue.getAsInt()));
+        int[] window = LessonApi.window(req, found.size());
+        int offset = window[0];
+        int end = window[1];
         JsonArray orders = new JsonArray();
         for (JsonObject o : found.subList(offset, end)) {
             orders.add(o.deepCopy());

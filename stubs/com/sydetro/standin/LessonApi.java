@@ -61,10 +61,9 @@ class LessonApi {
         Comparator<JsonObject> byBegin = Comparator.comparingLong(l -> l.get("begin_time").getAsLong());
         Collections.sort(found, descending ? byBegin.reversed() : byBegin);
 
-        JsonElement offsetValue = StandInServer.opt(req, "offset");
-        JsonElement limitValue = StandInServer.opt(req, "limit");
-        int offset = Math.min(found.size(), Math.max(0, offsetValue == null ? 0 : offsetValue.getAsInt()));
-        int end = limitValue == null ? found.size() : Math.min(found.size(), offset + Math.max(0, limitValue.getAsInt()));
+        int[] window = window(req, found.size());
+        int offset = window[0];
+        int end = window[1];
         JsonArray lessons = new JsonArray();
         for (JsonObject lesson : found.subList(offset, end)) {
             lessons.add(store.lessonView(lesson, now));
@@ -74,6 +73,15 @@ class LessonApi {
         page.addProperty("next", end);
         page.add("lessons", lessons);
         return page;
+    }
+
+    // {offset, end} of the page that the request's offset and limit ask for
+    static int[] window(JsonObject req, int size) {
+        JsonElement offsetValue = StandInServer.opt(req, "offset");
+        JsonElement limitValue = StandInServer.opt(req, "limit");
+        int offset = Math.min(size, Math.max(0, offsetValue == null ? 0 : offsetValue.getAsInt()));
+        int end = limitValue == null ? size : Math.min(size, offset + Math.max(0, limitValue.getAsInt()));
+        return new int[]{offset, end};
     }
 
     // true when the request has no such list (or an empty one) or the list holds value

@@ -9,9 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -282,7 +280,7 @@ public class LiveRelay {
     private void send(HttpExchange exchange, String name, String id) throws IOException {
         JsonObject frame;
         try {
-            frame = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+            frame = JsonParser.parseString(new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
                     .getAsJsonObject();
         } catch (RuntimeException e) {
             reply(exchange, 400, 2, "frame is not a JSON object");
@@ -345,16 +343,6 @@ public class LiveRelay {
             }
         }
         return result;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream result = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            result.write(buffer, 0, read);
-        }
-        return result.toByteArray();
     }
 
     private static final class Member {

@@ -137,12 +137,7 @@ public class StandInServer {
             if (method == null || !"POST".equals(httpMethod)) {
                 throw new ApiException(-3, "no such method: " + httpMethod + " " + name);
             }
-            JsonObject req;
-            try {
-                req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (JsonParseException | IllegalStateException e) {
-                throw new ApiException(-10, "request body is not a JSON object");
-            }
+            JsonObject req = request(body);
             synchronized (store) {
                 Caller caller = store.caller(sid);
                 if (caller == null && !open) {
@@ -171,6 +166,15 @@ public class StandInServer {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // the request body as a JSON object
+    static JsonObject request(byte[] body) throws ApiException {
+        try {
+            return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (JsonParseException | IllegalStateException e) {
+            throw new ApiException(-10, "request body is not a JSON object");
         }
     }
 

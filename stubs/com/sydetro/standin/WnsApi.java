@@ -6,8 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -72,12 +70,7 @@ class WnsApi {
 
     private JsonObject wns(String command, String ticket, byte[] body) {
         try {
-            JsonObject req;
-            try {
-                req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (JsonParseException | IllegalStateException e) {
-                throw new ApiException(-10, "request body is not a JSON object");
-            }
+            JsonObject req = StandInServer.request(body);
             synchronized (store) {
                 return reply(0, "ok", call(command, ticket, req));
             }
