@@ -33,7 +33,7 @@ import java.util.Map;
 public class RequestDispatcher {
     private static final String TAG = "RequestDispatcher";
     // only the path counts: UrlResolver puts the server's address in
-    private static final String BASE_URL = "http://203.0.113.1/wns/";
+    private static final String BASE_URL = "http://localhost/wns/";
     private static final int NOT_SENT = 605;
 
     private static RequestDispatcher instance;
