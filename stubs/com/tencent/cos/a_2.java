@@ -130,19 +130,8 @@ public class a_2 {
     }
 
     private static URL uploadUrl(c_2 request) throws Exception {
-        String server = System.getProperty("sydetro.server");
-        int colon = server == null ? -1 : server.lastIndexOf(':');
-        if (colon <= 0) {
-            throw new IOException("sydetro.server is not set");
-        }
-        String host = server.substring(0, colon);
-        if (host.startsWith("[") && host.endsWith("]")) {
-            host = host.substring(1, host.length() - 1);
-        }
-        if (!host.equals("127.0.0.1") && !host.equalsIgnoreCase("localhost") && !host.equals("::1")) {
-            throw new IOException("sydetro.server is not on loopback: " + server);
-        }
-        String authority = (host.contains(":") ? "[" + host + "]" : host) + server.substring(colon);
+        // the stand-in server at the sydetro.server setting, on loopback only
+        String authority = io.agora.relay.RelayLink.serverBase().substring("http://".length());
         String path = "/cos/" + request.getBucket() + request.getCosPath();
         String sign = request.getSign() == null ? "" : request.getSign();
         return new URL(new URI("http", authority, path, null, null).toASCIIString()
