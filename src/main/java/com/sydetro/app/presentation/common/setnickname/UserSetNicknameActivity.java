@@ -77,12 +77,14 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
                     UserCache.getInstance().fetchUser(new ReqSetNickname(nickname), new UserListener() {
                         @Override
                         public void onUser(User user) {
-
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            });
                         }
                     }, presenter);
-                    // Closes without waiting for the request. The empty listener ignores the
-                    // result.
-                    finish();
                 }
                 break;
 

@@ -2,7 +2,6 @@ package com.sydetro.app.presentation.common.setnickname;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -41,12 +40,13 @@ public class UserSetNicknameActivityTest extends AppTestCase {
     }
 
     @Test
-    public void confirmStoresTheNewNickname() {
+    public void confirmClosesOnlyOnceTheServerHasTheNewNickname() {
         open();
         input.setText(" 小明同学 ");
         activity.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(activity.isFinishing());
-        waitUntil("stored", () -> "小明同学".equals(storedNickname()));
+        assertFalse(activity.isFinishing());
+        waitUntil("closed", activity::isFinishing);
+        assertEquals("小明同学", storedNickname());
     }
 
     @Test
