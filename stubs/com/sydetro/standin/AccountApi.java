@@ -145,11 +145,7 @@ class AccountApi {
      * order 0 by create_time ascending, 1 descending; then offset and limit, as lesson_get_lessons.
      */
     private static Object orders(Store store, Caller caller, JsonObject req) throws ApiException {
-        JsonElement order = StandInServer.opt(req, "order");
-        boolean descending = order != null && order.getAsInt() == 1;
-        if (order != null && order.getAsInt() != 0 && !descending) {
-            throw new ApiException(-10, "order must be 0 or 1");
-        }
+        boolean descending = StandInServer.descending(req);
         JsonElement from = StandInServer.opt(req, "begin_time");
         JsonElement to = StandInServer.opt(req, "end_time");
         List<JsonObject> found = new ArrayList<>();

@@ -34,11 +34,7 @@ class LessonApi {
      */
     private static Object getLessons(Store store, Caller caller, JsonObject req) throws ApiException {
         long now = Store.now();
-        JsonElement order = StandInServer.opt(req, "order");
-        boolean descending = order != null && order.getAsInt() == 1;
-        if (order != null && order.getAsInt() != 0 && !descending) {
-            throw new ApiException(-10, "order must be 0 or 1");
-        }
+        boolean descending = StandInServer.descending(req);
         JsonElement from = StandInServer.opt(req, "begin_time");
         JsonElement to = StandInServer.opt(req, "end_time");
         String mobile = StandInServer.string(req, "mobile");

@@ -199,6 +199,15 @@ public class StandInServer {
         return e == null ? null : e.getAsString();
     }
 
+    // the list's order member: absent or 0 ascending, 1 descending
+    static boolean descending(JsonObject req) throws ApiException {
+        JsonElement order = opt(req, "order");
+        if (order != null && order.getAsInt() != 0 && order.getAsInt() != 1) {
+            throw new ApiException(-10, "order must be 0 or 1");
+        }
+        return order != null && order.getAsInt() == 1;
+    }
+
     public static void main(String[] args) throws IOException {
         StandInServer server = start(Integer.parseInt(args[0]));
         System.out.println("[stand-in] listening on http://127.0.0.1:" + server.getPort()
