@@ -579,7 +579,7 @@ public class BizServant
                     try {
                         // Ends on notifyAll from onLoginResult, on timeout, or on an interrupt,
                         // which is swallowed; the ticket check below decides the result.
-                        loginLock.wait(90 * 1000);
+                        if (!loginDone) loginLock.wait(90 * 1000);
                     } catch (InterruptedException ex) { }
                 }
 

@@ -93,7 +93,7 @@ public class AudioPlayer {
 
         @Override
         public synchronized boolean isPlaying() {
-            return delegate.isStopped();
+            return !delegate.isStopped();
         }
 
         @Override

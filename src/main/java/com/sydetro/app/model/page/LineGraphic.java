@@ -42,9 +42,9 @@ public class LineGraphic extends Graphic {
     public boolean matches(TimeFilter f1, TimeFilter f2) {
         // both filters accept or both reject the line itself
         if (f1.accepts(getStart(), getEnd()) == f2.accepts(getStart(), getEnd())) {
-            // then any point accepted by only one filter makes a difference
+            // then, if both show it, any point accepted by only one filter makes a difference
             for (Point2 point : points) {
-                if (f1.accepts(point.getTime(), 0) != f2.accepts(point.getTime(), 0)) {
+                if (f1.accepts(getStart(), getEnd()) && f1.accepts(point.getTime(), 0) != f2.accepts(point.getTime(), 0)) {
                     return true;
                 }
             }

@@ -116,6 +116,7 @@ public class Page2 {
      * Copies entries into this page's own list and map instead of adopting the given list.
      */
     public void setGraphics(List<Graphic> graphics) {
+        graphics = new ArrayList<>(graphics);
         this.graphics.clear();
         this.graphicsById.clear();
         for (Graphic g : graphics) {

@@ -29,7 +29,7 @@ class AudioSequencer {
     private Playback playback = new IdlePlayback();
 
     private Thread playThread;
-    private boolean playing;
+    private volatile boolean playing;
 
     public AudioSequencer(List<AudioTrack> tracks, ArrayList<User> users, Set<Integer> participants) {
         this.audios.addAll(tracks);
@@ -317,8 +317,8 @@ class AudioSequencer {
 
         @Override
         public boolean save() {
-            logger.b("%s.save: value = %s", getClass().getSimpleName(), track.isPlaying());
-            return this.track.isPlaying();
+            logger.b("%s.save: value = %s", getClass().getSimpleName(), !track.isPlaying());
+            return !this.track.isPlaying();
         }
 
         @Override

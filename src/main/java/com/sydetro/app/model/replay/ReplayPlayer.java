@@ -140,8 +140,8 @@ public class ReplayPlayer extends PagePreloader {
     }
 
     /**
-     * Expects zlib-wrapped deflate data, which is the default for Inflater. Malformed data throws
-     * DataFormatException.
+     * Expects zlib-wrapped deflate data, which is the default for Inflater. Malformed or truncated
+     * data throws DataFormatException.
      */
     private String inflate(byte[] buffer) throws UnsupportedEncodingException, DataFormatException {
         Inflater inflater = new Inflater();
@@ -153,6 +153,9 @@ public class ReplayPlayer extends PagePreloader {
             byte[] data = new byte[1024];
             while (!inflater.finished()) {
                 int count = inflater.inflate(data);
+                if (count == 0 && inflater.needsInput()) {
+                    throw new DataFormatException("incomplete data");
+                }
                 outputStream.write(data, 0, count);
             }
 
@@ -178,7 +181,7 @@ public class ReplayPlayer extends PagePreloader {
         private ArrayList<UserTagEntry> userTags;
 
         private Thread playThread;
-        private boolean running;
+        private volatile boolean running;
 
         public PlaybackController(List<AudioTrack> audios, Timeline timeline,
                                   ArrayList<UserTag> tags, Set<Integer> participants) {

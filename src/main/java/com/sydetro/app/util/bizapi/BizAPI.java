@@ -102,7 +102,7 @@ public class BizAPI {
                                     handler.data(new Gson().fromJson(new Gson().toJson(data), cls));
                                 }
                             }
-                        } catch (JsonSyntaxException ex) {
+                        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException ex) {
                             bizError(errorHandler, -1, String.format("JsonSyntax Handler, data = %s", rspContent));
                         }
                     }

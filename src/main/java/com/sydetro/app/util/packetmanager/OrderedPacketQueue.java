@@ -100,7 +100,7 @@ class OrderedPacketQueue {
                 output.add(pkt);
                 // Jumps past the released seq, so a timed-out gap is skipped. Releasing 8 after
                 // its timeout sets nextSeq to 9.
-                this.nextSeq = pkt.seq()+1;
+                this.nextSeq = Math.max(this.nextSeq, pkt.seq()+1);
                 iter.remove();
             }
             return output;

@@ -71,7 +71,7 @@ public class PacketManager {
      * Read by all three loops. Each loop exits after its current wait: up to 1 s for cleanup or a
      * missing sender, 100 ms for dispatch or an empty queue.
      */
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * 创建PacketManager 对象

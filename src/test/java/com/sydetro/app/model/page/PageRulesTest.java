@@ -50,6 +50,17 @@ public class PageRulesTest {
     }
 
     @Test
+    public void aPageUpdatedWithItsOwnGraphicsKeepsThem() {
+        PageManager store = new PageManager();
+        Page2 page = new Page2("p1", "page", 1, 0, 0);
+        page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000)));
+        store.addPage(page);
+        store.updatePage(page);
+        assertEquals(1, store.getPage("p1").getGraphics().size());
+        assertTrue(store.getPage("p1").getGraphic("l") != null);
+    }
+
+    @Test
     public void pagesDifferWhenAFilterShowsAnotherPoint() {
         Page2 page = new Page2("p1", "page", 1, 0, 0);
         page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400)));

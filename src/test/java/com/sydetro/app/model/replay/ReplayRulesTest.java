@@ -3,6 +3,7 @@ package com.sydetro.app.model.replay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.Gson;
 import com.sydetro.app.util.protocol.Graphics;
@@ -16,10 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplayRulesTest {
@@ -33,7 +40,7 @@ public class ReplayRulesTest {
             + " \"graphics\": [{\"id\": \"g1\", \"type\": \"line\", \"creator\": 7, \"color\": 65280, \"add_time\": 9500, \"remove_time\": 0,"
             + " \"payload\": {\"points\": [{\"x\": 0.25, \"y\": 0.5, \"create_time\": 9500}, {\"x\": 0.75, \"y\": 0.5, \"create_time\": 9600}]}}]}]}";
 
-    // a clip that only records what the sequencer asks of it; like AudioPlayer's, isPlaying() is true while stopped
+    // a clip that only records what the sequencer asks of it
     private static class Track extends AudioTrack {
         long position = -1;
         boolean sounding;
@@ -59,7 +66,7 @@ public class ReplayRulesTest {
         }
 
         public boolean isPlaying() {
-            return !sounding;
+            return sounding;
         }
 
         public boolean isFinished() {
@@ -135,6 +142,26 @@ public class ReplayRulesTest {
         sequencer.seekTo(5700);
         assertFalse("past the last track's end it is silent", first.sounding || second.sounding);
         assertEquals(6000, sequencer.getTimelinePosition());
+    }
+
+    @Test
+    public void aCutOffRecordFailsToLoad() throws Exception {
+        Deflater deflater = new Deflater();
+        deflater.setInput(RECORD.getBytes(StandardCharsets.UTF_8));
+        deflater.finish();
+        byte[] zipped = new byte[4096];
+        int length = deflater.deflate(zipped);
+        FutureTask<ReplayPlayer> load = new FutureTask<>(
+                () -> new ReplayPlayer(Arrays.copyOf(zipped, length / 2), tracks, Collections.singleton(7), null, null));
+        Thread loader = new Thread(load);
+        loader.setDaemon(true);
+        loader.start();
+        try {
+            load.get(10, TimeUnit.SECONDS);
+            fail("loaded half a record");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof DataFormatException);
+        }
     }
 
     @Test

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
+import app.wns.WnsClientImpl;
+
+import com.sun.net.httpserver.HttpServer;
 import com.sydetro.app.AppTestCase;
+import com.sydetro.app.callback.CurrentUserRequest;
 import com.sydetro.app.error.ErrorResponse;
 import com.sydetro.app.error.IoError;
 import com.sydetro.app.model.statemanager.StateManager;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 
 public class BasePresenterTest extends AppTestCase {
     @Test
@@ -31,5 +36,26 @@ public class BasePresenterTest extends AppTestCase {
         assertNotNull(StateManager.getInstance().getCurrentUser());
         assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anAnswerWithoutItsCodeAndMessageShowsAnError() throws IOException {
+        loginAs(STUDENT);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        WnsClientImpl wns = (WnsClientImpl) com.tencent.wns.client.b.e_2.a();
+        wns.setDebugServer("127.0.0.1", empty.getAddress().getPort());
+        try {
+            new CurrentUserRequest(user -> { }, new BasePresenter(activity)).fetchCurrentUser();
+            waitUntil("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("JsonSyntax"));
+        } finally {
+            wns.setDebugServer("127.0.0.1", server.getPort());
+            empty.stop(0);
+        }
     }
 }
