@@ -40,6 +40,19 @@ public final class Rows {
         return cell(list, position, id);
     }
 
+    /**
+     * The text of the view with this id in a row bound for position from and then, before what it
+     * loads for that has come, reused for position to.
+     */
+    public static String reused(RecyclerView list, int from, int to, int id) throws InterruptedException {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, from);
+        list.getAdapter().bindViewHolder(row, to);
+        Thread.sleep(500);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
     private static View cell(RecyclerView list, int position, int id) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }

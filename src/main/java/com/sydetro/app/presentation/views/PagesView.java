@@ -246,6 +246,10 @@ public class PagesView extends RecyclerView {
                     // 1) has moved. Example with 5 pages, inserting before index 2: the insert
                     // lands at 2 and the range is 3..5, count 3.
                     notifyItemRangeChanged(pos + 1, pages.size() - pos - 1);
+                    // The selected page moved one on; its new position is selected and reported.
+                    if (pos <= curPos) {
+                        selectPage(false, curPos + 1);
+                    }
                 } else {
                     int insertPos = pos + 1;
                     // Inserting after the last of 4 pages: pos 3, insertPos 4, appended, and the
@@ -257,6 +261,9 @@ public class PagesView extends RecyclerView {
                     }
                     notifyItemInserted(insertPos);
                     notifyItemRangeChanged(insertPos + 1, pages.size() - insertPos - 1);
+                    if (insertPos <= curPos) {
+                        selectPage(false, curPos + 1);
+                    }
                 }
             }
         }

@@ -225,6 +225,7 @@ public class AccountCashActivity extends AppCompatActivity
                 bindAmounts(detail);
 
                 // 动作列表
+                eventView.setTag(null);
                 switch (detail.getFromType()) {
                     // Only fromType 11 is resolved to a lesson, with fromObj used as the lesson
                     // id. Every other type shows "未知".
@@ -286,7 +287,7 @@ public class AccountCashActivity extends AppCompatActivity
                     String durationText = new DecimalFormat("使用课时:0.0").format(duration);
 
                     // 展示课程
-                    String eventText = String.format("%s\n%s", Const.FromType_Account.str(fromType), beginAtText);
+                    String eventText = String.format("%s\n%s\n%s", Const.FromType_Account.str(fromType), beginAtText, durationText);
                     eventView.setText(eventText);
                 }
             }

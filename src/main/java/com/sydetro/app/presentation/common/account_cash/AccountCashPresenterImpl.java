@@ -75,7 +75,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
         Collections.sort(details, new Comparator<ResAccountCashDetail>() {
             @Override
             public int compare(ResAccountCashDetail lhs, ResAccountCashDetail rhs) {
-                return (int)(rhs.getCreateTime() - lhs.getCreateTime());
+                return Long.compare(rhs.getCreateTime(), lhs.getCreateTime());
             }
         });
 

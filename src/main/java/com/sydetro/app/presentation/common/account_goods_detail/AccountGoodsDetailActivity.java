@@ -221,6 +221,7 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
              * Only fromType 1 has text (an order number); every other source shows "未知".
              */
             private void bindFromType(int fromType, String fromObj) {
+                eventText.setTag(null);
                 switch (fromType) {
                 case 1:
                     bindOrderNo(fromType, fromObj);
@@ -236,6 +237,7 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
              * all others show "未知".
              */
             private void bindUseFromType(int fromType, String fromObj) {
+                eventText.setTag(null);
                 switch (fromType) {
                 case 10:
                 case 11:

@@ -75,7 +75,7 @@ public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.P
             // Descending by createTime: the record with the larger time comes first.
             public int compareByTime(DetailItem f, DetailItem s) {
                 // 时间倒序
-                return (int) (s.getTime() - f.getTime());
+                return Long.compare(s.getTime(), f.getTime());
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.error.Response;
@@ -313,10 +314,15 @@ public class LessonFragment extends Fragment
       } else {
         holder.nameText.setText(host.getDefaultNameRes());
       }
+      // A recycled row drops the avatar it was loading for its earlier lesson.
+      holder.avatarView.setTag(R.id.iv_avatar, user);
       if (user != null) {
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
           @Override
           public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> builder) {
+            if (holder.avatarView.getTag(R.id.iv_avatar) != user) {
+              return;
+            }
             builder.dontAnimate().placeholder(host.getDefaultAvatarRes()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatarView);
           }
         }, new ErrorHandler2() {
@@ -326,6 +332,7 @@ public class LessonFragment extends Fragment
           }
         });
       } else {
+        Glide.clear(holder.avatarView);
         holder.avatarView.setImageResource(host.getDefaultAvatarRes());
       }
 

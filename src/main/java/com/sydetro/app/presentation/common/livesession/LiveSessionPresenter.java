@@ -123,7 +123,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     @Override
     public void setMicEnabled(boolean enabled) {
         if (board != null) {
-            board.muteAudio(enabled);
+            board.muteAudio(!enabled);
         }
     }
 

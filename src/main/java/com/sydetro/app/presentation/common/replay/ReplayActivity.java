@@ -151,7 +151,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onToggle() {
                 playPauseIcon.setImageResource(R.drawable.recorded_stop);
-                playIcon.setVisibility(View.VISIBLE);
+                playIcon.setVisibility(View.INVISIBLE);
                 playing = true;
                 if (presenter != null) {
                     presenter.resume();
@@ -161,7 +161,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onToggle() {
                 playPauseIcon.setImageResource(R.drawable.recorded_play);
-                playIcon.setVisibility(View.INVISIBLE);
+                playIcon.setVisibility(View.VISIBLE);
                 playing = false;
                 if (presenter != null) {
                     presenter.pause();
@@ -242,8 +242,9 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
 
-        // Cancels any running download and stops the player.
+        // Cancels any running download and stops the player, and the position poll with it.
         presenter.stop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -536,7 +537,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         private void updateDonut(long current, long total) {
-            loadingDonut.setProgress((int) ((float) total / current * 10000.0F) / 100.0F);
+            loadingDonut.setProgress((int) ((float) current / total * 10000.0F) / 100.0F);
         }
     }
 }

@@ -87,7 +87,7 @@ class ReplayLoader {
     private void loadReplay() {
         requestLoad(record.getReplay().getAction(), new DownloadManager.ProgressListener() {
             @Override
-            public void onProgress(long current, long total) {
+            public void onProgress(long total, long current) {
                 progressListener.onProgress(current, total);
             }
         }, new DownloadManager.UrlCallback() {
@@ -145,7 +145,7 @@ class ReplayLoader {
             final SessionAudio audio = audios.get(index);
             requestLoad(audio.getPath(), new DownloadManager.ProgressListener() {
                 @Override
-                public void onProgress(long current, long total) {
+                public void onProgress(long total, long current) {
                     progressListener.onAudioProgress(audios.size(), index, current, total);
                 }
             }, new DownloadManager.UrlCallback() {

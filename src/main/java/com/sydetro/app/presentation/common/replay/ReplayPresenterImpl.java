@@ -44,8 +44,8 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
     private int recordIndex;
 
     /**
-     * Written in stop() and read in onLessonLoaded under the same lock, so a lesson arriving after
-     * stop is dropped.
+     * Written in stop() and read in onLessonLoaded and onReplayLoaded under the same lock, so a
+     * lesson or a player arriving after stop is dropped.
      */
     private boolean stopped = false;
 
@@ -86,14 +86,14 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
     @Override
     public void pause() {
         if (player != null) {
-            player.play();
+            player.pause();
         }
     }
 
     @Override
     public void resume() {
         if (player != null) {
-            player.pause();
+            player.play();
         }
     }
 
@@ -206,8 +206,15 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
                 teachers.add(lessonInfo.getResLesson().getTeacher());
 
                 try {
-                    player = new ReplayPlayer(data, records, teachers, imageLoader, resultCallback);
-                    player.start();
+                    ReplayPlayer loaded = new ReplayPlayer(data, records, teachers, imageLoader, resultCallback);
+                    // A player loaded after stop is dropped unstarted.
+                    synchronized (ReplayPresenterImpl.this) {
+                        if (stopped) {
+                            return;
+                        }
+                        player = loaded;
+                        player.start();
+                    }
 
                     // The player is started before the view is told. Duration goes from
                     // milliseconds to seconds, so 90500 becomes 90.

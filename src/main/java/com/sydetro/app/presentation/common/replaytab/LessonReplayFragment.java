@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.error.Response;
@@ -407,12 +408,17 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
                     usernameText.setText(presenter.getDefaultNameRes());
                 }
 
+                // A recycled row drops the avatar it was loading for its earlier lesson.
+                avatarView.setTag(R.id.iv_avatar, teacher);
                 if (teacher != null) {
                     ImageLoader.getInstance().loadImage(teacher.getAvatar(),
                             new ImageLoader.DrawableCallback() {
                                 @Override
                                 public void onDrawableReady(
                                         DrawableTypeRequest<GlideUrlModel> req) {
+                                    if (avatarView.getTag(R.id.iv_avatar) != teacher) {
+                                        return;
+                                    }
                                     // The placeholder shows until the avatar loads.
                                     req.dontAnimate()
                                             .placeholder(presenter.getPlaceholderRes())
@@ -421,6 +427,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
                                 }
                             }, errorHandler);
                 } else {
+                    Glide.clear(avatarView);
                     avatarView.setImageResource(presenter.getPlaceholderRes());
                 }
 

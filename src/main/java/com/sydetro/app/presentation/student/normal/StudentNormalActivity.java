@@ -191,18 +191,18 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // mute
         leaveButton.setOnClickListener(this);
         studentMutedIcon.setOnClickListener(this);
-        // The first listener turns the microphone on and shows class_mute, the second turns it off
+        // The first listener turns the microphone off and shows class_mute, the second turns it on
         // and shows class_sound; ToggleGroup.select decides which one runs on a click.
         muteToggle = new ToggleGroup(new ToggleItem(studentMutedIcon.getId(), new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                whiteboard.setMicEnabled(true);
+                whiteboard.setMicEnabled(false);
                 studentMutedIcon.setImageResource(R.drawable.class_mute);
             }
         }, new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                whiteboard.setMicEnabled(false);
+                whiteboard.setMicEnabled(true);
                 studentMutedIcon.setImageResource(R.drawable.class_sound);
             }
         }));

@@ -215,13 +215,13 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 teacherMutedImage.getId(), new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                whiteboardControl.setMicEnabled(true);
+                whiteboardControl.setMicEnabled(false);
                 teacherMutedImage.setImageResource(R.drawable.class_mute);
             }
         }, new ToggleItem.ToggleListener() {
             @Override
             public void onToggle() {
-                whiteboardControl.setMicEnabled(false);
+                whiteboardControl.setMicEnabled(true);
                 teacherMutedImage.setImageResource(R.drawable.class_sound);
             }
         }));

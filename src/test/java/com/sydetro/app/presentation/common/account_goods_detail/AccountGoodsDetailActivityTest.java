@@ -49,7 +49,7 @@ public class AccountGoodsDetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void listsTheGoodsIncomeAndUseNewestFirstWithEachLessonsTime() {
+    public void listsTheGoodsIncomeAndUseNewestFirstWithEachLessonsTime() throws InterruptedException {
         // 1 order and 15 lesson entries of 初中非毕业班
         List<String> rows = open(5, 16);
         assertEquals("初中非毕业班", ((TextView) activity.findViewById(R.id.tv_type)).getText().toString());
@@ -60,6 +60,9 @@ public class AccountGoodsDetailActivityTest extends AppTestCase {
         List<String> newestFirst = new ArrayList<>(times);
         Collections.sort(newestFirst, Collections.reverseOrder());
         assertEquals(newestFirst, times);
+
+        // a row shown for a lesson's entry is reused for the order before that lesson has come
+        assertEquals("订单支付完成\n订单编号:7002", Rows.reused(list, 0, 15, R.id.tv_event));
     }
 
     @Test

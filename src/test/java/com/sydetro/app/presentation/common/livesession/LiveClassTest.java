@@ -279,6 +279,8 @@ public class LiveClassTest extends AppTestCase {
         waitUntil("the student muted on the teacher's screen", () -> icon(teacher, R.id.iv_student_sound_muted) == R.drawable.class_mute);
         teacher.findViewById(R.id.iv_teacher_sound_muted).performClick();
         waitUntil("the teacher heard again", () -> icon(student, R.id.iv_teacher_sound_muted) == R.drawable.class_sound);
+        ((SessionContract.SessionPresenter) GlPages.read(teacher, "whiteboardControl")).setMicEnabled(false);
+        waitUntil("the mic turned off by the screen's presenter", () -> icon(student, R.id.iv_teacher_sound_muted) == R.drawable.class_mute);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sydetro.app.presentation.common.replay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReplayActivityTest extends AppTestCase {
     private ActivityController<ReplayActivity> controller;
@@ -52,20 +56,30 @@ public class ReplayActivityTest extends AppTestCase {
     public void host() {
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         ShadowStatFs.registerStats(CacheManager.getInstance().getCachePath(), 1024, 1024, 1024);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            for (File file : new File(CacheManager.getInstance().getCachePath()).listFiles()) {
-                if (DataSource.toDataSource(file.getPath()).equals(source)) {
-                    try {
-                        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-                        return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
-                    } catch (IOException e) {
-                        throw new AssertionError(e);
-                    }
+        ShadowMediaPlayer.setMediaInfoProvider(ReplayActivityTest::wavInfo);
+        loginAs(STUDENT);
+    }
+
+    private static ShadowMediaPlayer.MediaInfo wavInfo(DataSource source) {
+        for (File file : new File(CacheManager.getInstance().getCachePath()).listFiles()) {
+            if (DataSource.toDataSource(file.getPath()).equals(source)) {
+                try {
+                    ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+                    return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
                 }
             }
-            return null;
+        }
+        return null;
+    }
+
+    // FileDownloader hands its messages to the main thread in 10 ms batches: let the clock run while loading
+    private void waitWhileLoading(String what, Callable<Boolean> done) {
+        waitUntil(what, () -> {
+            elapse(10);
+            return done.call();
         });
-        loginAs(STUDENT);
     }
 
     private void open(String lesson) {
@@ -102,6 +116,7 @@ public class ReplayActivityTest extends AppTestCase {
     public void loadsTheRecordThenPlaysPausesAndSeeksToATag() {
         open("5011");
         List<String> steps = new ArrayList<>();
+        List<Float> percents = new ArrayList<>();
         TextView loading = (TextView) activity.findViewById(R.id.tv_loading);
         DonutProgress donut = (DonutProgress) activity.findViewById(R.id.dp_pencent);
         steps.add(loading.getText().toString());
@@ -114,28 +129,28 @@ public class ReplayActivityTest extends AppTestCase {
 
             public void afterTextChanged(Editable s) {
                 String step = s + (donut.getVisibility() == View.VISIBLE ? " (donut)" : "");
+                if (donut.getVisibility() == View.VISIBLE) {
+                    percents.add((Float) GlPages.read(donut, "progress"));
+                }
                 if (!steps.get(steps.size() - 1).equals(step)) {
                     steps.add(step);
                 }
             }
         });
-        // FileDownloader hands its messages to the main thread in 10 ms batches: let the clock run while loading
-        waitUntil("replay ready", () -> {
-            elapse(10);
-            return activity.findViewById(R.id.rl_loading).getVisibility() == View.INVISIBLE;
-        });
+        waitWhileLoading("replay ready", () -> activity.findViewById(R.id.rl_loading).getVisibility() == View.INVISIBLE);
         assertEquals("正在获取课程信息…", steps.get(0));
         assertTrue(steps.toString(), steps.containsAll(Arrays.asList("正在解码音频 1/2", "正在解码音频 2/2")));
         assertTrue(steps.toString(), steps.stream().anyMatch(step -> step.matches("正在下载.* \\(donut\\)")));
         assertEquals("正在解析板书…", steps.get(steps.size() - 1));
+        assertTrue(percents.toString(), !percents.isEmpty() && percents.stream().allMatch(p -> p >= 0 && p <= 100));
         assertEquals("00:04", text(R.id.tv_duration));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
         waitForBoard("p1", 0);
 
-        // it is ready paused, the big play button over the board starts it, the toggle pauses it
-        tap(R.id.iv_play);
+        // it plays once ready; the toggle pauses it and brings up the big play button
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
         elapse(1000);
         tap(R.id.iv_play_or_pause);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
         elapse(600);
         assertEquals("00:01", text(R.id.tv_pos));
         waitForBoard("p1", 6);
@@ -155,7 +170,42 @@ public class ReplayActivityTest extends AppTestCase {
         elapse(600);
         assertEquals("00:03", text(R.id.tv_pos));
         waitForBoard("p2", 9);
+        elapse(1000);
+        assertEquals("still paused on the next track", "00:03", text(R.id.tv_pos));
+
+        // the big play button plays it on to the end
+        tap(R.id.iv_play);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_play).getVisibility());
+        waitUntil("played to the end", () -> {
+            elapse(100);
+            return text(R.id.tv_pos).equals("00:04");
+        });
         controller.pause().stop().destroy();
+        elapse(1000);
+        assertEquals("the position poll ends with the screen", "00:04", text(R.id.tv_pos));
+    }
+
+    @Test
+    public void leavingWhileTheAudioDecodesLeavesNoPlayerBehind() throws Exception {
+        // the second audio's decoding waits until the screen is gone
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger decoded = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (decoded.incrementAndGet() == 2) {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return wavInfo(source);
+        });
+        open("5011");
+        waitWhileLoading("second audio decoding", () -> text(R.id.tv_loading).equals("正在解码音频 2/2"));
+        controller.pause().stop().destroy();
+        left.countDown();
+        Thread.sleep(1500);
+        assertNull(GlPages.read(GlPages.read(activity, "presenter"), "player"));
     }
 
     @Test
