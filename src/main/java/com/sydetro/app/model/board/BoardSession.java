@@ -518,7 +518,7 @@ public class BoardSession extends PagePreloader {
         private Set<String> loadedPages = new HashSet<String>();
 
         private Thread thread = null;
-        private boolean running;
+        private volatile boolean running;
 
         public PageLoader(List<String> items) {
             allPages.addAll(items);
@@ -649,7 +649,7 @@ public class BoardSession extends PagePreloader {
     //---------------LineBuffer addPoint to send over network
 
     private class LineBuffer {
-        private boolean running = true;
+        private volatile boolean running = true;
         private Thread thread = null;
         private String batchPageId = "";
         private String lineId = "";
