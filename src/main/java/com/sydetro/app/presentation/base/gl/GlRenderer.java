@@ -24,7 +24,6 @@ class GlRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-        gl.glEnable(GL10.GL_SMOOTH);
         gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glShadeModel(GL10.GL_SMOOTH);
         gl.glClearDepthf(1.0f);
