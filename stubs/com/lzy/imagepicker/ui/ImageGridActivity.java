@@ -1,6 +1,6 @@
 // Stand-in for the lzy image picker's picking screen (com.lzy.imagepicker.ui.ImageGridActivity).
 // Lists the image files in the device's pictures folder (its views built in code, thumbnails through the image loader
-// set on c_2) and returns the one tapped as a b.b_2 item in an ArrayList under "extra_result_items" with result code
+// set on c_2) and returns the one tapped as a bean.ImageItem in an ArrayList under "extra_result_items" with result code
 // 1004. With crop on (c_2.b(true)) the item is a copy cropped about the centre and scaled to the set output size,
 // written to the cache dir.
 package com.lzy.imagepicker.ui;
@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lzy.imagepicker.b.b_2;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c_2;
 
 import java.io.File;
@@ -141,9 +141,9 @@ public class ImageGridActivity extends Activity {
                 return;
             }
         }
-        b_2 item = new b_2();
-        item.b = path;
-        ArrayList<b_2> items = new ArrayList<>();
+        ImageItem item = new ImageItem();
+        item.path = path;
+        ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         Intent data = new Intent();
         data.putExtra(EXTRA_RESULT_ITEMS, items);

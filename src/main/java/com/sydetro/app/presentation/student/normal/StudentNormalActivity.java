@@ -47,7 +47,8 @@ import com.sydetro.app.presentation.common.livesession.SessionContract.SessionVi
 import com.sydetro.app.presentation.views.PagesView;
 import com.sydetro.app.presentation.views.TagSelectorDialog;
 import com.sydetro.app.util.bizapi.ds.User;
-import compress.image.core.ImageCompressor;
+import com.lzy.imagepicker.bean.ImageItem;
+import id.zelory.compressor.Compressor;
 
 import f.a.b.a.c_2;
 
@@ -506,13 +507,13 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // "no selection" toast.
         if (resultCode == 1004) {
             if (data != null && requestCode == 100) {
-                ArrayList<com.lzy.imagepicker.b.b_2> images = (ArrayList<com.lzy.imagepicker.b.b_2>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // Only the first selected image is uploaded; an empty list returns without a
                 // message.
                 if (images.size() == 0) {
                     return;
                 }
-                final String imagePath = images.get(0).b;
+                final String imagePath = images.get(0).path;
 
                 // 压缩图片上传
                 Thread t = new Thread(new Runnable() {
@@ -521,7 +522,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                         // An IOException is reported through presenter as ErrorInfo with code -1;
                         // any other exception is only logged.
                         try {
-                            ImageCompressor compressor = new ImageCompressor(StudentNormalActivity.this);
+                            Compressor compressor = new Compressor(StudentNormalActivity.this);
                             File imageFile = compressor
                                     .setMaxWidth(1920)
                                     .setMaxHeight(1080)

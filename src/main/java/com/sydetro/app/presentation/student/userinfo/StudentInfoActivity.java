@@ -28,6 +28,7 @@ import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSetAvatar;
 import com.sydetro.app.util.bizapi.ds.Student;
 import com.sydetro.app.util.bizapi.ds.User;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -139,13 +140,13 @@ public class StudentInfoActivity extends AppCompatActivity implements View.OnCli
             if (data != null && requestCode == 100) {
                 // The key "extra_result_items" and the element type must match what the image
                 // picker puts in the result.
-                ArrayList<com.lzy.imagepicker.b.b_2> images = (ArrayList<com.lzy.imagepicker.b.b_2>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // An empty selection returns without uploading or showing a message.
                 if (images.size() == 0) {
                     return;
                 }
                 // Only the first picked image is uploaded.
-                String imagePath = images.get(0).b;
+                String imagePath = images.get(0).path;
 
                 UploadManager.getInstance().upload(this, imagePath, new UploadManager.UploadCallback() {
                     @Override

@@ -46,8 +46,9 @@ import com.sydetro.app.error.Response;
 import com.sydetro.app.util.bizapi.ds.User;
 import com.a.a.d_2;
 import com.a.a.e_2;
+import com.lzy.imagepicker.bean.ImageItem;
 
-import compress.image.core.ImageCompressor;
+import id.zelory.compressor.Compressor;
 import f.a.b.a.c_2;
 
 import java.io.File;
@@ -552,15 +553,15 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         if (resultCode == 1004) {
             if (data != null && requestCode == 100) {
                 // The key must match the one the picker writes its result under.
-                ArrayList<com.lzy.imagepicker.b.b_2> images =
-                        (ArrayList<com.lzy.imagepicker.b.b_2>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images =
+                        (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // An empty selection adds nothing, and only the first picked image is used after
                 // this.
                 if (images.size() == 0) {
                     return;
                 }
 
-                final String path = images.get(0).b;
+                final String path = images.get(0).path;
                 // Compression and upload do file and network work, so they run on their own thread
                 // instead of the main thread.
                 new Thread(new Runnable() {
@@ -570,7 +571,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                             // The image is re-encoded as JPEG at quality 75 within 1920x1080
                             // before upload. The uploaded file is this copy, not the picked
                             // original.
-                            File thumb = new ImageCompressor(TeacherNormalActivity.this)
+                            File thumb = new Compressor(TeacherNormalActivity.this)
                                     .setMaxWidth(1920)
                                     .setMaxHeight(1080)
                                     .setQuality(75)

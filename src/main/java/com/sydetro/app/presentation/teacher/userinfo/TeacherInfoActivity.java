@@ -26,6 +26,7 @@ import com.sydetro.app.presentation.common.setsex.UserSetSexActivity;
 import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSetAvatar;
 import com.sydetro.app.util.bizapi.ds.User;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -122,14 +123,14 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
             // A picker result for any other request, or one without data, only shows a toast.
             if (data != null && requestCode == 100) {
                 //noinspection unchecked
-                ArrayList<com.lzy.imagepicker.b.b_2> images = (ArrayList<com.lzy.imagepicker.b.b_2>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // An empty selection ends here with no upload and no toast.
                 if (images.size() == 0) {
                     return;
                 }
 
                 // Only the first picked item is uploaded.
-                final String imagePath = images.get(0).b;
+                final String imagePath = images.get(0).path;
                 // Two steps: the file is uploaded, then the returned path is sent as the new
                 // avatar, and the user that comes back is bound.
                 UploadManager.getInstance().upload(this, imagePath, new UploadManager.UploadCallback() {

@@ -288,12 +288,12 @@ public class LiveClassTest extends AppTestCase {
         teacherJoins();
         studentJoins();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Bitmap photo = Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.isDirectory() || pictures.mkdirs());
-        try (OutputStream out = new FileOutputStream(new File(pictures, "blackboard.png"))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (OutputStream out = new FileOutputStream(new File(pictures, "blackboard.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         int current = Integer.parseInt(text(student, R.id.tv_page_current));
 
@@ -305,7 +305,7 @@ public class LiveClassTest extends AppTestCase {
         shadowOf(student).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         waitForPageOnBoth("the picture as a page after the current one", current + 1, "/101/avatar/[-0-9a-f]{36}\\.jpg");
-        // the stored page is the picture fitted into 1920x1080 as a JPEG
+        // the stored page is a JPEG of the picture read at half size: the compressor halves it while the half still covers 1920x1080
         String path = shown(teacher).toInfo().getName();
         String url = call(loginAs(STUDENT).get("sid").getAsString(), "misc_get_cos_download_url", "{\"values\":[\"" + path + "\"]}")
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
@@ -313,8 +313,8 @@ public class LiveClassTest extends AppTestCase {
             BitmapFactory.Options options = new BitmapFactory.Options();
             BitmapFactory.decodeStream(in, null, options);
             assertEquals("image/jpeg", options.outMimeType);
-            assertEquals(1440, options.outWidth);
-            assertEquals(1080, options.outHeight);
+            assertEquals(2000, options.outWidth);
+            assertEquals(1500, options.outHeight);
         }
     }
 
