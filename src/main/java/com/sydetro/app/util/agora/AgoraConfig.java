@@ -6,18 +6,18 @@ import android.content.Context;
  * 配置构造类
  */
 public class AgoraConfig {
-    private String title = "";
+    private String appId = "";
     private Context context = null;
-    private int mode = 0;
-    private String url = "";
-    private int code = 0;
-    private String message = "";
-    private String key = "";
-    private String value = "";
+    private int userId = 0;
+    private String channel = "";
+    private int channelAccount = 0;
+    private String channelSign = "";
+    private String signalingAccount = "";
+    private String signalingSign = "";
     private AgoraEventHandler listener = new NoOpListener();
 
-    public AgoraConfig setId(String title) {
-        this.title = title;
+    public AgoraConfig setId(String appId) {
+        this.appId = appId;
         return this;
     }
 
@@ -26,25 +26,25 @@ public class AgoraConfig {
         return this;
     }
 
-    public AgoraConfig setId(int mode) {
-        this.mode = mode;
+    public AgoraConfig setId(int userId) {
+        this.userId = userId;
         return this;
     }
 
-    public AgoraConfig setChannel(String url) {
-        this.url = url;
+    public AgoraConfig setChannel(String channel) {
+        this.channel = channel;
         return this;
     }
 
-    public AgoraConfig addCredentials(int code, String message) {
-        this.code = code;
-        this.message = message;
+    public AgoraConfig addCredentials(int channelAccount, String channelSign) {
+        this.channelAccount = channelAccount;
+        this.channelSign = channelSign;
         return this;
     }
 
-    public AgoraConfig addCredentials(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public AgoraConfig addCredentials(String signalingAccount, String signalingSign) {
+        this.signalingAccount = signalingAccount;
+        this.signalingSign = signalingSign;
         return this;
     }
 
@@ -53,8 +53,8 @@ public class AgoraConfig {
         return this;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAppId() {
+        return appId;
     }
 
     public Context getContext() {
@@ -62,27 +62,27 @@ public class AgoraConfig {
     }
 
     public int getUserId() {
-        return mode;
+        return userId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getChannel() {
+        return channel;
     }
 
-    public int getCode() {
-        return code;
+    public int getChannelAccount() {
+        return channelAccount;
     }
 
-    public String getMessage() {
-        return message;
+    public String getChannelSign() {
+        return channelSign;
     }
 
-    public String getKey() {
-        return key;
+    public String getSignalingAccount() {
+        return signalingAccount;
     }
 
-    public String getValue() {
-        return value;
+    public String getSignalingSign() {
+        return signalingSign;
     }
 
     public AgoraEventHandler getListener() {

@@ -35,20 +35,18 @@ public class AgoraEngine {
      */
     public int initialize() {
         try {
-            rtcEngine = RtcEngine.create(config.getContext(), config.getTitle(), new RtcHandler());
+            rtcEngine = RtcEngine.create(config.getContext(), config.getAppId(), new RtcHandler());
         } catch (Exception e) {
             return -1;
         }
-        // getCode()/getMessage() are the voice channel key's account and sign.
-        int code = rtcEngine.joinChannel(config.getMessage(), config.getUrl(), null, config.getCode());
+        int code = rtcEngine.joinChannel(config.getChannelSign(), config.getChannel(), null, config.getChannelAccount());
         if (code != 0) {
             rtcEngine.destroy();
             return code;
         }
-        signal = AgoraAPIOnlySignal.getInstance(config.getContext(), config.getTitle());
+        signal = AgoraAPIOnlySignal.getInstance(config.getContext(), config.getAppId());
         signal.callbackSet(new SignalHandler());
-        // getKey()/getValue() are the signaling key's account and sign.
-        signal.login(config.getTitle(), config.getKey(), config.getValue(), 0, null);
+        signal.login(config.getAppId(), config.getSignalingAccount(), config.getSignalingSign(), 0, null);
         packetManager.start();
         started = true;
         return 0;
@@ -70,7 +68,7 @@ public class AgoraEngine {
             packetManager.stop();
         }
         if (signal != null) {
-            signal.channelLeave(config.getUrl());
+            signal.channelLeave(config.getChannel());
             signal.logout();
         }
         if (rtcEngine != null) {
@@ -122,7 +120,7 @@ public class AgoraEngine {
     private class SignalHandler extends AgoraAPI.CallBack {
         @Override
         public void onLoginSuccess(int uid, int fd) {
-            signal.channelJoin(config.getUrl());
+            signal.channelJoin(config.getChannel());
         }
 
         @Override
@@ -135,7 +133,7 @@ public class AgoraEngine {
             packetManager.setTextSender(new TextSender() {
                 @Override
                 public void send(String index, String base64) {
-                    signal.messageChannelSend(config.getUrl(), base64, index);
+                    signal.messageChannelSend(config.getChannel(), base64, index);
                 }
             });
         }
