@@ -4,11 +4,11 @@ package com.sydetro.app.util.agora;
  * 配置监听器
  */
 public interface AgoraEventHandler {
-    void onUserJoined(int status);
+    void onUserJoined(int uid);
 
-    void onUserOffline(int errCode);
+    void onUserOffline(int uid);
 
-    void onUserVideoStateChanged(int flag, boolean value);
+    void onUserVideoStateChanged(int uid, boolean muted);
 
-    void onRemoteMessage(int altas, String message);
+    void onRemoteMessage(int code, String message);
 }

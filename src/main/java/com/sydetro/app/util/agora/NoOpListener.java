@@ -5,18 +5,18 @@ package com.sydetro.app.util.agora;
  */
 class NoOpListener implements AgoraEventHandler {
     @Override
-    public void onUserJoined(int status) {
+    public void onUserJoined(int uid) {
     }
 
     @Override
-    public void onUserOffline(int errCode) {
+    public void onUserOffline(int uid) {
     }
 
     @Override
-    public void onUserVideoStateChanged(int flag, boolean value) {
+    public void onUserVideoStateChanged(int uid, boolean muted) {
     }
 
     @Override
-    public void onRemoteMessage(int altas, String message) {
+    public void onRemoteMessage(int code, String message) {
     }
 }
