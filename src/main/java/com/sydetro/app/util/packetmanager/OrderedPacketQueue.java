@@ -133,9 +133,9 @@ class OrderedPacketQueue {
         this.lock.lock();
         try {
             for( Packet packet : packets ) {
-                List<Packet> orderes = this.sequence(packet);
-                if( orderes.size() > 0 ) {
-                    this.ready.addAll( orderes );
+                List<Packet> released = this.sequence(packet);
+                if( released.size() > 0 ) {
+                    this.ready.addAll( released );
                     this.readyCondition.signal();
                 }
             }

@@ -59,7 +59,7 @@ public class PacketManager {
     private Map<String, FragmentAssembler> assemblers = new HashMap<String, FragmentAssembler>();
     private OrderedPacketQueue inbox = new OrderedPacketQueue();
     // 决定receive过来的消息是否已经处理过
-    private DuplicateFilter deliver = new DuplicateFilter();
+    private DuplicateFilter duplicateFilter = new DuplicateFilter();
 
 
     /**
@@ -318,7 +318,7 @@ public class PacketManager {
         // cleanupLoop expires them.
         if(packets.size() != 0) {
             // duplicate check and deliver
-            if ( !this.deliver.isDuplicate(id) ) {
+            if ( !this.duplicateFilter.isDuplicate(id) ) {
                 // The second copy of a packet rebuilds and completes a new assembler under the
                 // same id. It is dropped here instead of being delivered twice.
                 inbox.push( packets );
