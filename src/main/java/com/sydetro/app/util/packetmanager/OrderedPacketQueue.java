@@ -88,9 +88,9 @@ class OrderedPacketQueue {
          */
         public List<Packet> drainReady( long now ) {
             List<Packet> output = new LinkedList<Packet>();
-            Iterator iter = this.pending.iterator();
+            Iterator<TimedPacket> iter = this.pending.iterator();
             while( iter.hasNext() ) {
-                TimedPacket tp = (TimedPacket)iter.next();
+                TimedPacket tp = iter.next();
                 Packet pkt = tp.getPacket();
                 if( this.nextSeq < pkt.seq() ) {
                     if( now < tp.getDeadline() ) {

@@ -243,7 +243,7 @@ public class PacketManager {
                     txt.send( fragment.getId(), fragment.toBase64());
                     // A 34 ms pause per fragment, so a batch of 30 fragments takes at least about
                     // 1 s.
-                    Thread.currentThread().sleep(34);
+                    Thread.sleep(34);
                 }
             } catch( InterruptedException | UnsupportedEncodingException ex ) {
                 // Logged and the loop goes on. Only running=false ends it, not an interrupt.
@@ -284,10 +284,10 @@ public class PacketManager {
     private void cleanupLoop() {
         while( this.isRunning() ) {
             synchronized( this ) {
-                Iterator iter = assemblers.entrySet().iterator();
+                Iterator<Map.Entry<String, FragmentAssembler>> iter = assemblers.entrySet().iterator();
                 while( iter.hasNext() ) {
-                    Map.Entry entry = (Map.Entry)iter.next();
-                    FragmentAssembler assembler = (FragmentAssembler)entry.getValue();
+                    Map.Entry<String, FragmentAssembler> entry = iter.next();
+                    FragmentAssembler assembler = entry.getValue();
                     if( assembler.isExpired() ) {
                         iter.remove();
                     }
