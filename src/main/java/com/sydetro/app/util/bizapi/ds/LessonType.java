@@ -3,6 +3,7 @@ package com.sydetro.app.util.bizapi.ds;
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sydetro.app.util.bizapi.Const;
 
 /**
  * 课程类型
@@ -38,6 +39,6 @@ public class LessonType {
     public Object getDefineData() {
         // Re-serializes the parsed map to build a new object on every call, and any other klass
         // gives null. A numeric grade 3 arrives as "3.0".
-        return klass == 1 ? new Gson().fromJson(new Gson().toJson(defineData), LessonType_GradeSubject.class) : null;
+        return klass == Const.LessonClass.forGradeSubject ? new Gson().fromJson(new Gson().toJson(defineData), LessonType_GradeSubject.class) : null;
     }
 }

@@ -2,6 +2,7 @@ package com.sydetro.app.util.bizapi.ds;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sydetro.app.util.bizapi.Const;
 
 public class ResUser {
     @Expose
@@ -84,11 +85,11 @@ public class ResUser {
     public User get() {
         User user;
         switch (role) {
-            case 100:
+            case Const.Role.Student:
                 user = new Student(uid, account, role, mobile, realname, nickname, sex, avatar, school, grade,
                         province, source);
                 break;
-            case 102:
+            case Const.Role.Teacher:
                 user = new Teacher(uid, account, role, mobile, realname, nickname, sex, avatar, experience, province,
                         city, educated, graduated_school, introduce, achievement, style, source);
                 break;
