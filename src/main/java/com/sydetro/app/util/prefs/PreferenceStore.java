@@ -24,11 +24,11 @@ public class PreferenceStore {
         return instance;
     }
 
-    public static String getString(String cfg) {
-        return prefs.getString(cfg, "");
+    public static String getString(String key) {
+        return prefs.getString(key, "");
     }
 
-    public static void putString2(String cfg, String value) {
-        prefs.edit().putString(cfg, value).apply();
+    public static void putString2(String key, String value) {
+        prefs.edit().putString(key, value).apply();
     }
 }
