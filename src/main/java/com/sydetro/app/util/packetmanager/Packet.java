@@ -71,9 +71,9 @@ class Packet {
 
         try {
             String s = decompress(bytes);
-            JsonArray jatp = new JsonParser().parse(s).getAsJsonArray();
-            if (jatp.isJsonArray()) {
-                JsonArray jaPackets = jatp.getAsJsonArray();
+            JsonArray root = new JsonParser().parse(s).getAsJsonArray();
+            if (root.isJsonArray()) {
+                JsonArray jaPackets = root.getAsJsonArray();
                 for (int i = 0; i < jaPackets.size(); ++i) {
                     Packet packet = fromJson(jaPackets.get(i));
                     if (packet != null) {
