@@ -218,9 +218,9 @@ public class BoardKeeper implements LiveRelay.ChannelWatcher {
                 g.addProperty("color", line.getColor());
                 g.addProperty("add_time", System.currentTimeMillis());
                 g.addProperty("remove_time", 0);
-                JsonObject points = new JsonObject();
-                points.add("points", new JsonArray());
-                g.add("payload", points);
+                JsonObject payload = new JsonObject();
+                payload.add("points", new JsonArray());
+                g.add("payload", payload);
                 p.getAsJsonArray("graphics").add(g);
                 // Peers drawing at once may hold their lines in another order. It is sent after every new line, so the
                 // last order lists every line: a client drops the lines an order does not list from its drawing order.
