@@ -100,14 +100,14 @@ class FileApi {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/files".length());
-        String e = null;
-        String s = null;
+        String expiry = null;
+        String signature = null;
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.startsWith("e=")) {
-                e = pair.substring(2);
+                expiry = pair.substring(2);
             } else if (pair.startsWith("s=")) {
-                s = pair.substring(2);
+                signature = pair.substring(2);
             }
         }
         byte[] body;
@@ -117,9 +117,9 @@ class FileApi {
         }
         if (!"GET".equals(exchange.getRequestMethod())) {
             status = 405;
-        } else if (e == null || s == null || !e.matches("[0-9]{1,18}") || Long.parseLong(e) < Store.now()
-                || !MessageDigest.isEqual(sign(path, Long.parseLong(e)).getBytes(StandardCharsets.US_ASCII),
-                s.getBytes(StandardCharsets.US_ASCII))) {
+        } else if (expiry == null || signature == null || !expiry.matches("[0-9]{1,18}") || Long.parseLong(expiry) < Store.now()
+                || !MessageDigest.isEqual(sign(path, Long.parseLong(expiry)).getBytes(StandardCharsets.US_ASCII),
+                signature.getBytes(StandardCharsets.US_ASCII))) {
             status = 403;
         } else {
             status = body == null ? 404 : 200;
