@@ -28,7 +28,7 @@ import java.util.Map;
  * selection goes through selectPage and is reported to the listener.
  */
 public class PagesView extends RecyclerView {
-    private final ErrorHandler2 imageLoader;
+    private final ErrorHandler2 errorHandler;
     private final LinearLayoutManager layoutManager;
     private final PageAdapter adapter;
     private OnPageChangeListener pageListener;
@@ -45,7 +45,7 @@ public class PagesView extends RecyclerView {
     public PagesView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        imageLoader = new BasePresenter(getContext());
+        errorHandler = new BasePresenter(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -332,7 +332,7 @@ public class PagesView extends RecyclerView {
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                 .into(pageImage);
                     }
-                }, imageLoader);
+                }, errorHandler);
 
                 // The highlight is read from curPos at bind time, so it only updates when the item
                 // is rebound.

@@ -15,12 +15,12 @@ public class ThumbnailLoader implements com.sydetro.app.model.board.preload.Imag
     /**
      * Holds the error handler passed to the constructor; it is forwarded to loadGif.
      */
-    private ErrorHandler2 callback;
+    private ErrorHandler2 errorHandler;
 
     public ThumbnailLoader(int width, int height, ErrorHandler2 errorHandler) {
         this.width = width;
         this.height = height;
-        this.callback = errorHandler;
+        this.errorHandler = errorHandler;
     }
 
     @Override
@@ -43,6 +43,6 @@ public class ThumbnailLoader implements com.sydetro.app.model.board.preload.Imag
                                 });
                     }
                 },
-                callback);
+                errorHandler);
     }
 }
