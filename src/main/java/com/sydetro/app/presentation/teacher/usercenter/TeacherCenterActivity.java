@@ -61,7 +61,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
      * Created in onCreate before the user-info presenter, because that presenter and every avatar
      * load below receive it.
      */
-    private ErrorHandler2 lifecyclePresenter;
+    private ErrorHandler2 errorHandler;
     /**
      * Only ever assigned in accept. The object built at the end of onCreate is not kept
      * here, so it must call accept before onStart or the clear-cache and logout dialogs
@@ -83,7 +83,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
         b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
 
-        lifecyclePresenter = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
 
         backButton.setOnClickListener(this);
         personalLayout.setOnClickListener(this);
@@ -92,8 +92,8 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
         aboutLayout.setOnClickListener(this);
         exitLayout.setOnClickListener(this);
 
-        // Must stay after lifecyclePresenter is assigned, since it is passed in here.
-        new UserInfoPresenterImpl(this, lifecyclePresenter);
+        // Must stay after errorHandler is assigned, since it is passed in here.
+        new UserInfoPresenterImpl(this, errorHandler);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .into(avatarView);
             }
-        }, lifecyclePresenter);
+        }, errorHandler);
     }
 
     private void showProgressBar() {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class TeacherInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ErrorHandler2 lifecyclePresenter;
+    private ErrorHandler2 errorHandler;
 
     @c_2(a = R.id.iv_back)
     private ImageView backButton;
@@ -71,7 +71,7 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
         b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
 
-        lifecyclePresenter = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
 
         backButton.setOnClickListener(this);
         avatarLayout.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
             public void onUser(User user) {
                 updateUser(user);
             }
-        }, lifecyclePresenter);
+        }, errorHandler);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
                             public void onUser(User user) {
                                 updateUser(user);
                             }
-                        }, lifecyclePresenter);
+                        }, errorHandler);
                     }
-                }, lifecyclePresenter);
+                }, errorHandler);
             } else {
                 Toast.makeText(this, "没有选择", Toast.LENGTH_SHORT).show();
             }
@@ -171,7 +171,7 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
                         .placeholder(R.drawable.persona_lcenter_teacher_head)
                         .into(avatarView);
             }
-        }, lifecyclePresenter);
+        }, errorHandler);
         nicknameView.setText(user.getNickname());
         sexView.setText(Const.Sex.str(user.getSex()));
     }
