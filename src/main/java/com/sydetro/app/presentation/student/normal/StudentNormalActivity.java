@@ -253,9 +253,9 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                     pencilButton.setImageResource(R.drawable.class_pen_black_normal);
                     toolHandler = new PointTouchHandler(0L, new PointTouchHandler.PointListener() {
                         @Override
-                        public void onPointUpdate(String user, long timestamp, float x, float y) {
+                        public void onPointUpdate(String lineId, long color, float x, float y) {
                             logger.b("draw: %f:%f", x, y);
-                            whiteboard.updatePosition(user, timestamp, x, y);
+                            whiteboard.updatePosition(lineId, color, x, y);
                         }
                     });
                 }

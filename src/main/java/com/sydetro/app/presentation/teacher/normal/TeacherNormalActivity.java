@@ -267,14 +267,14 @@ public class TeacherNormalActivity extends AppCompatActivity implements
             public void onToggle() {
                 logger.a("select drawer");
                 pencilBlueImage.setImageResource(R.drawable.class_pen_blue_normal);
-                // The long given here comes back as type in onPointUpdate and is sent with every
+                // The long given here comes back as color in onPointUpdate and is sent with every
                 // point of the stroke.
                 currentTool = new PointTouchHandler(0xFF00L,
                         new PointTouchHandler.PointListener() {
                             @Override
-                            public void onPointUpdate(String path, long type, float x, float y) {
+                            public void onPointUpdate(String lineId, long color, float x, float y) {
                                 logger.b("draw: %f:%f", x, y);
-                                whiteboardControl.updatePosition(path, type, x, y);
+                                whiteboardControl.updatePosition(lineId, color, x, y);
                             }
                         });
             }
@@ -294,9 +294,9 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 currentTool = new PointTouchHandler(0xFF000000L,
                         new PointTouchHandler.PointListener() {
                             @Override
-                            public void onPointUpdate(String path, long type, float x, float y) {
+                            public void onPointUpdate(String lineId, long color, float x, float y) {
                                 logger.b("draw: %f:%f", x, y);
-                                whiteboardControl.updatePosition(path, type, x, y);
+                                whiteboardControl.updatePosition(lineId, color, x, y);
                             }
                         });
             }
