@@ -154,7 +154,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with a "lesson" string, which
         // LiveSessionPresenter receives.
-        String videoUrl = bundle.getString("lesson");
+        String lessonId = bundle.getString("lesson");
 
         // Full display size in pixels, handed to ThumbnailLoader.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -164,7 +164,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // The activity serves as view and as several callbacks. Errors go through a wrapper that
         // forwards to presenter first and then hides the loading bar on the handler thread, so any
         // reported error also ends the loading state.
-        new LiveSessionPresenter(this, videoUrl,
+        new LiveSessionPresenter(this, lessonId,
                 new ThumbnailLoader(width, height, presenter),
                 this, this, this, presenter, new ErrorHandler2() {
             @Override
@@ -320,11 +320,11 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码更新
-    public void onItemUpdated(final String sender, final boolean sendToSession, final PageInfo pageItem) {
+    public void onItemUpdated(final String pageId, final boolean before, final PageInfo pageItem) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                addPage(sender, sendToSession, pageItem);
+                addPage(pageId, before, pageItem);
             }
         });
     }
@@ -584,10 +584,10 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * sender and sendToSession are passed through to the adapter unchanged.
+     * pageId and before are passed through to the adapter unchanged.
      */
-    private void addPage(String sender, boolean sendToSession, PageInfo pageItem) {
-        pagesView.getPageAdapter().insertPage(sender, sendToSession, new PagesView.Page2(pageItem.getId(), pageItem.getName()));
+    private void addPage(String pageId, boolean before, PageInfo pageItem) {
+        pagesView.getPageAdapter().insertPage(pageId, before, new PagesView.Page2(pageItem.getId(), pageItem.getName()));
     }
 
     private void selectPage(String pageId) {

@@ -91,7 +91,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     @c_2(a = R.id.sv_whiteboard)
     private GLSurfaceView whiteboardView;
 
-    private MapView gestureHandler;
+    private MapView renderer;
 
     @c_2(a = R.id.pb_loading)
     private ProgressBar loadingBar;
@@ -205,7 +205,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
 
         //手势处理
         whiteboardView.setOnTouchListener(this);
-        gestureHandler = new MapView(whiteboardView);
+        renderer = new MapView(whiteboardView);
 
         //离开按钮事件
         leaveButton.setOnClickListener(this);
@@ -353,33 +353,33 @@ public class TeacherNormalActivity extends AppCompatActivity implements
      * Page lists arrive from the session and are applied on the main thread.
      */
     @Override
-    public void onItemsLoaded(List<PageInfo> url) {
+    public void onItemsLoaded(List<PageInfo> pageItems) {
         //渲染所有图片
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loadPages(url);
+                loadPages(pageItems);
             }
         });
     }
 
     @Override
-    public void onItemUpdated(final String currentUrl, final boolean delete, final PageInfo nextUrl) {
+    public void onItemUpdated(final String pageId, final boolean before, final PageInfo pageItem) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                insertPage(currentUrl, delete, nextUrl);
+                insertPage(pageId, before, pageItem);
             }
         });
     }
 
     @Override
-    public void onShowMessage(final String url) {
+    public void onShowMessage(final String pageId) {
         //显示指定的图片
         handler.post(new Runnable() {
             @Override
             public void run() {
-                selectPage(url);
+                selectPage(pageId);
             }
         });
     }
@@ -400,7 +400,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                addPageUrls(items);
+                reorderPages(items);
             }
         });
     }
@@ -477,8 +477,8 @@ public class TeacherNormalActivity extends AppCompatActivity implements
 
     @Override
     public void onResult(Page2 page) {
-        // Each loaded page is handed straight to the gesture view for display.
-        gestureHandler.show(page);
+        // Each loaded page is handed straight to the renderer for display.
+        renderer.show(page);
     }
 
     @Override
@@ -513,8 +513,8 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                     @Override
                     public void onTagSelected(String tag) {
                         // Measured from when the tag dialog was opened, in seconds.
-                        float volume = (startTime - System.currentTimeMillis())/1000f;
-                        whiteboardControl.setVolume(tag, volume);
+                        float offset = (startTime - System.currentTimeMillis())/1000f;
+                        whiteboardControl.setVolume(tag, offset);
                         Toast.makeText(TeacherNormalActivity.this, R.string.activity_teacher_normal_add_tag_success, Toast.LENGTH_LONG).show();
                     }
 
@@ -638,26 +638,26 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     /**
      * The flag is passed through to the adapter unchanged.
      */
-    private void insertPage(String toUrl, boolean fromTeacher, PageInfo page) {
-        pagesView.getPageAdapter().insertPage(toUrl, fromTeacher,
+    private void insertPage(String pageId, boolean before, PageInfo page) {
+        pagesView.getPageAdapter().insertPage(pageId, before,
                 new PagesView.Page2(page.getId(), page.getName()));
     }
 
     /**
      * false marks the change as not caused by a click, so onPageChanged does not send it back.
      */
-    private void selectPage(String url) {
-        pagesView.setPageById(false, url);
+    private void selectPage(String pageId) {
+        pagesView.setPageById(false, pageId);
     }
 
     private void leaveClass() {
         finish();
     }
 
-    private void addPageUrls(List<String> urls) {
+    private void reorderPages(List<String> pageIds) {
         pagesView
                 .getPageAdapter()
-                .reorderPages(urls);
+                .reorderPages(pageIds);
     }
 
     /**

@@ -96,7 +96,7 @@ public class LiveClassTest extends AppTestCase {
     }
 
     private static Page2 shown(Activity screen) {
-        return GlPages.shown((MapView) GlPages.read(screen, screen instanceof TeacherNormalActivity ? "gestureHandler" : "renderer"));
+        return GlPages.shown((MapView) GlPages.read(screen, "renderer"));
     }
 
     private static List<String> lines(Activity screen) {
