@@ -101,8 +101,7 @@ public class StudentMainActivity extends MainActivity implements View.OnClickLis
 
             case R.id.btn_replay:
                 if (replayFragment == null) {
-                    // refreshFilters only returns a new StudentReplayTab.
-                    replayFragment = StudentReplayTab.refreshFilters();
+                    replayFragment = StudentReplayTab.create();
                 }
                 showFragment(replayFragment);
                 selectTab(v);

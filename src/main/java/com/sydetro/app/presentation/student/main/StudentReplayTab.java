@@ -33,10 +33,7 @@ public class StudentReplayTab extends LessonReplayFragment {
 
         });
     }
-    /**
-     * Despite its name, this only creates a new instance and refreshes nothing.
-     */
-    public static StudentReplayTab refreshFilters() {
+    public static StudentReplayTab create() {
         return new StudentReplayTab();
     }
 }
