@@ -3,7 +3,6 @@ package com.sydetro.app.presentation.teacher.main;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,8 +44,7 @@ public class TeacherMainActivity extends MainActivity implements View.OnClickLis
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentManager manger = getSupportFragmentManager();
-        FragmentTransaction transaction = manger.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace removes every fragment already in R.id.content, so only one tab is ever shown
         // there.
         transaction.replace(R.id.content, fragment);
@@ -59,8 +57,8 @@ public class TeacherMainActivity extends MainActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_usercenter:
-                Intent intent2 = new Intent(this, TeacherCenterActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, TeacherCenterActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;
