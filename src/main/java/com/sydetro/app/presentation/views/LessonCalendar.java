@@ -48,7 +48,7 @@ public class LessonCalendar extends MaterialCalendarView implements OnDateSelect
         super.setOnDateChangedListener(this);
 
         // single selection
-        setSelectionMode(1);
+        setSelectionMode(SELECTION_MODE_SINGLE);
         // 0xffffff has zero alpha, so the library's own selection fill is fully transparent and
         // only SelectDecorator's ring marks the selected day.
         setSelectionColor(0xffffff);

@@ -96,9 +96,9 @@ public class TagsView extends RecyclerView {
         /**
          * Replaces all previous tags with a copy of the given list.
          */
-        public void setTags(List<Tag> pageList) {
+        public void setTags(List<Tag> tagList) {
             tags.clear();
-            tags.addAll(pageList);
+            tags.addAll(tagList);
             notifyDataSetChanged();
         }
 

@@ -263,15 +263,14 @@ class MapRenderer {
      * sits 0.004 below in y and the minus side 0.004 above.
      */
     Quad buildQuad(Projection projection, Vertex s0, Vertex s1) {
-        float lw = projection.lineWidth / 2;
+        float halfWidth = projection.lineWidth / 2;
 
         Quad quad = new Quad();
-        float max = lw;
         float x = s1.x - s0.x;
         float y = s1.y - s0.y;
         double r = Math.atan2(y, x);
-        float dy = (float)(max * Math.sin(r));
-        float dx = (float)(max * Math.cos(r));
+        float dy = (float)(halfWidth * Math.sin(r));
+        float dx = (float)(halfWidth * Math.cos(r));
 
         quad.startPlus.x = s0.x + dy;
         quad.startPlus.y = s0.y - dx;
