@@ -73,21 +73,21 @@ public class ImageLoader {
         }, errorHandler);
     }
 
-    public void loadGif(String url, final BitmapCallback callback, final ErrorHandler2 errorHandler) {
+    public void loadBitmap(String url, final BitmapCallback callback, final ErrorHandler2 errorHandler) {
         UrlCache.getInstance().fetchUrl(url, new UrlCache.UrlCallback() {
             @Override
             public void onUrl(final String path) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> bitmap
+                        com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> request
                                 = Glide.with(context)
                                 .load(new GlideUrlModel(path))
                                 .asBitmap();
 
-                        bitmap.listener(new GlideRequestListener());
+                        request.listener(new GlideRequestListener());
 
-                        callback.onBitmapReady(bitmap);
+                        callback.onBitmapReady(request);
                     }
                 });
             }
@@ -129,7 +129,7 @@ public class ImageLoader {
     }
 
     public interface BitmapCallback {
-        void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> drawable);
+        void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> request);
     }
 
     public interface DrawableCallback {

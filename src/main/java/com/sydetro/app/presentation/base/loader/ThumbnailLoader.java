@@ -13,7 +13,7 @@ public class ThumbnailLoader implements com.sydetro.app.model.board.preload.Imag
     private int height;
 
     /**
-     * Holds the error handler passed to the constructor; it is forwarded to loadGif.
+     * Holds the error handler passed to the constructor; it is forwarded to loadBitmap.
      */
     private ErrorHandler2 errorHandler;
 
@@ -27,11 +27,11 @@ public class ThumbnailLoader implements com.sydetro.app.model.board.preload.Imag
     public void load(String key, String url, final com.sydetro.app.model.board.preload.ImageLoader.BitmapCallback callbackBitmap) {
         // The request arrives on ImageLoader's handler thread, where this target is attached to
         // it.
-        ImageLoader.getInstance().loadGif(url,
+        ImageLoader.getInstance().loadBitmap(url,
                 new com.sydetro.app.presentation.base.loader.ImageLoader.BitmapCallback() {
                     @Override
-                    public void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> drawable) {
-                        drawable
+                    public void onBitmapReady(com.bumptech.glide.BitmapTypeRequest<GlideUrlModel> request) {
+                        request
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                 .into(new SimpleTarget<Bitmap>(width, height) {
                                     @Override

@@ -207,8 +207,8 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
         // avatarView.
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> loader) {
-                loader.dontAnimate()
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> request) {
+                request.dontAnimate()
                         .placeholder(R.drawable.persona_lcenter_teacher_head)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                         .into(avatarView);

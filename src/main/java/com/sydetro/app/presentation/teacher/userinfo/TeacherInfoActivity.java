@@ -166,8 +166,8 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
     private void bindUser(User user) {
         ImageLoader.getInstance().loadImage(user.getAvatar(), new ImageLoader.DrawableCallback() {
             @Override
-            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> loader) {
-                loader.dontAnimate()
+            public void onDrawableReady(DrawableTypeRequest<GlideUrlModel> request) {
+                request.dontAnimate()
                         .placeholder(R.drawable.persona_lcenter_teacher_head)
                         .into(avatarView);
             }
