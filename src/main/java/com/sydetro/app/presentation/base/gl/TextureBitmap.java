@@ -20,7 +20,7 @@ class TextureBitmap {
 
         // Shrink factor: a 1500x800 source gives 2048, clamped to 1024, so the ratio is 2 and it
         // is drawn at 750x400. A 300x200 source gives 512 and a ratio of 1.
-        float ratio = aspectRatio(potSize, maxSize);
+        float ratio = shrinkFactor(potSize, maxSize);
 
         this.bitmap = Bitmap.createBitmap(maxSize, maxSize, source.getConfig());
         this.width = (int)(source.getWidth() / ratio);
@@ -65,7 +65,7 @@ class TextureBitmap {
         return size >= 1024 ? 1024 : size;
     }
 
-    private float aspectRatio(int width, int height) {
-        return (float) width / (float) height;
+    private float shrinkFactor(int size, int clampedSize) {
+        return (float) size / (float) clampedSize;
     }
 }
