@@ -139,8 +139,8 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
                 break;
             case R.id.rl_exit:
-                ConfirmDialog confirmDialog2 = new ConfirmDialog(R.string.activity_student_center_logout_message, this);
-                confirmDialog2.setListener(new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog logoutDialog = new ConfirmDialog(R.string.activity_student_center_logout_message, this);
+                logoutDialog.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The stored user is cleared before the login screen starts.
@@ -156,7 +156,7 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
                     public void onCancel() {
                     }
                 });
-                confirmDialog2.show();
+                logoutDialog.show();
                 break;
             default:
                 break;

@@ -114,16 +114,16 @@ public class StudentInfoActivity extends AppCompatActivity implements View.OnCli
                 imagePickerHelper.openCropPicker(this, 100);
                 break;
             case R.id.ll_nickname:
-                Intent intent1 = new Intent(this, UserSetNicknameActivity.class);
-                startActivity(intent1);
+                Intent nicknameIntent = new Intent(this, UserSetNicknameActivity.class);
+                startActivity(nicknameIntent);
                 break;
             case R.id.ll_sex:
-                Intent intent2 = new Intent(this, UserSetSexActivity.class);
-                startActivity(intent2);
+                Intent sexIntent = new Intent(this, UserSetSexActivity.class);
+                startActivity(sexIntent);
                 break;
             case R.id.ll_grade:
-                Intent intent3 = new Intent(this, UserSetGradeActivity.class);
-                startActivity(intent3);
+                Intent gradeIntent = new Intent(this, UserSetGradeActivity.class);
+                startActivity(gradeIntent);
                 break;
             default:
                 break;
