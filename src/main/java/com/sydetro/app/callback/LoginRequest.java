@@ -6,17 +6,17 @@ import com.sydetro.app.util.bizapi.ds.ReqLogin;
 import com.sydetro.app.util.bizapi.ds.ResLogin;
 
 /**
- * Logs in with a mobile number and password, both fixed at construction. The ResLogin reply is
- * split into sid and user for the listener.
+ * Logs in with a mobile number and verification code, both fixed at construction. The ResLogin
+ * reply is split into sid and user for the listener.
  */
 public class LoginRequest {
     private String mobile;
-    private String password;
+    private String verifyCode;
     private ApiCaller api;
 
-    public LoginRequest(String mobile, String password, final LoginListener listener, ErrorHandler2 errorHandler2) {
+    public LoginRequest(String mobile, String verifyCode, final LoginListener listener, ErrorHandler2 errorHandler2) {
         this.mobile = mobile;
-        this.password = password;
+        this.verifyCode = verifyCode;
 
         this.api = new ApiCaller(new Handler() {
             @Override
@@ -28,6 +28,6 @@ public class LoginRequest {
     }
 
     public void login() {
-        api.call2("session_login", new ReqLogin(mobile, password), ResLogin.class);
+        api.call2("session_login", new ReqLogin(mobile, verifyCode), ResLogin.class);
     }
 }
