@@ -58,9 +58,9 @@ public class WnsClientImpl extends WnsClientBase implements f_2 {
     }
 
     @Override
-    public URL a(String ip) throws MalformedURLException {
+    public URL a(String url) throws MalformedURLException {
         //解析为URL
-        return UrlResolver.resolve(ip);
+        return UrlResolver.resolve(url);
     }
 
     /*配置并启动Wns客户端*/
