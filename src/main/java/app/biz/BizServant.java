@@ -149,11 +149,11 @@ public class BizServant
      * Only packs cmd and uid into a message; the bind itself runs later in executeBind on the
      * invoker thread.
      */
-    public void sendBindRequest(final String tag, final boolean bind, final com.tencent.wns.ipc.a_2 listener)
+    public void sendBindRequest(final String bindUid, final boolean bind, final com.tencent.wns.ipc.a_2 listener)
     {
             Bundle bd = new Bundle();
             bd.putString("cmd", bind ? "wnscloud.bind" : "wnscloud.unbind");
-            bd.putString("uid", tag);
+            bd.putString("uid", bindUid);
             Message msg = invoker.getHandler().obtainMessage(2, listener);
             msg.setData(bd);
             msg.sendToTarget();
