@@ -253,7 +253,6 @@ public class BizServant
      */
     public void queueTransfer(final h transferData, final com.tencent.wns.ipc.a_2 listener)
     {
-        Bundle bd = new Bundle();
         Message msg = invoker.getHandler().obtainMessage(1, listener);
         msg.setData(transferData.e());
         msg.sendToTarget();
