@@ -467,20 +467,17 @@ public class BizServant
                                 }
 
                                 @Override
-                                public void onFailure(long processID, int errorCode, String DetailMessageString)
+                                public void onFailure(long processID, int errorCode, String errorString)
                                 {
                                     try
                                     {
                                         if (listener != null)
                                         {
-                                            int errCode = errorCode;
-                                            String errMsg = DetailMessageString;
-
                                             n downResp = new n();
-                                            downResp.b(errCode);
+                                            downResp.b(errorCode);
                                             downResp.a((byte[])null);
                                             downResp.c(0);
-                                            downResp.a(errMsg);
+                                            downResp.a(errorString);
                                             downResp.b(false);
                                             downResp.a(false);
                                             Logger.w(logTag, "END Transfer(F) => " + downResp);
