@@ -442,7 +442,7 @@ public class BizServant
                                 }
 
                                 @Override
-                                public void onData(long processID, boolean background, byte[] data)
+                                public void onData(long processID, boolean fromQueue, byte[] data)
                                 {
                                     try
                                     {
@@ -453,7 +453,7 @@ public class BizServant
                                             downResp.a(data);
                                             downResp.c(0);
                                             downResp.a((String)null);
-                                            downResp.b(background);
+                                            downResp.b(fromQueue);
                                             downResp.a(true);
                                             Logger.i(logTag, "END Transfer(V) => " + downResp);
 
