@@ -654,7 +654,7 @@ public class BizServant
         }
     }
 
-    public void handleEvent(int EventId, byte action)
+    public void handleEvent(int eventId, byte action)
     {
         if (closed) return;
     }
