@@ -72,15 +72,13 @@ public abstract class WnsObserver implements Observer {
                 onExtraMap(msg.peekData() != null ? (Map) msg.peekData().getSerializable("event.extra") : null);
                 break;
             case 10:
-                long nowTs = msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L;
-                onTick(nowTs);
+                onTick(msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L);
                 break;
             case 5:
                 onErrorCode(msg.peekData() != null ? msg.peekData().getString("event.extra") : null, arg1);
                 break;
             case 13:
-                long now = msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L;
-                onCountEvent(now, arg1);
+                onCountEvent(msg.peekData() != null ? msg.peekData().getLong("event.extra") : 0L, arg1);
                 break;
         }
     }
