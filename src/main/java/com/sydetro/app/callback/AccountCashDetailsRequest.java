@@ -27,6 +27,6 @@ public class AccountCashDetailsRequest {
     }
 
     public void fetchCashDetails() {
-        api.call2("account_get_account_cash_detail_list", new ReqNull(), ResAccountCashDetail[].class);
+        api.call("account_get_account_cash_detail_list", new ReqNull(), ResAccountCashDetail[].class);
     }
 }

@@ -27,6 +27,6 @@ public class AccountGoodsDetailsRequest {
     }
 
     public void fetchGoodsDetails() {
-        api.call2("account_get_account_goods_detail_list", new ReqNull(), ResAccountGoodsDetail[].class);
+        api.call("account_get_account_goods_detail_list", new ReqNull(), ResAccountGoodsDetail[].class);
     }
 }

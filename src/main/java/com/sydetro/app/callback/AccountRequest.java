@@ -24,6 +24,6 @@ public class AccountRequest {
     }
 
     public void fetchAccount() {
-        api.call2("account_get_account", new ReqNull(), ResAccount.class);
+        api.call("account_get_account", new ReqNull(), ResAccount.class);
     }
 }

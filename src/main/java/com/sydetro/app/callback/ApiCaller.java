@@ -48,7 +48,7 @@ class ApiCaller {
      * resClass must match the type the handler casts res to, or that cast throws
      * ClassCastException.
      */
-    public void call2(String apiName, Object req, Class resClass) {
+    public void call(String apiName, Object req, Class resClass) {
         BizAPI.getInstance().call(apiName, req, resClass, handler, errorHandler);
     }
 

@@ -27,6 +27,6 @@ public class ChannelKeyRequest {
     }
 
     public void fetchChannelKey() {
-        api.call2("misc_get_agora_channel_key", new ReqValue(channel), ResChannelKey.class);
+        api.call("misc_get_agora_channel_key", new ReqValue(channel), ResChannelKey.class);
     }
 }

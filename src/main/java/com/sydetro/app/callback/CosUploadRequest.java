@@ -30,6 +30,6 @@ public class CosUploadRequest {
     }
 
     public void uploadPhoto() {
-        api.call2("misc_get_cos_upload_photo", new ReqCosUpload(fileName, uploadType), ResCosUpload[].class);
+        api.call("misc_get_cos_upload_photo", new ReqCosUpload(fileName, uploadType), ResCosUpload[].class);
     }
 }

@@ -24,6 +24,6 @@ public class CurrentUserRequest {
     }
 
     public void fetchCurrentUser() {
-        api.call2("session_get_current_user", new ReqNull(), ResUser.class);
+        api.call("session_get_current_user", new ReqNull(), ResUser.class);
     }
 }

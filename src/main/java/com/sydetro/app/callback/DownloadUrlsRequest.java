@@ -29,6 +29,6 @@ public class DownloadUrlsRequest {
     }
 
     public void fetchDownloadUrls() {
-        api.call2("misc_get_cos_download_url", new ReqValues(urls), ResDownloadUrl[].class);
+        api.call("misc_get_cos_download_url", new ReqValues(urls), ResDownloadUrl[].class);
     }
 }

@@ -26,6 +26,6 @@ public class LessonRequest {
     }
 
     public void fetchLesson() {
-        api.call2("lesson_get_lesson", new ReqID(lessonId), ResLesson.class);
+        api.call("lesson_get_lesson", new ReqID(lessonId), ResLesson.class);
     }
 }

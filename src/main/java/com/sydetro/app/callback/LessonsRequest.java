@@ -26,6 +26,6 @@ public class LessonsRequest {
     }
 
     public void fetchLessons() {
-        api.call2("lesson_get_lessons", query, ResLessonPage.class);
+        api.call("lesson_get_lessons", query, ResLessonPage.class);
     }
 }

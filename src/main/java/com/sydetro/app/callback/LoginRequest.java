@@ -28,6 +28,6 @@ public class LoginRequest {
     }
 
     public void login() {
-        api.call2("session_login", new ReqLogin(mobile, verifyCode), ResLogin.class);
+        api.call("session_login", new ReqLogin(mobile, verifyCode), ResLogin.class);
     }
 }

@@ -26,6 +26,6 @@ public class OrdersRequest {
     }
 
     public void fetchOrders() {
-        api.call2("order_get_orders", query, ResOrderPage.class);
+        api.call("order_get_orders", query, ResOrderPage.class);
     }
 }

@@ -25,6 +25,6 @@ public class PptRequest {
     }
 
     public void fetchPpt() {
-        api.call2("ppt_get_ppt", new ReqID(pptId), ResPPT.class);
+        api.call("ppt_get_ppt", new ReqID(pptId), ResPPT.class);
     }
 }

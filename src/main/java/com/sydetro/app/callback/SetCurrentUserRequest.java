@@ -26,6 +26,6 @@ public class SetCurrentUserRequest {
     }
 
     public void setCurrentUser() {
-        api.call2("session_set_current_user", user, ResUser.class);
+        api.call("session_set_current_user", user, ResUser.class);
     }
 }

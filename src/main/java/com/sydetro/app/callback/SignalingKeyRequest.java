@@ -23,6 +23,6 @@ public class SignalingKeyRequest {
     }
 
     public void fetchSignalingKey() {
-        api.call2("misc_get_agora_signaling_key", new ReqNull(), ResSignalingKey.class);
+        api.call("misc_get_agora_signaling_key", new ReqNull(), ResSignalingKey.class);
     }
 }

@@ -40,6 +40,6 @@ public class UsersRequest {
     }
 
     public void fetchUsers() {
-        api.call2("user_get_users", new ReqIDs(ids), ResUser[].class);
+        api.call("user_get_users", new ReqIDs(ids), ResUser[].class);
     }
 }

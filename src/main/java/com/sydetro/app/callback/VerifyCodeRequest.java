@@ -19,6 +19,6 @@ public class VerifyCodeRequest {
     }
 
     public void sendVerifyCode() {
-        api.call2("session_get_verify_code", new ReqMobile(mobile), ResNull.class);
+        api.call("session_get_verify_code", new ReqMobile(mobile), ResNull.class);
     }
 }

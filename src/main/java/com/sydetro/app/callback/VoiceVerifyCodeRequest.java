@@ -19,6 +19,6 @@ public class VoiceVerifyCodeRequest {
     }
 
     public void sendVoiceVerifyCode() {
-        api.call2("session_get_voice_verify_code", new ReqMobile(mobile), ResNull.class);
+        api.call("session_get_voice_verify_code", new ReqMobile(mobile), ResNull.class);
     }
 }
