@@ -56,7 +56,7 @@ public class AccountCashActivity extends AppCompatActivity
     private DetailAdapter adapter;
 
     // 数据请求
-    private ErrorHandler2 api;
+    private ErrorHandler2 errorHandler;
 
     // 数据
     private AccountCashContract.AccountCashPresenter presenter;
@@ -74,7 +74,7 @@ public class AccountCashActivity extends AppCompatActivity
         f.a.b_2.b().a(this);
 
         // 初始化展示
-        api = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
 
         // 设置点击事件
         backButton.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class AccountCashActivity extends AppCompatActivity
         detailList.setAdapter(adapter);
 
         // 数据请求
-        new AccountCashPresenterImpl(this,api);
+        new AccountCashPresenterImpl(this,errorHandler);
         // The presenter field is set only through accept(), which the AccountCashPresenterImpl
         // constructor calls. Without the line above, presenter is still null here.
         presenter.execute();
@@ -271,7 +271,7 @@ public class AccountCashActivity extends AppCompatActivity
                             public void run() { showCourse(tag, fromType, course); }
                         }); // runOnUi
                     }
-                }, api);
+                }, errorHandler);
             }
             private void showCourse(final String tag, final int fromType, Lesson course) {
                 // A result whose tag no longer matches the row's tag is dropped. This keeps a

@@ -22,20 +22,20 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
     private final AccountCashContract.AccountCashView view;
 
     // 数据请求
-    private final ErrorHandler2 api;
+    private final ErrorHandler2 errorHandler;
 
     // 数据
     private ResAccount account; // 账户
     List<ResAccountCashDetail> details; // 资额明细
 
     /**
-     * accept() runs before api is assigned, so the view must only store the presenter in accept()
+     * accept() runs before errorHandler is assigned, so the view must only store the presenter in accept()
      * and not start a request.
      */
-    public AccountCashPresenterImpl(AccountCashContract.AccountCashView view, ErrorHandler2 api) {
+    public AccountCashPresenterImpl(AccountCashContract.AccountCashView view, ErrorHandler2 errorHandler) {
         this.view = view;
         this.view.accept(this);
-        this.api = api;
+        this.errorHandler = errorHandler;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
             public void onAccount(ResAccount account) {
                 onAccountLoaded(account);
             }
-        }, api).fetchAccount();
+        }, errorHandler).fetchAccount();
     }
     private void onAccountLoaded(ResAccount account) {
         this.account = account;
@@ -68,7 +68,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
             public void onCashDetails(List<ResAccountCashDetail> details) {
                 onDetailsLoaded(details);
             }
-        }, api).fetchCashDetails();
+        }, errorHandler).fetchCashDetails();
     }
     private void onDetailsLoaded(List<ResAccountCashDetail> details) {
         // 排序

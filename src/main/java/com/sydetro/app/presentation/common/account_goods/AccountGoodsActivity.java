@@ -65,7 +65,7 @@ public class AccountGoodsActivity extends AppCompatActivity
     private AccountGoodsContract.AccountGoodsPresenter presenter;
 
     // 数据请求
-    private ErrorHandler2 api;
+    private ErrorHandler2 errorHandler;
 
     /**
      * Views must be bound before listeners and the adapter are attached. The adapter must exist
@@ -80,7 +80,7 @@ public class AccountGoodsActivity extends AppCompatActivity
         f.a.b_2.b().a(this);
 
         // 初始化展示
-        api = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
 
         // 设置点击事件
         backButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class AccountGoodsActivity extends AppCompatActivity
         }));
 
         // 数据请求
-        new AccountGoodsPresenterImpl(this, api);
+        new AccountGoodsPresenterImpl(this, errorHandler);
         // presenter is assigned by accept(), which the AccountGoodsPresenterImpl constructor
         // calls.
         presenter.execute();

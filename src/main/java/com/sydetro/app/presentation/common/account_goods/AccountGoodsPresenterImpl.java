@@ -14,15 +14,15 @@ public class AccountGoodsPresenterImpl implements AccountGoodsContract.AccountGo
     private final AccountGoodsContract.AccountGoodsView view;
 
     // 数据请求
-    private final ErrorHandler2 api;
+    private final ErrorHandler2 errorHandler;
 
     /**
-     * accept() runs before api is assigned, so it must not start a request.
+     * accept() runs before errorHandler is assigned, so it must not start a request.
      */
-    public AccountGoodsPresenterImpl(AccountGoodsContract.AccountGoodsView view, ErrorHandler2 api) {
+    public AccountGoodsPresenterImpl(AccountGoodsContract.AccountGoodsView view, ErrorHandler2 errorHandler) {
         this.view = view;
         this.view.accept(this);
-        this.api = api;
+        this.errorHandler = errorHandler;
     }
 
     @Override
@@ -33,6 +33,6 @@ public class AccountGoodsPresenterImpl implements AccountGoodsContract.AccountGo
                 // The view is responsible for moving this onto the UI thread.
                 view.showAccount(account);
             }
-        }, api).fetchAccount();
+        }, errorHandler).fetchAccount();
     }
 }

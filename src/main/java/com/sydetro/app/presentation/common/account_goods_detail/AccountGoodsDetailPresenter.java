@@ -19,10 +19,10 @@ import java.util.List;
 public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.Presenter {
     private final int goodsType;
     private final AccountGoodsDetailContract.View view;
-    private final ErrorHandler2 loader;
+    private final ErrorHandler2 errorHandler;
 
     public AccountGoodsDetailPresenter(int goodsType, AccountGoodsDetailContract.View view,
-                                       ErrorHandler2 loader) {
+                                       ErrorHandler2 errorHandler) {
         this.goodsType = goodsType;
         this.view = view;
         // Registers with the view during construction, so the view can call execute() right after
@@ -30,7 +30,7 @@ public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.P
         this.view.accept(this);
 
         // Handed to the request so failures go to the view's error handler.
-        this.loader = loader;
+        this.errorHandler = errorHandler;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.P
             public void onGoodsDetails(List<ResAccountGoodsDetail> details) {
                 filterByGoods(details);
             }
-        }, loader).fetchGoodsDetails();
+        }, errorHandler).fetchGoodsDetails();
     }
 
     // 过滤当前的商品

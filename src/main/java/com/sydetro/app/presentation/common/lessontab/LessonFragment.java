@@ -74,7 +74,7 @@ public class LessonFragment extends Fragment
    * changes through it.
    */
   private Handler handler = new Handler();
-  private ErrorHandler2 loader;
+  private ErrorHandler2 errorHandler;
   private LessonContract.LessonPresenter presenter;
   private LessonCalendar calendar;
   private LessonItemBuilder itemBuilder;
@@ -86,7 +86,7 @@ public class LessonFragment extends Fragment
     final View layout = inflater.inflate(R.layout.fragment_lesson, container, false);
     f.a.b_2.b().a(this, layout);
 
-    loader = new BasePresenter(this.getContext());
+    errorHandler = new BasePresenter(this.getContext());
     // The calendar and presenter are built once and kept when the view is recreated. The calendar
     // has no parent because the adapter serves it as row 0.
     if (calendar == null) {
@@ -99,7 +99,7 @@ public class LessonFragment extends Fragment
       calendar.setOnDateChangedListener(this);
       calendar.setOnMonthChangedListener(this);
       // Not stored here: the constructor passes itself to accept(), which sets presenter.
-      new LessonPresenterImpl(this, loader);
+      new LessonPresenterImpl(this, errorHandler);
     }
 
     refreshLayout.getHeaderView().setBackgroundColor(getResources().getColor(R.color.view_lesson_listview_background_color));
@@ -145,12 +145,12 @@ public class LessonFragment extends Fragment
 
   @Override
   public void onRefreshBegin(PtrFrameLayout frame) {
-    // On pull-to-refresh, the wrapper hands the response to loader first and then posts
+    // On pull-to-refresh, the wrapper hands the response to errorHandler first and then posts
     // refreshLayout.refreshComplete() to the handler's thread.
     presenter.loadLessons(new ErrorHandler2() {
       @Override
       public void dispatch(Response response) {
-        loader.dispatch(response);
+        errorHandler.dispatch(response);
 
         handler.post(new Runnable() {
           @Override

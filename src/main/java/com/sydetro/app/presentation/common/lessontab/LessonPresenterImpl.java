@@ -42,16 +42,16 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   }
 
   private final LessonContract.LessonView view;
-  private final ErrorHandler2 callback;
+  private final ErrorHandler2 errorHandler;
   private String lessonsRequestId = "";
   private String daysRequestId = "";
   private Calendar selectedDate;
   private Calendar currentDate;
 
-  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler2 callback) {
+  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler2 errorHandler) {
     this.view = view;
     this.view.accept(this);
-    this.callback = callback;
+    this.errorHandler = errorHandler;
     this.selectedDate = Calendar.getInstance();
     // Both fields start as the same Calendar. Neither is changed in place, only reassigned.
     this.currentDate = selectedDate;
@@ -61,7 +61,7 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   public void execute() {
     refreshFilter();
     clearLessons();
-    loadLessonsForRange(true, callback);
+    loadLessonsForRange(true, errorHandler);
   }
 
   @Override
@@ -69,7 +69,7 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
     // Selecting a day reloads only that day; the range and the filter are kept.
     this.selectedDate = date;
     this.currentDate = date;
-    loadLessonsForDay(callback);
+    loadLessonsForDay(errorHandler);
   }
 
   @Override
@@ -94,7 +94,7 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
     }
     refreshFilter();
     clearLessons();
-    loadLessonsForRange(true, callback);
+    loadLessonsForRange(true, errorHandler);
   }
 
   @Override

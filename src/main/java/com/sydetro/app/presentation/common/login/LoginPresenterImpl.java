@@ -20,7 +20,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             .class.getSimpleName()).a();
 
     private final LoginContract.LoginView view;
-    private final ErrorHandler2 dataManager;
+    private final ErrorHandler2 errorHandler;
 
     private ArrayList<Step> steps;
     private Step waitStep;
@@ -30,10 +30,10 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private boolean started;
     private boolean stopped;
 
-    public LoginPresenterImpl(LoginContract.LoginView view, ErrorHandler2 dataManager) {
+    public LoginPresenterImpl(LoginContract.LoginView view, ErrorHandler2 errorHandler) {
         this.view = view;
         this.view.accept(this);
-        this.dataManager = dataManager;
+        this.errorHandler = errorHandler;
         this.started = this.stopped = false;
 
         // Each entry is a separate instance. indexOf uses default identity equality, so reusing
@@ -79,7 +79,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                         view.navigateIfLoggedIn();
                     }
                 },
-                dataManager);
+                errorHandler);
         loginTask.execute();
     }
 
@@ -232,7 +232,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                     // The following wait begins only after the request completes.
                     advanceStep();
                 }
-            }, dataManager);
+            }, errorHandler);
             task.execute();
         }
     }
@@ -262,7 +262,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
                 public void onComplete() {
                     advanceStep();
                 }
-            }, dataManager);
+            }, errorHandler);
             task.execute();
         }
     }

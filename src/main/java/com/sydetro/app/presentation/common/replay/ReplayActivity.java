@@ -43,7 +43,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
 
     private static final d_2 LOG = e_2.a(com.sydetro.app.presentation.common.replay.ReplayActivity.class.getSimpleName()).a();
 
-    private ErrorHandler2 sessionHelper;
+    private ErrorHandler2 errorHandler;
 
     private ReplayContract.ReplayPresenter presenter;
 
@@ -112,7 +112,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
 
         // Shared error handler. The thumbnail loader uses it directly, and the handler passed
         // below wraps it so that load errors also hide the loading overlay.
-        sessionHelper = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
 
         whiteboardRenderer = new MapView(whiteboardView);
 
@@ -193,11 +193,11 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         // The instance is not kept: its constructor hands itself to accept(), which sets presenter
         // before execute below.
         new ReplayPresenterImpl(lessonId, new ThumbnailLoader(whiteboardWidth, whiteboardHeight,
-                sessionHelper), this, this, sessionHelper,
+                errorHandler), this, this, errorHandler,
                 new ErrorHandler2() {
                     @Override
                     public void dispatch(final Response error) {
-                        sessionHelper.dispatch(error);
+                        errorHandler.dispatch(error);
                         // dispatch can come from loader threads, so hiding the overlay is posted
                         // to the main thread.
                         handler.post(new Runnable() {

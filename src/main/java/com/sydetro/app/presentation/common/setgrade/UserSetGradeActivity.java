@@ -41,7 +41,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
 
     private GradeAdapter gradeAdapter;
 
-    private ErrorHandler2 presenter;
+    private ErrorHandler2 errorHandler;
 
     private Handler handler = new Handler();
 
@@ -53,7 +53,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
         b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
 
-        presenter = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
         backButton.setOnClickListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -69,7 +69,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
             public void onUser(User user) {
                 notifyUser(user);
             }
-        }, presenter);
+        }, errorHandler);
     }
 
 
@@ -199,7 +199,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
                             public void onUser(User user) {
 
                             }
-                        }, presenter);
+                        }, errorHandler);
                     }
                 });
             }

@@ -34,7 +34,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
     @c_2(a = R.id.iv_clear)
     private ImageView clearButton;
 
-    private ErrorHandler2 presenter;
+    private ErrorHandler2 errorHandler;
 
     private Handler handler = new Handler();
 
@@ -46,7 +46,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
         b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
 
-        presenter = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
             public void onUser(User user) {
                 notifyUser(user);
             }
-        }, presenter);
+        }, errorHandler);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
                                 }
                             });
                         }
-                    }, presenter);
+                    }, errorHandler);
                 }
                 break;
 

@@ -35,7 +35,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
     @c_2(a = R.id.iv_select_female)
     private ImageView femaleCheck;
 
-    private ErrorHandler2 presenter;
+    private ErrorHandler2 errorHandler;
 
     private Handler handler = new Handler();
 
@@ -47,7 +47,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
         b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
 
-        presenter = new BasePresenter(this);
+        errorHandler = new BasePresenter(this);
         backButton.setOnClickListener(this);
         maleLayout.setOnClickListener(this);
         femaleLayout.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
             public void onUser(User user) {
                 notifyUser(user);
             }
-        }, presenter);
+        }, errorHandler);
     }
 
 
@@ -83,7 +83,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                     public void onUser(User user) {
 
                     }
-                }, presenter);
+                }, errorHandler);
                 break;
 
             case R.id.ll_female:
@@ -95,7 +95,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                     public void onUser(User user) {
 
                     }
-                }, presenter);
+                }, errorHandler);
                 break;
 
             default:
