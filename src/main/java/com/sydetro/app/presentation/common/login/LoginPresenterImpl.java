@@ -58,7 +58,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             startCountdown();
         } else {
             if (currentStep != null) {
-                currentStep.start2();
+                currentStep.start();
             }
         }
     }
@@ -171,7 +171,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
         }
 
         @Override
-        public void start2() {
+        public void start() {
             logger.a("wait.start");
             view.showCountdown(seconds);
         }
@@ -208,7 +208,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private class SmsStep implements Step {
 
         @Override
-        public void start2() {
+        public void start() {
             logger.a("sms.start");
             view.showGetVerifyCodeButton();
         }
@@ -239,7 +239,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
 
     private class AudioStep implements Step {
         @Override
-        public void start2() {
+        public void start() {
             logger.a("audio.start");
             view.showAudioVerifyCodeButton();
         }
@@ -268,7 +268,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     }
 
     interface Step {
-        public void start2();
+        public void start();
         public void init();
         public void tick();
         public void requestVerifyCode(String mobile);

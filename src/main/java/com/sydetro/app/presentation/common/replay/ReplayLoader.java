@@ -67,7 +67,7 @@ class ReplayLoader {
     /**
      * Resets all state, so a fresh run starts with no data and an empty track list.
      */
-    public void start3() {
+    public void start() {
         cancelled = false;
         data = null;
         records = new ArrayList<AudioTrack>();

@@ -192,7 +192,7 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
             }
         }, errorHandler);
 
-        loader.start3();
+        loader.start();
     }
 
     private void onReplayLoaded(final byte[] data, final List<AudioTrack> records) {
