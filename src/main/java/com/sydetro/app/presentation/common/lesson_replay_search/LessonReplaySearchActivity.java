@@ -116,15 +116,15 @@ public class LessonReplaySearchActivity extends AppCompatActivity implements Vie
         lessonSearch = new LessonReplaySearch(null,null);
 
         //获取当前时间三个月前的时间，秒数为0（生成的搜索条件是秒数为0）
-        Calendar today = Calendar.getInstance();
+        Calendar threeMonthsAgo = Calendar.getInstance();
         // The default custom range runs from midnight three months back to midnight today. Opened
         // at 14:30 on the 15th, it gives the 15th three months earlier at 00:00. Calendar.add
         // clamps the day, so the 31st turns into the 30th when the target month has 30 days.
-        today.add(Calendar.MONTH,-3);
+        threeMonthsAgo.add(Calendar.MONTH,-3);
 
         // Both dates must be non-null before any click, because the pickers and the custom radio
         // button read them.
-        setBeginDate(toDate(today));
+        setBeginDate(toDate(threeMonthsAgo));
 
         setEndDate(toDate(Calendar.getInstance()));
 

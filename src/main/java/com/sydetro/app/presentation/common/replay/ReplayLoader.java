@@ -167,9 +167,9 @@ class ReplayLoader {
             public void run() {
                 ArrayList<SessionAudio> audios = record.getReplay().getAudios();
                 progressListener.onDecodeProgress(audios.size(), index);
-                AudioTrack record = AudioPlayer.getInstance().createPlayback(beginTime, path);
-                if (record != null) {
-                    records.add(record);
+                AudioTrack track = AudioPlayer.getInstance().createPlayback(beginTime, path);
+                if (track != null) {
+                    records.add(track);
                 }
                 loadAudio(index + 1);
             }
