@@ -128,24 +128,24 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void setVolume(String teacherUid, float percent) {
+    public void setVolume(String tag, float seconds) {
         if (board != null) {
             // The cast truncates toward zero: 0.5 gives 500 and 0.0004 gives 0.
-            board.addTag(teacherUid, (int)(1000 * percent));
+            board.addTag(tag, (int)(1000 * seconds));
         }
     }
 
     @Override
-    public void setAudioEnabled(String userId, boolean enabled) {
+    public void setAudioEnabled(String path, boolean before) {
         if (board != null) {
-            board.addPage(userId, enabled);
+            board.addPage(path, before);
         }
     }
 
     @Override
-    public void updatePosition(String userId, long timestamp, float x, float y) {
+    public void updatePosition(String lineId, long color, float x, float y) {
         if (board != null) {
-            board.addPoint(userId, timestamp, new Point2(x, y));
+            board.addPoint(lineId, color, new Point2(x, y));
         }
     }
 
@@ -157,9 +157,9 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void sendMessage(String message) {
+    public void sendMessage(String pageId) {
         if (board != null) {
-            board.switchPage(message);
+            board.switchPage(pageId);
         }
     }
 

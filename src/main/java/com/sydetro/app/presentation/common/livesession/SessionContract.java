@@ -33,14 +33,14 @@ public interface SessionContract {
     interface SessionPresenter extends VoidCallback {
         void setMicEnabled(boolean enabled);
         /**
-         * LiveSessionPresenter multiplies percent by 1000 and truncates, so 0.5 becomes 500 and
+         * LiveSessionPresenter multiplies seconds by 1000 and truncates, so 0.5 becomes 500 and
          * 0.0004 becomes 0.
          */
-        void setVolume(String userId, float percent);
-        void setAudioEnabled(String userId, boolean enabled);
-        void updatePosition(String pageId, long timestamp, float x, float y);
+        void setVolume(String tag, float seconds);
+        void setAudioEnabled(String path, boolean before);
+        void updatePosition(String lineId, long color, float x, float y);
         void sendMessages(List<Point2> points);
-        void sendMessage(String msg);
+        void sendMessage(String pageId);
         void release();
     }
 }
