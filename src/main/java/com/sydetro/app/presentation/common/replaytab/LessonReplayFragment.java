@@ -89,7 +89,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
      * Must be set through setPresenter before any row binds, because bind() calls it without a
      * null check.
      */
-    private ReplayTabConfig presenter;
+    private ReplayTabConfig config;
 
     /**
      * Created with the fragment on the main thread; every repository callback posts its view
@@ -216,8 +216,8 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    public void setPresenter(ReplayTabConfig presenter) {
-        this.presenter = presenter;
+    public void setPresenter(ReplayTabConfig config) {
+        this.config = config;
     }
 
     private void refreshFilters() {
@@ -401,11 +401,11 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
 
                 // With no teacher, the default name resource and the placeholder avatar are used
                 // instead of the nickname and remote avatar.
-                final User teacher = presenter.findUser(lesson);
+                final User teacher = config.findUser(lesson);
                 if (teacher != null) {
                     usernameText.setText(teacher.getNickname());
                 } else {
-                    usernameText.setText(presenter.getDefaultNameRes());
+                    usernameText.setText(config.getDefaultNameRes());
                 }
 
                 // A recycled row drops the avatar it was loading for its earlier lesson.
@@ -421,14 +421,14 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
                                     }
                                     // The placeholder shows until the avatar loads.
                                     req.dontAnimate()
-                                            .placeholder(presenter.getPlaceholderRes())
+                                            .placeholder(config.getPlaceholderRes())
                                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                                             .into(avatarView);
                                 }
                             }, errorHandler);
                 } else {
                     Glide.clear(avatarView);
-                    avatarView.setImageResource(presenter.getPlaceholderRes());
+                    avatarView.setImageResource(config.getPlaceholderRes());
                 }
 
                 // Set on every bind so a recycled row opens the lesson it currently shows; the id
