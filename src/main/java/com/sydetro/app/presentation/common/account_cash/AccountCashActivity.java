@@ -229,7 +229,7 @@ public class AccountCashActivity extends AppCompatActivity
                 switch (detail.getFromType()) {
                     // Only fromType 11 is resolved to a lesson, with fromObj used as the lesson
                     // id. Every other type shows "未知".
-                    case 11: loadCourse(detail.getFromType(), detail.getFromObj()); break;
+                    case Const.FromType_Account.lessonDone: loadCourse(detail.getFromType(), detail.getFromObj()); break;
                     default: showUnknown(detail); break;
                 }
             }

@@ -223,7 +223,7 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
             private void bindFromType(int fromType, String fromObj) {
                 eventText.setTag(null);
                 switch (fromType) {
-                case 1:
+                case Const.FromType_Account.orderPaid:
                     bindOrderNo(fromType, fromObj);
                     break;
                 default:
@@ -239,9 +239,9 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
             private void bindUseFromType(int fromType, String fromObj) {
                 eventText.setTag(null);
                 switch (fromType) {
-                case 10:
-                case 11:
-                case 12:
+                case Const.FromType_Account.lessonNew:
+                case Const.FromType_Account.lessonDone:
+                case Const.FromType_Account.lessonCancel:
                     fetchLesson(fromType, fromObj);
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.b.a.b_2;
 import com.sydetro.app.R;
 import com.sydetro.app.model.statemanager.LessonReplaySearch;
 import com.sydetro.app.model.statemanager.StateManager;
+import com.sydetro.app.util.bizapi.Const;
 
 import f.a.b.a.c_2;
 
@@ -130,15 +131,15 @@ public class LessonReplaySearchActivity extends AppCompatActivity implements Vie
 
         //科目
         subjectCheckBoxes = new HashMap<>();
-        subjectCheckBoxes.put(1,chineseCheckBox);
-        subjectCheckBoxes.put(2,mathCheckBox);
-        subjectCheckBoxes.put(3,englishCheckBox);
-        subjectCheckBoxes.put(4,physicsCheckBox);
-        subjectCheckBoxes.put(5,chemistryCheckBox);
-        subjectCheckBoxes.put(6,historyCheckBox);
-        subjectCheckBoxes.put(7,geographyCheckBox);
-        subjectCheckBoxes.put(8,politicsCheckBox);
-        subjectCheckBoxes.put(9,biologyCheckBox);
+        subjectCheckBoxes.put(Const.Subject.chinese,chineseCheckBox);
+        subjectCheckBoxes.put(Const.Subject.math,mathCheckBox);
+        subjectCheckBoxes.put(Const.Subject.english,englishCheckBox);
+        subjectCheckBoxes.put(Const.Subject.physics,physicsCheckBox);
+        subjectCheckBoxes.put(Const.Subject.chemistry,chemistryCheckBox);
+        subjectCheckBoxes.put(Const.Subject.history,historyCheckBox);
+        subjectCheckBoxes.put(Const.Subject.geography,geographyCheckBox);
+        subjectCheckBoxes.put(Const.Subject.politics,politicsCheckBox);
+        subjectCheckBoxes.put(Const.Subject.biology,biologyCheckBox);
 
         // This runs before the listeners are attached, so its setChecked calls never reach
         // onCheckedChanged. That is why restoreSearch copies each value into lessonSearch itself.

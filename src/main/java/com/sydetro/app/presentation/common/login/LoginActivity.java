@@ -20,6 +20,7 @@ import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.presentation.student.main.StudentMainActivity;
 import com.sydetro.app.presentation.teacher.main.TeacherMainActivity;
+import com.sydetro.app.util.bizapi.Const;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Length;
@@ -225,11 +226,11 @@ public class LoginActivity extends AppCompatActivity
         if (user != null) {
             int role = user.getRole();
             switch (role) {
-                case 100:
+                case Const.Role.Student:
                     startActivity(new Intent(this, StudentMainActivity.class));
                     finish();
                     break;
-                case 102:
+                case Const.Role.Teacher:
                     startActivity(new Intent(this, TeacherMainActivity.class));
                     finish();
                     break;
@@ -251,19 +252,19 @@ public class LoginActivity extends AppCompatActivity
                 ErrorResponse errorResponse = (ErrorResponse)response;
                 int code = errorResponse.getCode();
                 switch (code) {
-                    case -8:
+                    case Const.ResCode.nonExistResource:
                         String message = String.format(LoginActivity.this.getString(R.string.activity_login_error_non_exist_user), code);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         return;
-                    case -7:
+                    case Const.ResCode.unvalidVerfiyCode:
                         message = String.format(LoginActivity.this.getString(R.string.activity_login_error_unvalid_verfiy_code), code);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         return;
-                    case -6:
+                    case Const.ResCode.nonExistVerfiyCode:
                         message = String.format(LoginActivity.this.getString(R.string.activity_login_error_non_exist_verfiy_code), code);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         return;
-                    case -5:
+                    case Const.ResCode.frequently:
                         message = String.format(LoginActivity.this.getString(R.string.activity_login_error_frequently), code);
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         return;

@@ -214,7 +214,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 tvTime.setText(tFmt.format(at));
 
                 // The pay type is shown only for status 1. Any other status blanks the field.
-                if( order.getStatus() == 1 ){
+                if( order.getStatus() == Const.OrderStatus.paid ){
                     tvPayType.setText(Const.PayType.str(order.getPayType()));
                 }
                 else{
@@ -229,35 +229,35 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             private int iconForType(int goodsType){
                 int icon = R.drawable.ic_launcher;
                 switch(goodsType){
-                    case 5:
+                    case Const.GoodsType.middleNonGraduate:
                         icon = R.drawable.junior_notgraduate_formal;
                         break;
 
-                    case 6:
+                    case Const.GoodsType.middleNonGraduateTry:
                         icon = R.drawable.junior_notgraduate_listening_test;
                         break;
 
-                    case 7:
+                    case Const.GoodsType.middleGraduate:
                         icon = R.drawable.junior_graduate_formal;
                         break;
 
-                    case 8:
+                    case Const.GoodsType.middleGraduateTry:
                         icon = R.drawable.junior_graduate_listening_test;
                         break;
 
-                    case 9:
+                    case Const.GoodsType.highNonGraduate:
                         icon = R.drawable.high_school_notgraduate_fromal;
                         break;
 
-                    case 10:
+                    case Const.GoodsType.highNonGraduateTry:
                         icon = R.drawable.high_school_notgraduate_listening_test;
                         break;
 
-                    case 11:
+                    case Const.GoodsType.highGraduate:
                         icon = R.drawable.high_school_graduate_fromal;
                         break;
 
-                    case 12:
+                    case Const.GoodsType.highGraduateTry:
                         icon = R.drawable.high_school_graduate_listening_test;
                         break;
 

@@ -3,6 +3,7 @@ package com.sydetro.app.presentation.common.order;
 import com.sydetro.app.callback.OrdersListener;
 import com.sydetro.app.callback.OrdersRequest;
 import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSearchOrders;
 import com.sydetro.app.util.bizapi.ds.ResOrder;
 
@@ -29,7 +30,7 @@ public class OrderPresenterImpl implements OrderContract.OrderPresenter {
     public void execute() {
         // Only the orders list from the response is forwarded. total and page are ignored, so one
         // response fills the whole list.
-        new OrdersRequest(new ReqSearchOrders(1), new OrdersListener() {
+        new OrdersRequest(new ReqSearchOrders(Const.Order.desc), new OrdersListener() {
             @Override
             public void onOrders(int total, int page, List<ResOrder> orders) {
                 view.showOrders(orders);

@@ -29,6 +29,7 @@ import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.presentation.common.lesson_replay_search.LessonReplaySearchActivity;
 import com.sydetro.app.presentation.common.replay.ReplayActivity;
+import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSearchLessons;
 import com.sydetro.app.util.bizapi.ds.User;
 
@@ -127,15 +128,15 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         biologyLayout = (LinearLayout) rootView.findViewById(R.id.ll_biology);
 
         subjectLayouts = new HashMap<>();
-        subjectLayouts.put(1, chineseLayout);
-        subjectLayouts.put(2, mathLayout);
-        subjectLayouts.put(3, englishLayout);
-        subjectLayouts.put(4, physicsLayout);
-        subjectLayouts.put(5, chemistryLayout);
-        subjectLayouts.put(6, historyLayout);
-        subjectLayouts.put(7, geographyLayout);
-        subjectLayouts.put(8, politicsLayout);
-        subjectLayouts.put(9, biologyLayout);
+        subjectLayouts.put(Const.Subject.chinese, chineseLayout);
+        subjectLayouts.put(Const.Subject.math, mathLayout);
+        subjectLayouts.put(Const.Subject.english, englishLayout);
+        subjectLayouts.put(Const.Subject.physics, physicsLayout);
+        subjectLayouts.put(Const.Subject.chemistry, chemistryLayout);
+        subjectLayouts.put(Const.Subject.history, historyLayout);
+        subjectLayouts.put(Const.Subject.geography, geographyLayout);
+        subjectLayouts.put(Const.Subject.politics, politicsLayout);
+        subjectLayouts.put(Const.Subject.biology, biologyLayout);
 
         clearTimeIcon = (ImageView) rootView.findViewById(R.id.iv_clear_time);
         clearChineseIcon = (ImageView) rootView.findViewById(R.id.iv_clear_chinese);
@@ -187,31 +188,31 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
             clearTimeFilter();
             break;
         case R.id.iv_clear_chinese:
-            clearSubjectFilter(1);
+            clearSubjectFilter(Const.Subject.chinese);
             break;
         case R.id.iv_clear_math:
-            clearSubjectFilter(2);
+            clearSubjectFilter(Const.Subject.math);
             break;
         case R.id.iv_clear_english:
-            clearSubjectFilter(3);
+            clearSubjectFilter(Const.Subject.english);
             break;
         case R.id.iv_clear_physics:
-            clearSubjectFilter(4);
+            clearSubjectFilter(Const.Subject.physics);
             break;
         case R.id.iv_clear_chemistry:
-            clearSubjectFilter(5);
+            clearSubjectFilter(Const.Subject.chemistry);
             break;
         case R.id.iv_clear_history:
-            clearSubjectFilter(6);
+            clearSubjectFilter(Const.Subject.history);
             break;
         case R.id.iv_clear_geography:
-            clearSubjectFilter(7);
+            clearSubjectFilter(Const.Subject.geography);
             break;
         case R.id.iv_clear_politics:
-            clearSubjectFilter(8);
+            clearSubjectFilter(Const.Subject.politics);
             break;
         case R.id.iv_clear_biology:
-            clearSubjectFilter(9);
+            clearSubjectFilter(Const.Subject.biology);
             break;
         }
     }
@@ -249,7 +250,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadLessons() {
-        ReqSearchLessons req = new ReqSearchLessons(1);
+        ReqSearchLessons req = new ReqSearchLessons(Const.Order.desc);
 
         LessonReplaySearch search = StateManager.getInstance().getReplaySearch();
         LessonReplaySearch.TimeRange time = search.getTime();
@@ -268,7 +269,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         }
 
         // Added on every load, with or without other filters.
-        req.addStatus(4L);
+        req.addStatus(Const.LessonStatus.done);
 
         // The spinner is hidden again on success in showLessonList and on failure in the error
         // wrapper below.

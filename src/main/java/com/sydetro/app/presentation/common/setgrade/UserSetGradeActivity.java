@@ -121,12 +121,12 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
             inflater = LayoutInflater.from(UserSetGradeActivity.this);
             grades = new ArrayList<>();
             // grade codes, shown through Const.Grade.str
-            grades.add(2001);
-            grades.add(2002);
-            grades.add(2003);
-            grades.add(3001);
-            grades.add(3002);
-            grades.add(3003);
+            grades.add(Const.Grade.middle_1);
+            grades.add(Const.Grade.middle_2);
+            grades.add(Const.Grade.middle_3);
+            grades.add(Const.Grade.high_1);
+            grades.add(Const.Grade.high_2);
+            grades.add(Const.Grade.high_3);
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
+import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSetSex;
 import com.sydetro.app.util.bizapi.ds.User;
 
@@ -78,7 +79,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                 maleCheck.setVisibility(View.VISIBLE);
                 femaleCheck.setVisibility(View.INVISIBLE);
                 // 1 must match the male case in applySex.
-                UserCache.getInstance().fetchUser(new ReqSetSex(1), new UserListener() {
+                UserCache.getInstance().fetchUser(new ReqSetSex(Const.Sex.male), new UserListener() {
                     @Override
                     public void onUser(User user) {
 
@@ -90,7 +91,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                 maleCheck.setVisibility(View.INVISIBLE);
                 femaleCheck.setVisibility(View.VISIBLE);
                 // 2 must match the female case in applySex.
-                UserCache.getInstance().fetchUser(new ReqSetSex(2), new UserListener() {
+                UserCache.getInstance().fetchUser(new ReqSetSex(Const.Sex.female), new UserListener() {
                     @Override
                     public void onUser(User user) {
 
@@ -118,12 +119,12 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
     // sex codes: 1 = male, 2 = female, anything else unset
     private void applySex(User user) {
         switch (user.getSex()) {
-            case 1:
+            case Const.Sex.male:
                 maleCheck.setVisibility(View.VISIBLE);
                 femaleCheck.setVisibility(View.INVISIBLE);
                 break;
 
-            case 2:
+            case Const.Sex.female:
                 maleCheck.setVisibility(View.INVISIBLE);
                 femaleCheck.setVisibility(View.VISIBLE);
                 break;
