@@ -41,7 +41,7 @@ import java.util.List;
 public class ReplayActivity extends AppCompatActivity implements View.OnClickListener, ResultCallback,
         ReplayContract.ReplayView {
 
-    private static final d_2 LOG = e_2.a(com.sydetro.app.presentation.common.replay.ReplayActivity.class.getSimpleName()).a();
+    private static final d_2 LOG = e_2.a(ReplayActivity.class.getSimpleName()).a();
 
     private ErrorHandler2 errorHandler;
 
