@@ -128,7 +128,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void setVolume(String tag, float seconds) {
+    public void addTag(String tag, float seconds) {
         if (board != null) {
             // The cast truncates toward zero: 0.5 gives 500 and 0.0004 gives 0.
             board.addTag(tag, (int)(1000 * seconds));
@@ -136,28 +136,28 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void setAudioEnabled(String path, boolean before) {
+    public void addPage(String path, boolean before) {
         if (board != null) {
             board.addPage(path, before);
         }
     }
 
     @Override
-    public void updatePosition(String lineId, long color, float x, float y) {
+    public void addPoint(String lineId, long color, float x, float y) {
         if (board != null) {
             board.addPoint(lineId, color, new Point2(x, y));
         }
     }
 
     @Override
-    public void sendMessages(List<Point2> points) {
+    public void removeGraphics(List<Point2> points) {
         if (board != null) {
             board.loadBitmaps(points);
         }
     }
 
     @Override
-    public void sendMessage(String pageId) {
+    public void switchPage(String pageId) {
         if (board != null) {
             board.switchPage(pageId);
         }

@@ -36,11 +36,11 @@ public interface SessionContract {
          * LiveSessionPresenter multiplies seconds by 1000 and truncates, so 0.5 becomes 500 and
          * 0.0004 becomes 0.
          */
-        void setVolume(String tag, float seconds);
-        void setAudioEnabled(String path, boolean before);
-        void updatePosition(String lineId, long color, float x, float y);
-        void sendMessages(List<Point2> points);
-        void sendMessage(String pageId);
+        void addTag(String tag, float seconds);
+        void addPage(String path, boolean before);
+        void addPoint(String lineId, long color, float x, float y);
+        void removeGraphics(List<Point2> points);
+        void switchPage(String pageId);
         void release();
     }
 }

@@ -255,7 +255,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onPointUpdate(String lineId, long color, float x, float y) {
                             logger.b("draw: %f:%f", x, y);
-                            whiteboard.updatePosition(lineId, color, x, y);
+                            whiteboard.addPoint(lineId, color, x, y);
                         }
                     });
                 }
@@ -277,7 +277,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onPath(List<Point2> points) {
                             logger.a("erase: all");
-                            whiteboard.sendMessages(points);
+                            whiteboard.removeGraphics(points);
                         }
                     });
                 }
@@ -472,7 +472,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                         // Seconds between opening the dialog and choosing a tag, computed as start
                         // minus now; a tag picked 2500 ms after opening gives -2.5.
                         float offset = (float) (startTime - System.currentTimeMillis()) / 1000;
-                        whiteboard.setVolume(value, offset);
+                        whiteboard.addTag(value, offset);
                         Toast.makeText(StudentNormalActivity.this, R.string.activity_student_normal_add_tag_success, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -485,7 +485,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
             }
             case R.id.iv_new_blank_page: {
                 // 添加一个空白页
-                whiteboard.setAudioEnabled(getString(R.string.activity_student_normal_url_blank_page), false);
+                whiteboard.addPage(getString(R.string.activity_student_normal_url_blank_page), false);
                 Toast.makeText(this, R.string.activity_student_normal_add_blank_page_success, Toast.LENGTH_LONG).show();
                 break;
             }
@@ -533,7 +533,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                             UploadManager.getInstance().upload(StudentNormalActivity.this, imageFile.getPath(), new UploadManager.UploadCallback() {
                                 @Override
                                 public void onUploaded(String key) {
-                                    whiteboard.setAudioEnabled(key, false);
+                                    whiteboard.addPage(key, false);
                                 }
                             }, StudentNormalActivity.this.presenter);
                         } catch (IOException e) {
@@ -567,7 +567,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // The page id is sent to the session only when sendToSession is true; with false only the
         // counter is updated.
         if (sendToSession) {
-            whiteboard.sendMessage(page.getId());
+            whiteboard.switchPage(page.getId());
         }
     }
 

@@ -274,7 +274,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                             @Override
                             public void onPointUpdate(String lineId, long color, float x, float y) {
                                 logger.b("draw: %f:%f", x, y);
-                                whiteboardControl.updatePosition(lineId, color, x, y);
+                                whiteboardControl.addPoint(lineId, color, x, y);
                             }
                         });
             }
@@ -296,7 +296,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                             @Override
                             public void onPointUpdate(String lineId, long color, float x, float y) {
                                 logger.b("draw: %f:%f", x, y);
-                                whiteboardControl.updatePosition(lineId, color, x, y);
+                                whiteboardControl.addPoint(lineId, color, x, y);
                             }
                         });
             }
@@ -319,7 +319,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                     @Override
                     public void onPath(List<Point2> points) {
                         logger.a("erase: all");
-                        whiteboardControl.sendMessages(points);
+                        whiteboardControl.removeGraphics(points);
                     }
                 });
             }
@@ -514,7 +514,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                     public void onTagSelected(String tag) {
                         // Measured from when the tag dialog was opened, in seconds.
                         float offset = (startTime - System.currentTimeMillis())/1000f;
-                        whiteboardControl.setVolume(tag, offset);
+                        whiteboardControl.addTag(tag, offset);
                         Toast.makeText(TeacherNormalActivity.this, R.string.activity_teacher_normal_add_tag_success, Toast.LENGTH_LONG).show();
                     }
 
@@ -532,7 +532,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 break;
             case R.id.iv_new_blank_page:
                 //添加空白页
-                whiteboardControl.setAudioEnabled(
+                whiteboardControl.addPage(
                         getString(R.string.activity_teacher_normal_url_blank_page), false);
                 Toast.makeText(this, R.string.activity_teacher_normal_add_blank_page_success, Toast.LENGTH_LONG).show();
                 break;
@@ -585,7 +585,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                                         public void onUploaded(String url) {
                                             // The uploaded URL is added as a page through the same
                                             // call the blank-page button uses.
-                                            whiteboardControl.setAudioEnabled(
+                                            whiteboardControl.addPage(
                                                     url, false);
                                         }
                                     }, presenter);
@@ -617,7 +617,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         // Only user clicks are sent to the session. selectPage passes false, so a page change that
         // came from the session is not sent back again.
         if(changedByClick) {
-            whiteboardControl.sendMessage(page.getId());
+            whiteboardControl.switchPage(page.getId());
         }
     }
 
