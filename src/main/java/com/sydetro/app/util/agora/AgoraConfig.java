@@ -16,7 +16,7 @@ public class AgoraConfig {
     private String signalingSign = "";
     private AgoraEventHandler listener = new NoOpListener();
 
-    public AgoraConfig setId(String appId) {
+    public AgoraConfig setAppId(String appId) {
         this.appId = appId;
         return this;
     }
@@ -26,7 +26,7 @@ public class AgoraConfig {
         return this;
     }
 
-    public AgoraConfig setId(int userId) {
+    public AgoraConfig setUserId(int userId) {
         this.userId = userId;
         return this;
     }
@@ -36,13 +36,13 @@ public class AgoraConfig {
         return this;
     }
 
-    public AgoraConfig addCredentials(int channelAccount, String channelSign) {
+    public AgoraConfig setChannelKey(int channelAccount, String channelSign) {
         this.channelAccount = channelAccount;
         this.channelSign = channelSign;
         return this;
     }
 
-    public AgoraConfig addCredentials(String signalingAccount, String signalingSign) {
+    public AgoraConfig setSignalingKey(String signalingAccount, String signalingSign) {
         this.signalingAccount = signalingAccount;
         this.signalingSign = signalingSign;
         return this;

@@ -103,7 +103,7 @@ public class AgoraEngine {
 
         @Override
         public void onUserMuteAudio(int uid, boolean muted) {
-            config.getListener().onUserVideoStateChanged(uid, muted);
+            config.getListener().onUserMuteAudio(uid, muted);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class AgoraEngine {
 
         @Override
         public void onError(int err) {
-            config.getListener().onRemoteMessage(err, "voice channel error");
+            config.getListener().onError(err, "voice channel error");
         }
     }
 
@@ -125,7 +125,7 @@ public class AgoraEngine {
 
         @Override
         public void onLoginFailed(int ecode) {
-            config.getListener().onRemoteMessage(ecode, "signaling login failed");
+            config.getListener().onError(ecode, "signaling login failed");
         }
 
         @Override
@@ -140,7 +140,7 @@ public class AgoraEngine {
 
         @Override
         public void onChannelJoinFailed(String channelID, int ecode) {
-            config.getListener().onRemoteMessage(ecode, "signaling channel join failed");
+            config.getListener().onError(ecode, "signaling channel join failed");
         }
 
         @Override
@@ -150,7 +150,7 @@ public class AgoraEngine {
 
         @Override
         public void onError(String name, int ecode, String desc) {
-            config.getListener().onRemoteMessage(ecode, desc);
+            config.getListener().onError(ecode, desc);
         }
     }
 }

@@ -8,7 +8,7 @@ public interface AgoraEventHandler {
 
     void onUserOffline(int uid);
 
-    void onUserVideoStateChanged(int uid, boolean muted);
+    void onUserMuteAudio(int uid, boolean muted);
 
-    void onRemoteMessage(int code, String message);
+    void onError(int code, String message);
 }

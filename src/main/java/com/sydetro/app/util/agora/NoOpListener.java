@@ -13,10 +13,10 @@ class NoOpListener implements AgoraEventHandler {
     }
 
     @Override
-    public void onUserVideoStateChanged(int uid, boolean muted) {
+    public void onUserMuteAudio(int uid, boolean muted) {
     }
 
     @Override
-    public void onRemoteMessage(int code, String message) {
+    public void onError(int code, String message) {
     }
 }

@@ -60,7 +60,7 @@ public class BoardSessionTest extends AppTestCase {
     @Test
     public void aPageStateGetsBackOnlyTheLinesNewerThanItsSeq() {
         BoardSession board = new BoardSession((id, url, callback) -> { }, shown::set,
-                new AgoraConfig().setId("YOUR_APP_ID").setId(201).setChannel("board-rules"), null);
+                new AgoraConfig().setAppId("YOUR_APP_ID").setUserId(201).setChannel("board-rules"), null);
         assertEquals(0, board.init());
         session = ((AgoraEngine) GlPages.read(board, "agora")).getMessageBus();
         String sid = (String) GlPages.read(board, "clientSid");

@@ -88,12 +88,12 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
             this.currentLesson = lesson;
 
             AgoraConfig config = new AgoraConfig()
-                    .setId("YOUR_APP_ID")
+                    .setAppId("YOUR_APP_ID")
                     .setContext(context)
-                    .setId(channelKey.account())
+                    .setUserId(channelKey.account())
                     .setChannel(lesson.getChannel())
-                    .addCredentials(channelKey.account(), channelKey.sign())
-                    .addCredentials(signalingKey.account(), signalingKey.sign())
+                    .setChannelKey(channelKey.account(), channelKey.sign())
+                    .setSignalingKey(signalingKey.account(), signalingKey.sign())
                     .setListener(this);
 
             // The board is assigned before init, so release still frees it when init fails.
@@ -194,22 +194,22 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     }
 
     @Override
-    public void onUserVideoStateChanged(int uid, boolean hidden) {
-        // Hidden video from the teacher is shown as connecting, while hidden video from the
-        // student goes to onRemoteVideoChanged.
+    public void onUserMuteAudio(int uid, boolean muted) {
+        // A muted teacher is shown as connecting, while a muted student goes to
+        // onRemoteVideoChanged.
         User teacher = currentLesson.getTeacher();
         if (teacher != null && uid == teacher.getUid()) {
-            view.showConnecting(hidden);
+            view.showConnecting(muted);
         }
 
         User student = currentLesson.getFirstStudent();
         if (student != null && uid == student.getUid()) {
-            view.onRemoteVideoChanged(hidden);
+            view.onRemoteVideoChanged(muted);
         }
     }
 
     @Override
-    public void onRemoteMessage(int uid, String msg) {
+    public void onError(int uid, String msg) {
         // Messages go to the view from any uid, not only the teacher or the student.
         view.showRemoteMessage(uid, msg);
     }
