@@ -8,17 +8,17 @@ import java.util.List;
  */
 public class Graphic {
     private String id;
-    private int type;
-    private String color;
-    private long time;
+    private int creator;
+    private String kind;
+    private long color;
     private long start;
     private long end;
 
-    public Graphic(String id, int type, String color, long time, long start, long end) {
+    public Graphic(String id, int creator, String kind, long color, long start, long end) {
         this.id = id;
-        this.type = type;
+        this.creator = creator;
+        this.kind = kind;
         this.color = color;
-        this.time = time;
         this.start = start;
         this.end = end;
     }
@@ -27,19 +27,12 @@ public class Graphic {
         return id;
     }
 
-    public int getType() {
-        return type;
+    public int getCreator() {
+        return creator;
     }
 
-    public long getTime() {
-        return time;
-    }
-
-    /**
-     * The colour travels in time: the constructors are called with the colour there.
-     */
     public long getColor() {
-        return time;
+        return color;
     }
 
     public long getStart() {

@@ -15,8 +15,8 @@ public class LineGraphic extends Graphic {
         return filterCopy(filter);
     }
 
-    public LineGraphic(String id, int type, long time, long start, long end, List<Point2> points) {
-        super(id, type, "line", time, start, end);
+    public LineGraphic(String id, int creator, long color, long start, long end, List<Point2> points) {
+        super(id, creator, "line", color, start, end);
         addPoints(points);
     }
 
@@ -60,7 +60,7 @@ public class LineGraphic extends Graphic {
      * copied.
      */
     public LineGraphic filterCopy(TimeFilter filter) {
-        LineGraphic copy = new LineGraphic(getId(), getType(), getTime(), getStart(), getEnd(), new LinkedList<Point2>());
+        LineGraphic copy = new LineGraphic(getId(), getCreator(), getColor(), getStart(), getEnd(), new LinkedList<Point2>());
         for (Point2 point : points) {
             // Points are tested with end 0, so they count as open.
             if (filter.accepts(point.getTime(), 0)) {
