@@ -15,25 +15,25 @@ public class Page2 {
     private String id;
     private String name;
     private Snapshot canvas;
-    private int type;
+    private int creator;
     private long start;
     private long end;
 
-    public Page2(String id, String name, int type, long start, long end) {
-        this(id, name, new Snapshot(), type, start, end);
+    public Page2(String id, String name, int creator, long start, long end) {
+        this(id, name, new Snapshot(), creator, start, end);
     }
 
-    public Page2(String id, String name, Snapshot canvas, int type, long start, long end) {
+    public Page2(String id, String name, Snapshot canvas, int creator, long start, long end) {
         this.id = id;
         this.name = name;
         this.canvas = canvas;
-        this.type = type;
+        this.creator = creator;
         this.start = start;
         this.end = end;
     }
 
     public PageInfo toInfo() {
-        return new PageInfo(id, name, canvas, type);
+        return new PageInfo(id, name, canvas, creator);
     }
 
     public String getId() {
@@ -99,7 +99,7 @@ public class Page2 {
      * holding only accepted points.
      */
     public Page2 filter(TimeFilter filter) {
-        Page2 page = new Page2(id, name, canvas, type, start, end);
+        Page2 page = new Page2(id, name, canvas, creator, start, end);
         for (Graphic graphic : graphics) {
             if (filter.accepts(graphic.getStart(), graphic.getEnd())) {
                 page.addGraphic(graphic.filter(filter));

@@ -1,19 +1,19 @@
 package com.sydetro.app.model.page;
 
 /**
- * Page summary for listings. The snapshot is the page's own, and zoom receives the page's type.
+ * Page summary for listings. The snapshot is the page's own.
  */
 public class PageInfo {
     private String id;
     private String name;
     private Snapshot canvas;
-    private int zoom;
+    private int creator;
 
-    public PageInfo(String id, String name, Snapshot canvas, int zoom) {
+    public PageInfo(String id, String name, Snapshot canvas, int creator) {
         this.id = id;
         this.name = name;
         this.canvas = canvas;
-        this.zoom = zoom;
+        this.creator = creator;
     }
 
     public String getId() {
