@@ -3,7 +3,7 @@ package com.sydetro.app.model.page;
 import java.util.List;
 
 /**
- * Base drawing item; end <= 0 means not yet finished. The base versions of matching, filtering and
+ * Base drawing item; end <= 0 means not yet finished. The base versions of comparing, filtering and
  * hit testing do nothing, and subclasses override them.
  */
 public class Graphic {
@@ -56,7 +56,7 @@ public class Graphic {
         return end > 0;
     }
 
-    public boolean matches(TimeFilter f1, TimeFilter f2) {
+    public boolean differs(TimeFilter f1, TimeFilter f2) {
         return true;
     }
 

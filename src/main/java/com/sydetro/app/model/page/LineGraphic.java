@@ -39,7 +39,7 @@ public class LineGraphic extends Graphic {
      * True when the two filters would show this line differently.
      */
     @Override
-    public boolean matches(TimeFilter f1, TimeFilter f2) {
+    public boolean differs(TimeFilter f1, TimeFilter f2) {
         // both filters accept or both reject the line itself
         if (f1.accepts(getStart(), getEnd()) == f2.accepts(getStart(), getEnd())) {
             // then, if both show it, any point accepted by only one filter makes a difference

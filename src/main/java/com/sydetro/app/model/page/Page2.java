@@ -85,9 +85,9 @@ public class Page2 {
         return (LineGraphic) getGraphic(gid);
     }
 
-    public boolean hasGraphicMatching(TimeFilter f1, TimeFilter f2) {
+    public boolean hasGraphicDiffering(TimeFilter f1, TimeFilter f2) {
         for (Graphic graphic : graphics) {
-            if (graphic.matches(f1, f2)) {
+            if (graphic.differs(f1, f2)) {
                 return true;
             }
         }

@@ -180,7 +180,7 @@ public class PageManager {
         if (page == null) {
             return false;
         }
-        return page.hasGraphicMatching(new RangeFilter(currentTime, startOffset), new RangeFilter(currentTime, endOffset));
+        return page.hasGraphicDiffering(new RangeFilter(currentTime, startOffset), new RangeFilter(currentTime, endOffset));
     }
 
     /**

@@ -64,7 +64,7 @@ public class PageRulesTest {
     public void pagesDifferWhenAFilterShowsAnotherPoint() {
         Page2 page = new Page2("p1", "page", 1, 0, 0);
         page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400)));
-        assertTrue(page.hasGraphicMatching(new RangeFilter(1000, 100), new RangeFilter(1000, 500)));
-        assertFalse(page.hasGraphicMatching(new RangeFilter(1000, 500), new RangeFilter(1000, 600)));
+        assertTrue(page.hasGraphicDiffering(new RangeFilter(1000, 100), new RangeFilter(1000, 500)));
+        assertFalse(page.hasGraphicDiffering(new RangeFilter(1000, 500), new RangeFilter(1000, 600)));
     }
 }
