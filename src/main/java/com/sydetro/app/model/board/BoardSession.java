@@ -263,7 +263,7 @@ public class BoardSession extends PagePreloader {
     public void loadBitmaps(List<Point2> bitmaps) {
         // The same id list is sent to the server and removed locally, so both sides drop the same
         // graphics.
-        List<String> graphics = getStore().findPagesMatching(currentPageId, bitmaps);
+        List<String> graphics = getStore().findGraphicsIntersecting(currentPageId, bitmaps);
         CmdRemoveGraphics.Cmd cmd = new CmdRemoveGraphics.Cmd(currentPageId, graphics);
         agora.getMessageBus().send("cmd.remove_graphics", cmd);
         removeGraphicsLocal(currentPageId, graphics);

@@ -18,15 +18,15 @@ public class PageManager {
 
     private ArrayList<Page2> pages = new ArrayList<>();
     /**
-     * Keyed by page id (getId()), as are all getPageByName lookups.
+     * Keyed by page id (getId()).
      */
-    private HashMap<String, Page2> pagesByName = new HashMap<>();
+    private HashMap<String, Page2> pagesById = new HashMap<>();
 
     /**
      * Only replaces the graphics of a page already known; an unknown page is ignored, not added.
      */
     public synchronized void updatePage(Page2 page) {
-        Page2 p = getPageByName(page.getId());
+        Page2 p = getPageById(page.getId());
         if (p != null) {
             p.setGraphics(page.getGraphics());
         }
@@ -43,8 +43,8 @@ public class PageManager {
     /**
      * An unknown page gives an empty list, never null.
      */
-    public synchronized List<String> findPagesMatching(String id, List<Point2> points) {
-        Page2 page = getPageByName(id);
+    public synchronized List<String> findGraphicsIntersecting(String id, List<Point2> points) {
+        Page2 page = getPageById(id);
         if (page == null) {
             return new ArrayList<>();
         }
@@ -52,7 +52,7 @@ public class PageManager {
     }
 
     public synchronized void setPageBitmap(String id, Bitmap bitmap) {
-        Page2 page = getPageByName(id);
+        Page2 page = getPageById(id);
         if (page != null) {
             page.setBitmap(bitmap);
         }
@@ -65,7 +65,7 @@ public class PageManager {
     public synchronized void reorderPages(List<String> pids) {
         pages = new ArrayList<>();
         for (String pid : pids) {
-            Page2 page = pagesByName.get(pid);
+            Page2 page = pagesById.get(pid);
             if (page != null) {
                 pages.add(page);
             }
@@ -73,7 +73,7 @@ public class PageManager {
     }
 
     public synchronized void reorderGraphics(String pid, List<String> gids) {
-        Page2 page = pagesByName.get(pid);
+        Page2 page = pagesById.get(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -85,16 +85,16 @@ public class PageManager {
      * A repeated id is logged and ignored, so the first page with that id is kept.
      */
     public synchronized void addPage(Page2 page) {
-        if (getPageByName(page.getId()) != null) {
+        if (getPageById(page.getId()) != null) {
             LOG.d("exist page(%s)", page.getId());
             return;
         }
         pages.add(page);
-        pagesByName.put(page.getId(), page);
+        pagesById.put(page.getId(), page);
     }
 
     public synchronized void insertPage(String anchor, boolean before, Page2 page) {
-        if (getPageByName(page.getId()) != null) {
+        if (getPageById(page.getId()) != null) {
             LOG.d("exist page(%s)", page.getId());
             return;
         }
@@ -102,7 +102,7 @@ public class PageManager {
         // With no pages the anchor is never checked, so any anchor works.
         if (pages.size() == 0) {
             pages.add(page);
-            pagesByName.put(page.getId(), page);
+            pagesById.put(page.getId(), page);
         } else {
             int index = -1;
             for (int i = 0; i < pages.size(); ++i) {
@@ -121,23 +121,23 @@ public class PageManager {
 
             if (before) {
                 pages.add(index, page);
-                pagesByName.put(page.getId(), page);
+                pagesById.put(page.getId(), page);
             } else {
                 // Inserting after the last page appends it.
                 ++index;
                 if (index >= pages.size()) {
                     pages.add(page);
-                    pagesByName.put(page.getId(), page);
+                    pagesById.put(page.getId(), page);
                 } else {
                     pages.add(index, page);
-                    pagesByName.put(page.getId(), page);
+                    pagesById.put(page.getId(), page);
                 }
             }
         }
     }
 
     public synchronized void finishGraphic(String pid, String gid, long time) {
-        Page2 page = getPageByName(pid);
+        Page2 page = getPageById(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -158,7 +158,7 @@ public class PageManager {
      * new. A non-line graphic with that id throws ClassCastException.
      */
     public synchronized void mergeLine(String pid, LineGraphic graphic) {
-        Page2 page = getPageByName(pid);
+        Page2 page = getPageById(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -175,8 +175,8 @@ public class PageManager {
      * True when the page would look different at currentTime + startOffset than at currentTime +
      * endOffset. Time 1000 with offsets 0 and 500 compares 1000 against 1500.
      */
-    public synchronized boolean hasGraphicInRange(String name, long currentTime, long startOffset, long endOffset) {
-        Page2 page = getPageByName(name);
+    public synchronized boolean hasGraphicInRange(String id, long currentTime, long startOffset, long endOffset) {
+        Page2 page = getPageById(id);
         if (page == null) {
             return false;
         }
@@ -186,8 +186,8 @@ public class PageManager {
     /**
      * Not synchronized itself; it takes the lock through hasGraphicInRange.
      */
-    public boolean noGraphicInRange(String name, long currentTime, long startOffset, long endOffset) {
-        return !hasGraphicInRange(name, currentTime, startOffset, endOffset);
+    public boolean noGraphicInRange(String id, long currentTime, long startOffset, long endOffset) {
+        return !hasGraphicInRange(id, currentTime, startOffset, endOffset);
     }
 
     /**
@@ -208,14 +208,14 @@ public class PageManager {
      * Runs without its own lock; every caller is synchronized.
      */
     private Page2 filterPage(String id, TimeFilter filter) {
-        Page2 page = getPageByName(id);
+        Page2 page = getPageById(id);
         if (page == null) {
             return null;
         }
         return page.filter(filter);
     }
 
-    private Page2 getPageByName(String name) {
-        return pagesByName.get(name);
+    private Page2 getPageById(String id) {
+        return pagesById.get(id);
     }
 }
