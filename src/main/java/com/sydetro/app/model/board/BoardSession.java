@@ -44,7 +44,7 @@ public class BoardSession extends PagePreloader {
     private static final d_2 LOG = e_2.a(BoardSession.class.getSimpleName()).a();
 
     private AgoraConfig config;
-    private DataCallback callback2;
+    private DataCallback dataCallback;
 
     private int userId = 0;
     private String clientSid = UUID.randomUUID().toString();
@@ -60,11 +60,11 @@ public class BoardSession extends PagePreloader {
     // the line is added to the page again.
     private LinkedList<PendingLine> pendingLines;
 
-    public BoardSession(ImageLoader imageLoader, ResultCallback resultCallback, AgoraConfig config, DataCallback callback2) {
+    public BoardSession(ImageLoader imageLoader, ResultCallback resultCallback, AgoraConfig config, DataCallback dataCallback) {
         super(new PageManager(), imageLoader, resultCallback);
         this.config = config;
         this.userId = config.getUserId();
-        this.callback2 = callback2;
+        this.dataCallback = dataCallback;
     }
 
     public int init() {
@@ -246,24 +246,24 @@ public class BoardSession extends PagePreloader {
         agora.getMessageBus().send("cmd.add_tag", cmd);
     }
 
-    public void addPage(String pageId, boolean before) {
+    public void addPage(String path, boolean before) {
         // The random id names the new page both in the command and locally. The page is inserted
         // and made current before any reply from the server.
         String id = UUID.randomUUID().toString();
         long addTime = System.currentTimeMillis();
 
-        CmdAddPage.Cmd.Page newPage = new CmdAddPage.Cmd.Page(id,pageId);
+        CmdAddPage.Cmd.Page newPage = new CmdAddPage.Cmd.Page(id,path);
         CmdAddPage.Cmd.Pos pos = new CmdAddPage.Cmd.Pos(before, currentPageId);
         CmdAddPage.Cmd cmd = new CmdAddPage.Cmd(id,newPage,pos);
         agora.getMessageBus().send("cmd.add_page", cmd);
-        Page2 page = new Page2(id, pageId, userId, addTime, 0);
+        Page2 page = new Page2(id, path, userId, addTime, 0);
         addPageLocal(id, currentPageId ,before, page);
     }
 
-    public void loadBitmaps(List<Point2> bitmaps) {
+    public void loadBitmaps(List<Point2> points) {
         // The same id list is sent to the server and removed locally, so both sides drop the same
         // graphics.
-        List<String> graphics = getStore().findGraphicsIntersecting(currentPageId, bitmaps);
+        List<String> graphics = getStore().findGraphicsIntersecting(currentPageId, points);
         CmdRemoveGraphics.Cmd cmd = new CmdRemoveGraphics.Cmd(currentPageId, graphics);
         agora.getMessageBus().send("cmd.remove_graphics", cmd);
         removeGraphicsLocal(currentPageId, graphics);
@@ -302,9 +302,9 @@ public class BoardSession extends PagePreloader {
         // them in that order.
         pageLoader = new PageLoader(pages);
         pageLoader.start();
-        if (callback2 != null) {
+        if (dataCallback != null) {
             // The page list goes to the callback before the current page is shown.
-            callback2.onItemsLoaded(items);
+            dataCallback.onItemsLoaded(items);
         }
         showPage(res.getCurrentPage());
     }
@@ -401,8 +401,8 @@ public class BoardSession extends PagePreloader {
 
     private void addPageLocal(String pageId, String basePageId, boolean before, Page2 page){
         getStore().insertPage(basePageId, before, page);
-        if (callback2 != null) {
-            callback2.onItemUpdated(basePageId, before, page.toInfo());
+        if (dataCallback != null) {
+            dataCallback.onItemUpdated(basePageId, before, page.toInfo());
         }
         setCurrentPage(pageId);
     }
@@ -423,8 +423,8 @@ public class BoardSession extends PagePreloader {
     }
 
     private void notifyBoardClosed() {
-        if (callback2 != null) {
-            callback2.onReset();
+        if (dataCallback != null) {
+            dataCallback.onReset();
         }
     }
 
@@ -439,8 +439,8 @@ public class BoardSession extends PagePreloader {
         getStore().reorderPages(pages);
 
         setCurrentPage(pageId);
-        if (callback2 != null) {
-            callback2.onItemsRemoved(pages);
+        if (dataCallback != null) {
+            dataCallback.onItemsRemoved(pages);
         }
     }
 
@@ -450,8 +450,8 @@ public class BoardSession extends PagePreloader {
         // onShowMessage fires only when the page changes, but the page is refreshed on every call.
         if (!currentPageId.equals(pageId)) {
             currentPageId = pageId;
-            if (callback2 != null) {
-                callback2.onShowMessage(currentPageId);
+            if (dataCallback != null) {
+                dataCallback.onShowMessage(currentPageId);
             }
         }
         refreshCurrentPage();
