@@ -653,7 +653,7 @@ public class BoardSession extends PagePreloader {
         private Thread thread = null;
         private String batchPageId = "";
         private String lineId = "";
-        private long lineTime = 0;
+        private long lineColor = 0;
         private List<Point2> points = new ArrayList<>();
 
         public LineBuffer() {
@@ -686,14 +686,14 @@ public class BoardSession extends PagePreloader {
             }
         }
 
-        public synchronized void add(String lineId, long lineTime, Point2 point) {
+        public synchronized void add(String lineId, long lineColor, Point2 point) {
             // Points for the same line accumulate. A point with a different line id first sends
             // what is buffered, so each batch covers one line only.
             if (this.lineId.equals(lineId)) {
                 appendLocal(point);
             } else {
                 sendBatch();
-                startBatch(lineId, lineTime, point);
+                startBatch(lineId, lineColor, point);
             }
         }
 
@@ -705,13 +705,13 @@ public class BoardSession extends PagePreloader {
             points.add(point);
         }
 
-        private void startBatch(String lineId, long lineTime, Point2 point) {
+        private void startBatch(String lineId, long lineColor, Point2 point) {
             // The page is read when a batch starts, not when it is sent. Because sendBatch resets
             // lineId, the next point of the same line starts a new batch and reads currentPageId
             // again.
             batchPageId = currentPageId;
             this.lineId = lineId;
-            this.lineTime = lineTime;
+            this.lineColor = lineColor;
             points.add(point);
         }
 
@@ -720,18 +720,18 @@ public class BoardSession extends PagePreloader {
                 return;
             }
 
-            CmdAddLine.Cmd cmd = new CmdAddLine.Cmd(batchPageId, new CmdAddLine.Cmd.Line(lineId,lineTime,toPoints(points)));
+            CmdAddLine.Cmd cmd = new CmdAddLine.Cmd(batchPageId, new CmdAddLine.Cmd.Line(lineId,lineColor,toPoints(points)));
             // Each flush sends a separate cmd.add_line with its own sequence number. One stroke
             // can therefore reach the server as several chunks, each tracked as its own pending
             // line.
             int seq = agora.getMessageBus().send("cmd.add_line", cmd);
 
             // Keep track of this pending line so we can match up sequences.
-            addPendingLine(new PendingLine(userId, seq, batchPageId, lineId, lineTime, points));
+            addPendingLine(new PendingLine(userId, seq, batchPageId, lineId, lineColor, points));
 
             batchPageId = "";
             lineId = "";
-            lineTime = 0;
+            lineColor = 0;
             points.clear();
         }
 
@@ -739,7 +739,7 @@ public class BoardSession extends PagePreloader {
             // Only a batch started on this page is shown again here.
             if (pageId.equals(batchPageId )) {
                 if (points.size() >0) {
-                    LineGraphic g = new LineGraphic(lineId, userId, lineTime,System.currentTimeMillis(),0,points);
+                    LineGraphic g = new LineGraphic(lineId, userId, lineColor,System.currentTimeMillis(),0,points);
                     addGraphicsLocal(this.batchPageId, g);
                 }
             }
