@@ -287,8 +287,8 @@ public class BoardSession extends PagePreloader {
         }
         List<String> pages = new LinkedList<String>();
         List<PageInfo> items = new LinkedList<PageInfo>();
-        for (Page i : res.getPages()) {
-            Page2 p = new Page2(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
+        for (Page page : res.getPages()) {
+            Page2 p = new Page2(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
             getStore().addPage(p);
             items.add(p.toInfo());
             pages.add(p.getId());
@@ -314,14 +314,14 @@ public class BoardSession extends PagePreloader {
             LOG.d("clientSid = %s, res.clientSid = %s", clientSid, res.getClientSid());
             return;
         }
-        Page i = res.getPage();
-        String pageId = i.getId();
+        Page page = res.getPage();
+        String pageId = page.getId();
         LOG.b("onPageState: pageId = %s", pageId);
-        Page2 p = new Page2(i.getId(), i.getPath(), i.getCreator(), i.getAddTime(), i.getRemoveTime());
-        for (Graphics q : i.getGraphics()) {
-            PayloadLine line = q.getLine();
+        Page2 p = new Page2(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
+        for (Graphics graphic : page.getGraphics()) {
+            PayloadLine line = graphic.getLine();
             if (line != null) {
-                p.addGraphic(new LineGraphic(q.getId(), q.getCreator(), q.getColor(), q.getAddTime(), q.getRemoveTime(),fromPoints(line.getPoints())));
+                p.addGraphic(new LineGraphic(graphic.getId(), graphic.getCreator(), graphic.getColor(), graphic.getAddTime(), graphic.getRemoveTime(),fromPoints(line.getPoints())));
             }
         }
         // The stored page is updated from the server's copy first. The steps after it add back
@@ -414,8 +414,8 @@ public class BoardSession extends PagePreloader {
 
     private void removeGraphicsLocal(String pageId, List<String> graphics) {
         long removeTime = System.currentTimeMillis();
-        for (String i : graphics) {
-            getStore().finishGraphic(pageId, i, removeTime);
+        for (String graphicId : graphics) {
+            getStore().finishGraphic(pageId, graphicId, removeTime);
         }
         if (pageId.equals(currentPageId)) {
             refreshCurrentPage();
@@ -613,21 +613,21 @@ public class BoardSession extends PagePreloader {
         private void reloadStale() {
             long now = System.currentTimeMillis();
             List<String> stale = new LinkedList<String>();
-            for (PageRequest i : loadingPages.values()) {
+            for (PageRequest request : loadingPages.values()) {
                 // Find any requests that haven't received a response after 60sec.
                 // These are assumed to have failed and should be retried.
-                if (now - i.requestTime > 60000) {
-                    stale.add(i.pageId);
+                if (now - request.requestTime > 60000) {
+                    stale.add(request.pageId);
                 }
             }
-            for (String i : stale) {
+            for (String pageId : stale) {
                 // Send a fresh request and reset the request time on the PageRequest.
-                agora.getMessageBus().send("cmd.get_page", new CmdPageState.Request(clientSid, i));
+                agora.getMessageBus().send("cmd.get_page", new CmdPageState.Request(clientSid, pageId));
                 // Replacing the entry resets requestTime, so a page that keeps failing is resent
                 // about once a minute. Example: requested at 0 ms, it is resent on the first 200
                 // ms tick after 60000 ms.
-                loadingPages.put(i, new PageRequest(i));
-                LOG.b("reloadGraphics: page = %s", i);
+                loadingPages.put(pageId, new PageRequest(pageId));
+                LOG.b("reloadGraphics: page = %s", pageId);
             }
         }
 
@@ -782,13 +782,13 @@ public class BoardSession extends PagePreloader {
 
         public void onSeqUpdate(String pageId, List<UserSeq> seqs) {
             if (pageId.equals(this.pageId )) {
-                for (UserSeq i : seqs) {
-                    if (i.getUser() == userId) {
+                for (UserSeq userSeq : seqs) {
+                    if (userSeq.getUser() == userId) {
                         // A line is added back only when the state's sequence for its user is
                         // strictly lower. An equal sequence means the state already includes it.
                         // If the user has no entry in the list, nothing is added, and only the
                         // first entry for the user is checked.
-                        if (i.getSeq() < seq) {
+                        if (userSeq.getSeq() < seq) {
                             LineGraphic g = new LineGraphic(this.lineId,userId,color,System.currentTimeMillis(), 0, this.points);
                             addGraphicsLocal(this.pageId, g);
                         }
