@@ -148,8 +148,8 @@ class AudioSequencer {
     }
 
     // Position converting
-    public long toTimeline(long audiosPosition) {
-        return audioToTimeline(audiosPosition);
+    public long toTimeline(long audioPosition) {
+        return audioToTimeline(audioPosition);
     }
 
     // Inner Utils
@@ -220,9 +220,9 @@ class AudioSequencer {
      * position before that track's start still picks it.
      */
     @Nullable
-    private AudioTrack findAudioAt(long timelinePosition) {
+    private AudioTrack findAudioAt(long audioPosition) {
         for (AudioTrack audio : audios) {
-            if (timelinePosition < audio.getEndTime())
+            if (audioPosition < audio.getEndTime())
                 return audio;
         }
         return null;
@@ -233,9 +233,9 @@ class AudioSequencer {
      * past endTime returns null.
      */
     @Nullable
-    private OffsetSpan findTimelineAt(long timelinePosition) {
+    private OffsetSpan findTimelineAt(long audioPosition) {
         for (OffsetSpan span : timelineSpans) {
-            if (timelinePosition < span.getEndTime())
+            if (audioPosition < span.getEndTime())
                 return span;
         }
         return null;
@@ -322,8 +322,8 @@ class AudioSequencer {
         }
 
         @Override
-        public void load(boolean playing) {
-            logger.b("%s.load: value = %s", getClass().getSimpleName(), playing);
+        public void load(boolean paused) {
+            logger.b("%s.load: value = %s", getClass().getSimpleName(), paused);
 
             // A position before the track begins starts the track from its beginning. Otherwise
             // the seek target is relative to the track's start.
@@ -333,7 +333,7 @@ class AudioSequencer {
                 this.track.seekTo(startOffset - this.track.getBeginTime());
             }
 
-            if (playing)
+            if (paused)
                 this.track.pause();
             else
                 this.track.play();
@@ -409,9 +409,9 @@ class AudioSequencer {
         }
 
         @Override
-        public void load(boolean playing) {
-            logger.b("%s.load: value = %s", getClass().getSimpleName(), playing);
-            paused = playing;
+        public void load(boolean paused) {
+            logger.b("%s.load: value = %s", getClass().getSimpleName(), paused);
+            this.paused = paused;
         }
 
         @Override
@@ -464,9 +464,9 @@ class AudioSequencer {
         }
 
         @Override
-        public void load(boolean playing) {
-            logger.b("%s.load: value = %s", getClass().getSimpleName(), playing);
-            paused = playing;
+        public void load(boolean paused) {
+            logger.b("%s.load: value = %s", getClass().getSimpleName(), paused);
+            this.paused = paused;
         }
 
         @Override

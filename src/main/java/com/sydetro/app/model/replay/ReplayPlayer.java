@@ -105,19 +105,19 @@ public class ReplayPlayer extends PagePreloader {
     }
 
     // Inner Utils
-    private void updatePage(String pageId, long timelineTime) {
+    private void updatePage(String pageId, long audioTime) {
         // 判断是否能复用
         if (pageId.equals(currentPageId)) {
             // On reuse currentTime is not advanced. The checked range keeps growing from the last
             // redraw until a graphic falls inside it.
-            if (getStore().noGraphicInRange(currentPageId, 0L, currentTime, timelineTime))
+            if (getStore().noGraphicInRange(currentPageId, 0L, currentTime, audioTime))
                 return; // 复用
         }
 
         // 更新
         currentPageId = pageId;
         previousTime = currentTime;
-        currentTime = timelineTime;
+        currentTime = audioTime;
 
         // 刷新显示
         refreshPage();
