@@ -46,15 +46,15 @@ public abstract class PagePreloader {
     protected void preloadAround(String id) {
         ArrayList<PageInfo> list = store.getPageInfos();
         Iterator<PageInfo> iterator = list.iterator();
-        int direct = 0;
+        int position = 0;
         int index = -1;
         while(iterator.hasNext()) {
             PageInfo current = iterator.next();
             if(id.equals(current.getId())) {
-                index = direct;
+                index = position;
                 break;
             }
-            ++direct;
+            ++position;
         }
         if(index >= 0) {
             // Preload pages within three positions of the current one, each at most once per minute;
@@ -138,11 +138,11 @@ public abstract class PagePreloader {
      */
     private static class TimedCache {
         private static class CacheEntry {
-            String url;
+            String pageId;
             long time;
 
-            public CacheEntry(String url, long time) {
-                this.url = url;
+            public CacheEntry(String pageId, long time) {
+                this.pageId = pageId;
                 this.time = time;
             }
 
@@ -153,8 +153,8 @@ public abstract class PagePreloader {
 
         private Map<String, CacheEntry> entries = new HashMap<>();
 
-        public boolean isRecent(String url) {
-            CacheEntry entry = entries.get(url);
+        public boolean isRecent(String pageId) {
+            CacheEntry entry = entries.get(pageId);
             if(entry == null) {
                 return false;
             } else {
@@ -165,13 +165,13 @@ public abstract class PagePreloader {
             }
         }
 
-        public void remember(String url) {
+        public void remember(String pageId) {
             long current = System.currentTimeMillis();
-            entries.put(url, new CacheEntry(url, current));
+            entries.put(pageId, new CacheEntry(pageId, current));
         }
 
-        public void forget(String url) {
-            entries.remove(url);
+        public void forget(String pageId) {
+            entries.remove(pageId);
         }
     }
 
