@@ -10,7 +10,7 @@ import java.util.List;
 public interface DataCallback {
     void onItemsRemoved(List<String> ids);
     void onItemsLoaded(List<PageInfo> items);
-    void onItemUpdated(String id, boolean result, PageInfo pi);
-    void onShowMessage(String message);
+    void onItemUpdated(String id, boolean before, PageInfo pi);
+    void onShowMessage(String pageId);
     void onReset();
 }
