@@ -51,9 +51,9 @@ class DownloadTask implements DownloadManager.Cancelable {
         }
     }
 
-    private synchronized void startDownload(String rawUrl) {
+    private synchronized void startDownload(String downloadUrl) {
         if (!cancelled) {
-            task = FileDownloader.getImpl().create(rawUrl)
+            task = FileDownloader.getImpl().create(downloadUrl)
                     .setPath(CacheManager.getInstance().getCachePath(), true)
                     .setListener(new FileDownloadListener() {
                         @Override
