@@ -39,8 +39,8 @@ public class LessonReplaySearch {
         private Calendar beginTime;
         private Calendar endTime;
         public CustomTime(Calendar beginTime, Calendar endTime){
-            this.beginTime = getTime(beginTime);
-            this.endTime = getTime(endTime);
+            this.beginTime = startOfDay(beginTime);
+            this.endTime = startOfDay(endTime);
         }
 
         public CustomTime(Date beginTime, Date endTime){
@@ -48,8 +48,8 @@ public class LessonReplaySearch {
             c1.setTime(beginTime);
             Calendar c2 = Calendar.getInstance();
             c2.setTime(endTime);
-            this.beginTime = getTime(c1);
-            this.endTime = getTime(c2);
+            this.beginTime = startOfDay(c1);
+            this.endTime = startOfDay(c2);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class LessonReplaySearch {
          */
         @Override
         public long getFindEndTime() {
-            Calendar c = getTime(endTime);
+            Calendar c = startOfDay(endTime);
             c.add(Calendar.DATE, 1);
             return c.getTimeInMillis();
         }
@@ -91,7 +91,7 @@ public class LessonReplaySearch {
          * Copies only year, month and day; clear() zeroes the time fields, giving local midnight
          * of that day.
          */
-        private Calendar getTime(Calendar time){
+        private Calendar startOfDay(Calendar time){
             Calendar c = Calendar.getInstance();
             c.clear();
             c.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DATE));
