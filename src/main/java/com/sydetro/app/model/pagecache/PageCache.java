@@ -84,8 +84,7 @@ public class PageCache extends PagePreloader {
     }
 
     private void refresh() {
-        final Page2 page = getStore().getPage(currentPageId);
-        deliver(page);
+        deliver(getStore().getPage(currentPageId));
 
         preloadAround(currentPageId);
     }

@@ -125,8 +125,7 @@ public class ReplayPlayer extends PagePreloader {
 
     private void refreshPage() {
         // The delivered page holds only graphics within 0..currentTime.
-        final Page2 page = getStore().getPageInRange(currentPageId, 0L, currentTime);
-        deliver(page);
+        deliver(getStore().getPageInRange(currentPageId, 0L, currentTime));
 
         preloadAround(currentPageId);
     }
