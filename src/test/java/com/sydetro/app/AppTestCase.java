@@ -85,7 +85,7 @@ public abstract class AppTestCase {
 
     @After
     public void logout() {
-        StateManager.getInstance().setCurrentUser();
+        StateManager.getInstance().clearCurrentUser();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

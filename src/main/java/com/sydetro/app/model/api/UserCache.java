@@ -49,8 +49,8 @@ public class UserCache {
      * Sets the current user for the account on the server; the returned user is cached, then
      * passed on.
      */
-    public void fetchUser(Object account, final UserListener listener, final ErrorHandler2 errorHandler) {
-        new SetCurrentUserRequest(account, new UserListener() {
+    public void setCurrentUser(Object user, final UserListener listener, final ErrorHandler2 errorHandler) {
+        new SetCurrentUserRequest(user, new UserListener() {
             @Override
             public void onUser(User user) {
                 putUser(user);

@@ -260,7 +260,7 @@ public class BoardSession extends PagePreloader {
         addPageLocal(id, currentPageId ,before, page);
     }
 
-    public void loadBitmaps(List<Point2> points) {
+    public void removeGraphics(List<Point2> points) {
         // The same id list is sent to the server and removed locally, so both sides drop the same
         // graphics.
         List<String> graphics = getStore().findGraphicsIntersecting(currentPageId, points);
@@ -304,7 +304,7 @@ public class BoardSession extends PagePreloader {
         pageLoader.start();
         if (dataCallback != null) {
             // The page list goes to the callback before the current page is shown.
-            dataCallback.onItemsLoaded(items);
+            dataCallback.onPagesLoaded(items);
         }
         showPage(res.getCurrentPage());
     }
@@ -402,7 +402,7 @@ public class BoardSession extends PagePreloader {
     private void addPageLocal(String pageId, String basePageId, boolean before, Page2 page){
         getStore().insertPage(basePageId, before, page);
         if (dataCallback != null) {
-            dataCallback.onItemUpdated(basePageId, before, page.toInfo());
+            dataCallback.onPageInserted(basePageId, before, page.toInfo());
         }
         setCurrentPage(pageId);
     }
@@ -440,18 +440,18 @@ public class BoardSession extends PagePreloader {
 
         setCurrentPage(pageId);
         if (dataCallback != null) {
-            dataCallback.onItemsRemoved(pages);
+            dataCallback.onPagesReordered(pages);
         }
     }
 
     //-----------NotifyPage ---show lines, show all pageItems---
 
     private void setCurrentPage(String pageId) {
-        // onShowMessage fires only when the page changes, but the page is refreshed on every call.
+        // onCurrentPageChanged fires only when the page changes, but the page is refreshed on every call.
         if (!currentPageId.equals(pageId)) {
             currentPageId = pageId;
             if (dataCallback != null) {
-                dataCallback.onShowMessage(currentPageId);
+                dataCallback.onCurrentPageChanged(currentPageId);
             }
         }
         refreshCurrentPage();

@@ -8,9 +8,9 @@ import java.util.List;
  * Board page notifications; removals and updates identify pages by id.
  */
 public interface DataCallback {
-    void onItemsRemoved(List<String> ids);
-    void onItemsLoaded(List<PageInfo> items);
-    void onItemUpdated(String id, boolean before, PageInfo pi);
-    void onShowMessage(String pageId);
+    void onPagesReordered(List<String> ids);
+    void onPagesLoaded(List<PageInfo> items);
+    void onPageInserted(String id, boolean before, PageInfo pi);
+    void onCurrentPageChanged(String pageId);
     void onReset();
 }

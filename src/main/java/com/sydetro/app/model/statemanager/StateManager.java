@@ -100,16 +100,16 @@ public class StateManager {
         this.currentUser = currentUser;
         Gson gson = new Gson();
         String js = gson.toJson(this.currentUser);
-        PreferenceStore.putString2("currentUser", js);
+        PreferenceStore.putString("currentUser", js);
     }
 
     /**
      * Logs out: empty session, no user, and an empty stored string that loadCurrentUser skips.
      */
-    public void setCurrentUser(){
+    public void clearCurrentUser(){
         BizAPI.getInstance().setSession("");
         this.currentUser = null;
-        PreferenceStore.putString2("currentUser", "");
+        PreferenceStore.putString("currentUser", "");
     }
 
     public CurrentUser getCurrentUser(){

@@ -28,7 +28,7 @@ public class PreferenceStore {
         return prefs.getString(key, "");
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 }

@@ -44,7 +44,7 @@ public class BasePresenter implements ErrorHandler2 {
      */
     protected void handleResult(Response response) {
         if (response instanceof ErrorResponse && ((ErrorResponse) response).getCode() == -4) {
-            StateManager.getInstance().setCurrentUser();
+            StateManager.getInstance().clearCurrentUser();
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_NEW_TASK);

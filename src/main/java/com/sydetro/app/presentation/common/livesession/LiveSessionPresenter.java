@@ -152,7 +152,7 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     @Override
     public void removeGraphics(List<Point2> points) {
         if (board != null) {
-            board.loadBitmaps(points);
+            board.removeGraphics(points);
         }
     }
 

@@ -87,7 +87,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
     private ErrorHandler2 errorHandler;
 
     /**
-     * Must be set through setPresenter before any row binds, because bind() calls it without a
+     * Must be set through setConfig before any row binds, because bind() calls it without a
      * null check.
      */
     private ReplayTabConfig config;
@@ -217,7 +217,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    public void setPresenter(ReplayTabConfig config) {
+    public void setConfig(ReplayTabConfig config) {
         this.config = config;
     }
 

@@ -194,7 +194,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
                         // The check mark moves at once. The request's result is ignored and does
                         // not undo the selection.
                         selectGrade(grade);
-                        UserCache.getInstance().fetchUser(new ReqSetGrade(grade), new UserListener() {
+                        UserCache.getInstance().setCurrentUser(new ReqSetGrade(grade), new UserListener() {
                             @Override
                             public void onUser(User user) {
 

@@ -74,7 +74,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
                 if (nickname.length() == 0) {
                     Toast.makeText(this, R.string.activity_user_set_nickname_null, Toast.LENGTH_LONG).show();
                 } else {
-                    UserCache.getInstance().fetchUser(new ReqSetNickname(nickname), new UserListener() {
+                    UserCache.getInstance().setCurrentUser(new ReqSetNickname(nickname), new UserListener() {
                         @Override
                         public void onUser(User user) {
                             handler.post(new Runnable() {

@@ -79,7 +79,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                 maleCheck.setVisibility(View.VISIBLE);
                 femaleCheck.setVisibility(View.INVISIBLE);
                 // 1 must match the male case in applySex.
-                UserCache.getInstance().fetchUser(new ReqSetSex(Const.Sex.male), new UserListener() {
+                UserCache.getInstance().setCurrentUser(new ReqSetSex(Const.Sex.male), new UserListener() {
                     @Override
                     public void onUser(User user) {
 
@@ -91,7 +91,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
                 maleCheck.setVisibility(View.INVISIBLE);
                 femaleCheck.setVisibility(View.VISIBLE);
                 // 2 must match the female case in applySex.
-                UserCache.getInstance().fetchUser(new ReqSetSex(Const.Sex.female), new UserListener() {
+                UserCache.getInstance().setCurrentUser(new ReqSetSex(Const.Sex.female), new UserListener() {
                     @Override
                     public void onUser(User user) {
 

@@ -35,7 +35,7 @@ public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter
 
     @Override
     public void clearCurrentUser(){
-        StateManager.getInstance().setCurrentUser();
+        StateManager.getInstance().clearCurrentUser();
     }
 
 

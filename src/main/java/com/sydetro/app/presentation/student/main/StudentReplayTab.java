@@ -14,7 +14,7 @@ public class StudentReplayTab extends LessonReplayFragment {
         super();
         // Set in the no-argument constructor, so an instance recreated by the system also has this
         // config.
-        setPresenter(new ReplayTabConfig(){
+        setConfig(new ReplayTabConfig(){
 
             @Override
             public User findUser(Lesson lesson) {

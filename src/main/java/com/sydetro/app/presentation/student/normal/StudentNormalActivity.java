@@ -310,7 +310,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码加载
-    public void onItemsLoaded(final List<PageInfo> pageItems) {
+    public void onPagesLoaded(final List<PageInfo> pageItems) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -320,7 +320,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码更新
-    public void onItemUpdated(final String pageId, final boolean before, final PageInfo pageItem) {
+    public void onPageInserted(final String pageId, final boolean before, final PageInfo pageItem) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -330,7 +330,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 显示页码
-    public void onShowMessage(final String id) {
+    public void onCurrentPageChanged(final String id) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -351,7 +351,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码删除
-    public void onItemsRemoved(final List<String> pageIds) {
+    public void onPagesReordered(final List<String> pageIds) {
         handler.post(new Runnable() {
             @Override
             public void run() {

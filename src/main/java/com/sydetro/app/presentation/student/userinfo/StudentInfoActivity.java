@@ -153,7 +153,7 @@ public class StudentInfoActivity extends AppCompatActivity implements View.OnCli
                     public void onUploaded(String url) {
                         // The avatar is set in two steps: the file is uploaded first, then its
                         // returned URL is sent in ReqSetAvatar, and the updated user is shown.
-                        UserCache.getInstance().fetchUser(new ReqSetAvatar(url), new UserListener() {
+                        UserCache.getInstance().setCurrentUser(new ReqSetAvatar(url), new UserListener() {
                             @Override
                             public void onUser(User user) {
                                 postUser(user);

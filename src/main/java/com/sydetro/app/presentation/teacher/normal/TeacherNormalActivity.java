@@ -353,7 +353,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
      * Page lists arrive from the session and are applied on the main thread.
      */
     @Override
-    public void onItemsLoaded(List<PageInfo> pageItems) {
+    public void onPagesLoaded(List<PageInfo> pageItems) {
         //渲染所有图片
         handler.post(new Runnable() {
             @Override
@@ -364,7 +364,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemUpdated(final String pageId, final boolean before, final PageInfo pageItem) {
+    public void onPageInserted(final String pageId, final boolean before, final PageInfo pageItem) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onShowMessage(final String pageId) {
+    public void onCurrentPageChanged(final String pageId) {
         //显示指定的图片
         handler.post(new Runnable() {
             @Override
@@ -396,7 +396,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemsRemoved(final List<String> items) {
+    public void onPagesReordered(final List<String> items) {
         handler.post(new Runnable() {
             @Override
             public void run() {

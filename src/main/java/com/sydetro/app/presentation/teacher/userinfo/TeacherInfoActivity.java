@@ -137,7 +137,7 @@ public class TeacherInfoActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onUploaded(String path) {
                         ReqSetAvatar req = new ReqSetAvatar(path);
-                        UserCache.getInstance().fetchUser(req, new UserListener() {
+                        UserCache.getInstance().setCurrentUser(req, new UserListener() {
                             @Override
                             public void onUser(User user) {
                                 updateUser(user);
