@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqNull;
 import com.sydetro.app.util.bizapi.ds.ResAccountCashDetail;
@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class AccountCashDetailsRequest {
     private ApiCaller api;
 
-    public AccountCashDetailsRequest(final AccountCashDetailsListener listener, ErrorHandler2 errorHandler2) {
+    public AccountCashDetailsRequest(final AccountCashDetailsListener listener, ErrorHandler errorHandler2) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqNull;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetail;
@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class AccountGoodsDetailsRequest {
     private ApiCaller api;
 
-    public AccountGoodsDetailsRequest(final AccountGoodsDetailsListener listener, ErrorHandler2 errorHandler2) {
+    public AccountGoodsDetailsRequest(final AccountGoodsDetailsListener listener, ErrorHandler errorHandler2) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {

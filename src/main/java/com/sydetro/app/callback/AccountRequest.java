@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqNull;
 import com.sydetro.app.util.bizapi.ds.ResAccount;
@@ -12,7 +12,7 @@ import com.sydetro.app.util.bizapi.ds.ResAccount;
 public class AccountRequest {
     private ApiCaller api;
 
-    public AccountRequest(final AccountListener listener, ErrorHandler2 errorHandler2) {
+    public AccountRequest(final AccountListener listener, ErrorHandler errorHandler2) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {

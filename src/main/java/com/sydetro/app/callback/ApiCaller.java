@@ -3,7 +3,6 @@ package com.sydetro.app.callback;
 import com.a.a.d_2;
 import com.a.a.e_2;
 import com.google.gson.Gson;
-import com.sydetro.app.error.ErrorHandler2;
 import com.sydetro.app.error.ErrorResponse;
 import com.sydetro.app.error.HttpError;
 import com.sydetro.app.error.IoError;
@@ -14,7 +13,7 @@ import com.sydetro.app.util.bizapi.Handler;
 import java.io.IOException;
 
 /**
- * Turns the three BizAPI failure kinds into one ErrorHandler2 callback. One success handler serves
+ * Turns the three BizAPI failure kinds into one com.sydetro.app.error.ErrorHandler callback. One success handler serves
  * every call made through this instance.
  */
 class ApiCaller {
@@ -27,7 +26,7 @@ class ApiCaller {
      * For calls whose response the caller does not need. The response only goes to the log as
      * JSON, and the listener gets onComplete with no data.
      */
-    public ApiCaller(final CompletionListener listener, final ErrorHandler2 errorHandler2) {
+    public ApiCaller(final CompletionListener listener, final com.sydetro.app.error.ErrorHandler errorHandler2) {
         this.handler = new Handler() {
             @Override
             public void data(Object res) {
@@ -39,7 +38,7 @@ class ApiCaller {
         this.errorHandler = createErrorHandler(errorHandler2);
     }
 
-    public ApiCaller(Handler handler, ErrorHandler2 errorHandler2) {
+    public ApiCaller(Handler handler, com.sydetro.app.error.ErrorHandler errorHandler2) {
         this.handler = handler;
         this.errorHandler = createErrorHandler(errorHandler2);
     }
@@ -56,7 +55,7 @@ class ApiCaller {
      * Each failure kind gets its own error type: io becomes IoError, http becomes HttpError, and
      * biz becomes ErrorResponse. errorHandler2 only ever sees the wrapped form.
      */
-    private ErrorHandler createErrorHandler(final ErrorHandler2 errorHandler2) {
+    private ErrorHandler createErrorHandler(final com.sydetro.app.error.ErrorHandler errorHandler2) {
         return new ErrorHandler() {
             @Override
             public void io(IOException e) {

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqValue;
 import com.sydetro.app.util.bizapi.ds.ResChannelKey;
@@ -13,7 +13,7 @@ public class ChannelKeyRequest {
     private String channel;
     private ApiCaller api;
 
-    public ChannelKeyRequest(String channel, final ChannelKeyListener listener, ErrorHandler2 errorHandler2) {
+    public ChannelKeyRequest(String channel, final ChannelKeyListener listener, ErrorHandler errorHandler2) {
         this.channel = channel;
         this.api = new ApiCaller(new Handler() {
             @Override

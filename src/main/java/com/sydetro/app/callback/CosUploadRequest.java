@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqCosUpload;
 import com.sydetro.app.util.bizapi.ds.ResCosUpload;
@@ -15,7 +15,7 @@ public class CosUploadRequest {
     private int uploadType;
     private ApiCaller api;
 
-    public CosUploadRequest(String fileName, int uploadType, final CosUploadListener listener, ErrorHandler2 errorHandler2) {
+    public CosUploadRequest(String fileName, int uploadType, final CosUploadListener listener, ErrorHandler errorHandler2) {
         this.fileName = fileName;
         this.uploadType = uploadType;
         this.api = new ApiCaller(new Handler() {

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqValues;
 import com.sydetro.app.util.bizapi.ds.ResDownloadUrl;
@@ -16,7 +16,7 @@ public class DownloadUrlsRequest {
     private List<String> urls;
     private ApiCaller api;
 
-    public DownloadUrlsRequest(List<String> urls, final DownloadUrlsListener listener, ErrorHandler2 errorHandler2) {
+    public DownloadUrlsRequest(List<String> urls, final DownloadUrlsListener listener, ErrorHandler errorHandler2) {
         this.urls = urls;
         this.api = new ApiCaller(new Handler() {
             @Override

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqID;
 import com.sydetro.app.util.bizapi.ds.ResLesson;
@@ -13,7 +13,7 @@ public class LessonRequest {
     private String lessonId;
     private ApiCaller api;
 
-    public LessonRequest(String lessonId, final LessonListener listener, ErrorHandler2 errorHandler2) {
+    public LessonRequest(String lessonId, final LessonListener listener, ErrorHandler errorHandler2) {
         this.lessonId = lessonId;
 
         api = new ApiCaller(new Handler() {

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqSearchLessons;
 import com.sydetro.app.util.bizapi.ds.ResLessonPage;
@@ -13,7 +13,7 @@ public class LessonsRequest {
     private ReqSearchLessons query;
     private ApiCaller api;
 
-    public LessonsRequest(ReqSearchLessons query, final LessonsListener listener, ErrorHandler2 errorHandler2) {
+    public LessonsRequest(ReqSearchLessons query, final LessonsListener listener, ErrorHandler errorHandler2) {
         this.query = query;
 
         api = new ApiCaller(new Handler() {

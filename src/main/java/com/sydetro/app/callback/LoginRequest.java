@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqLogin;
 import com.sydetro.app.util.bizapi.ds.ResLogin;
@@ -14,7 +14,7 @@ public class LoginRequest {
     private String verifyCode;
     private ApiCaller api;
 
-    public LoginRequest(String mobile, String verifyCode, final LoginListener listener, ErrorHandler2 errorHandler2) {
+    public LoginRequest(String mobile, String verifyCode, final LoginListener listener, ErrorHandler errorHandler2) {
         this.mobile = mobile;
         this.verifyCode = verifyCode;
 

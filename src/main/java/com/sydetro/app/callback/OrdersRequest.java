@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqSearchOrders;
 import com.sydetro.app.util.bizapi.ds.ResOrderPage;
@@ -13,7 +13,7 @@ public class OrdersRequest {
     private ReqSearchOrders query;
     private ApiCaller api;
 
-    public OrdersRequest(ReqSearchOrders query, final OrdersListener listener, ErrorHandler2 errorHandler2) {
+    public OrdersRequest(ReqSearchOrders query, final OrdersListener listener, ErrorHandler errorHandler2) {
         this.query = query;
 
         api = new ApiCaller(new Handler() {

@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqID;
 import com.sydetro.app.util.bizapi.ds.ResPPT;
@@ -12,7 +12,7 @@ public class PptRequest {
     private String pptId;
     private ApiCaller api;
 
-    public PptRequest(String pptId, final PptListener listener, ErrorHandler2 errorHandler2) {
+    public PptRequest(String pptId, final PptListener listener, ErrorHandler errorHandler2) {
         this.pptId = pptId;
 
         this.api = new ApiCaller(new Handler() {

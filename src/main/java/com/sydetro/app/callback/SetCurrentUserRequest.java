@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ResUser;
 import com.sydetro.app.util.bizapi.ds.User;
@@ -13,7 +13,7 @@ public class SetCurrentUserRequest {
      * user is sent as the request body just as given, whatever its type. The reply is unwrapped
      * from ResUser before it reaches the listener.
      */
-    public SetCurrentUserRequest(Object user, final UserListener listener, ErrorHandler2 errorHandler2) {
+    public SetCurrentUserRequest(Object user, final UserListener listener, ErrorHandler errorHandler2) {
         this.user = user;
 
         this.api = new ApiCaller(new Handler() {

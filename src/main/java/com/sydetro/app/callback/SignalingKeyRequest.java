@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqNull;
 import com.sydetro.app.util.bizapi.ds.ResSignalingKey;
@@ -11,7 +11,7 @@ import com.sydetro.app.util.bizapi.ds.ResSignalingKey;
 public class SignalingKeyRequest {
     private ApiCaller api;
 
-    public SignalingKeyRequest(final SignalingKeyListener listener, ErrorHandler2 errorHandler2) {
+    public SignalingKeyRequest(final SignalingKeyListener listener, ErrorHandler errorHandler2) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {

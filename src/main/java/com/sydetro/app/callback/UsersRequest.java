@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Handler;
 import com.sydetro.app.util.bizapi.ds.ReqIDs;
 import com.sydetro.app.util.bizapi.ds.ResUser;
@@ -18,7 +18,7 @@ public class UsersRequest {
      * Later changes to userIds do not reach fetchUsers, and a null userIds throws
      * NullPointerException.
      */
-    public UsersRequest(List<Integer> userIds, final UsersListener listener, ErrorHandler2 errorHandler2) {
+    public UsersRequest(List<Integer> userIds, final UsersListener listener, ErrorHandler errorHandler2) {
         this.ids = new LinkedList<>();
         this.ids.addAll(userIds);
 

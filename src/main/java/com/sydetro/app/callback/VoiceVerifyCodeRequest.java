@@ -1,6 +1,6 @@
 package com.sydetro.app.callback;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.ds.ReqMobile;
 import com.sydetro.app.util.bizapi.ds.ResNull;
 
@@ -12,7 +12,7 @@ public class VoiceVerifyCodeRequest {
     private String mobile;
     private ApiCaller api;
 
-    public VoiceVerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler2 errorHandler2) {
+    public VoiceVerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler errorHandler2) {
         this.mobile = mobile;
 
         this.api = new ApiCaller(listener, errorHandler2);

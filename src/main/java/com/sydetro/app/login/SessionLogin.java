@@ -3,7 +3,7 @@ package com.sydetro.app.login;
 import com.sydetro.app.callback.CompletionListener;
 import com.sydetro.app.callback.LoginListener;
 import com.sydetro.app.callback.LoginRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.session.LessonRepository;
 import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.util.bizapi.ds.User;
@@ -12,7 +12,7 @@ public class SessionLogin {
     private LoginRequest delegate;
 
     public SessionLogin(String mobile, String verifyCode, final CompletionListener listener,
-                        ErrorHandler2 errorCallback) {
+                        ErrorHandler errorCallback) {
         // On success the lesson cache is cleared before the new session is stored, so lessons
         // cached for an earlier user are not served to the new one.
         delegate = new LoginRequest(mobile, verifyCode, new LoginListener() {

@@ -2,7 +2,7 @@ package com.sydetro.app.login;
 
 import com.sydetro.app.callback.CompletionListener;
 import com.sydetro.app.callback.VoiceVerifyCodeRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 
 /**
  * Only requests a voice verification code for the given mobile number through
@@ -11,7 +11,7 @@ import com.sydetro.app.error.ErrorHandler2;
 public class ThirdPartyLogin {
     private VoiceVerifyCodeRequest delegate;
 
-    public ThirdPartyLogin(String mobile, CompletionListener listener, ErrorHandler2 errorHandler) {
+    public ThirdPartyLogin(String mobile, CompletionListener listener, ErrorHandler errorHandler) {
         delegate = new VoiceVerifyCodeRequest(mobile, listener, errorHandler);
     }
 

@@ -1,6 +1,6 @@
 package com.sydetro.app.model.api;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.CurrentUserRequest;
 import com.sydetro.app.callback.SetCurrentUserRequest;
 import com.sydetro.app.callback.UserListener;
@@ -35,7 +35,7 @@ public class UserCache {
     /**
      * Always asks the server, then caches the returned user before handing it to the listener.
      */
-    public void fetchCurrentUser(boolean refresh, final UserListener listener, final ErrorHandler2 errorHandler) {
+    public void fetchCurrentUser(boolean refresh, final UserListener listener, final ErrorHandler errorHandler) {
         new CurrentUserRequest(new UserListener() {
             @Override
             public void onUser(User user) {
@@ -49,7 +49,7 @@ public class UserCache {
      * Sets the current user for the account on the server; the returned user is cached, then
      * passed on.
      */
-    public void setCurrentUser(Object user, final UserListener listener, final ErrorHandler2 errorHandler) {
+    public void setCurrentUser(Object user, final UserListener listener, final ErrorHandler errorHandler) {
         new SetCurrentUserRequest(user, new UserListener() {
             @Override
             public void onUser(User user) {
@@ -63,7 +63,7 @@ public class UserCache {
      * With useCache, this answers locally only when every uid is cached; otherwise all uids are
      * fetched again and the results cached.
      */
-    public void fetchUsers(List<Integer> uids, boolean useCache, final UsersListener listener, final ErrorHandler2 errorHandler) {
+    public void fetchUsers(List<Integer> uids, boolean useCache, final UsersListener listener, final ErrorHandler errorHandler) {
         if (useCache) {
             List<User> us = getCachedUsers(uids);
             if (us != null) {

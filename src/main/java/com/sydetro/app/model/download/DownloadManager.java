@@ -2,7 +2,7 @@ package com.sydetro.app.model.download;
 
 import android.content.Context;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 
 public class DownloadManager {
     public interface Cancelable {
@@ -38,7 +38,7 @@ public class DownloadManager {
      * still being resolved.
      */
     public Cancelable download(String rawUrl, ProgressListener progressListener,
-                               UrlCallback urlCallback, ErrorHandler2 errorCallback) {
+                               UrlCallback urlCallback, ErrorHandler errorCallback) {
         DownloadTask task = new DownloadTask(rawUrl, progressListener, urlCallback, errorCallback);
         task.start();
         return task;

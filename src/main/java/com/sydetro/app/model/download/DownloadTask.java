@@ -1,7 +1,7 @@
 package com.sydetro.app.model.download;
 
 import com.sydetro.app.error.ApiError;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.cache.CacheManager;
 import com.sydetro.app.model.url.UrlCache;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -16,12 +16,12 @@ class DownloadTask implements DownloadManager.Cancelable {
     private final String url;
     private final DownloadManager.ProgressListener progressListener;
     private final DownloadManager.UrlCallback urlCallback;
-    private final ErrorHandler2 errorCallback;
+    private final ErrorHandler errorCallback;
     private BaseDownloadTask task;
     private boolean cancelled;
 
     public DownloadTask(String url, DownloadManager.ProgressListener progressListener,
-                        DownloadManager.UrlCallback urlCallback, ErrorHandler2 errorCallback) {
+                        DownloadManager.UrlCallback urlCallback, ErrorHandler errorCallback) {
         this.url = url;
         this.progressListener = progressListener;
         this.urlCallback = urlCallback;

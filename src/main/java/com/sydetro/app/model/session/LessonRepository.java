@@ -7,7 +7,7 @@ import com.sydetro.app.callback.LessonRequest;
 import com.sydetro.app.callback.LessonsListener;
 import com.sydetro.app.callback.LessonsRequest;
 import com.sydetro.app.callback.UsersListener;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.util.bizapi.ds.ReqSearchLessons;
 import com.sydetro.app.util.bizapi.ds.ResLesson;
@@ -76,7 +76,7 @@ public class LessonRepository {
      * is cached by id only, not by day.
      */
     public void getLesson(String id, boolean cacheFirst, LessonCallback callback,
-                          ErrorHandler2 errorHandler) {
+                          ErrorHandler errorHandler) {
         if (cacheFirst) {
             Lesson lesson = getCachedLesson(id);
             if (lesson != null) {
@@ -100,7 +100,7 @@ public class LessonRepository {
     }
 
     public void getLessonsByDay(Calendar day, boolean cacheFirst,
-                                final LessonsCallback callback, ErrorHandler2 errorHandler) {
+                                final LessonsCallback callback, ErrorHandler errorHandler) {
         // Normalized so the lookup key matches the keys built by groupByDay.
         day = startOfDay(day);
 
@@ -127,7 +127,7 @@ public class LessonRepository {
      * the whole span, including the days in between.
      */
     public void getLessonsByDays(Set<Calendar> allDays, boolean cacheFirst,
-                                 DaysCallback callback, ErrorHandler2 errorHandler) {
+                                 DaysCallback callback, ErrorHandler errorHandler) {
         Set<Calendar> days = new HashSet<>();
         for (Calendar day : allDays) {
             days.add(startOfDay(day));
@@ -176,7 +176,7 @@ public class LessonRepository {
     }
 
     public void searchLessons(ReqSearchLessons params, final LessonsCallback callback,
-                              ErrorHandler2 errorHandler) {
+                              ErrorHandler errorHandler) {
         new LessonsRequest(params, new LessonsListener() {
             @Override
             public void onLessons(int first, int count, List<ResLesson> lessons) {
@@ -187,7 +187,7 @@ public class LessonRepository {
     }
 
     private void fetchLessons(long beginTime, long endTime, final boolean cacheFirst,
-                              final LessonsCallback callback, final ErrorHandler2 errorHandler) {
+                              final LessonsCallback callback, final ErrorHandler errorHandler) {
         ReqSearchLessons params = new ReqSearchLessons(0, beginTime, endTime);
         new LessonsRequest(params, new LessonsListener() {
             @Override
@@ -198,7 +198,7 @@ public class LessonRepository {
     }
 
     private void attachUsersToLesson(final ResLesson lesson, boolean cacheFirst,
-                                     final LessonCallback callback, ErrorHandler2 errorHandler) {
+                                     final LessonCallback callback, ErrorHandler errorHandler) {
         // A set, so a user who appears as both teacher and student, or twice, is fetched once.
         Set<Integer> userIds = new HashSet<>();
         userIds.add(lesson.getTeacher());
@@ -222,7 +222,7 @@ public class LessonRepository {
     }
 
     private void attachUsersToLessons(final List<ResLesson> lessons, boolean cacheFirst,
-                                      final LessonsCallback callback, ErrorHandler2 errorHandler) {
+                                      final LessonsCallback callback, ErrorHandler errorHandler) {
         Set<Integer> userIds = new HashSet<>();
         for (ResLesson lesson : lessons) {
             userIds.add(lesson.getTeacher());

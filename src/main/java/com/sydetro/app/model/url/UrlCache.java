@@ -1,6 +1,6 @@
 package com.sydetro.app.model.url;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.DownloadUrlsListener;
 import com.sydetro.app.callback.DownloadUrlsRequest;
 import com.sydetro.app.util.bizapi.ds.ResDownloadUrl;
@@ -35,7 +35,7 @@ public class UrlCache {
      * Answers from the cache while the entry is fresh; otherwise it requests this one path and
      * passes on the first returned URL.
      */
-    public void fetchUrl(String path, final UrlCallback callback, final ErrorHandler2 errorHandler) {
+    public void fetchUrl(String path, final UrlCallback callback, final ErrorHandler errorHandler) {
         String url = getCachedUrl(path);
         if (url != null) {
             callback.onUrl(url);
@@ -56,7 +56,7 @@ public class UrlCache {
      * Serves from the cache only if every path is cached; one miss sends the whole list to the
      * server. The response is cached before the listener sees it.
      */
-    public void fetchUrls(List<String> paths, final DownloadUrlsListener listener, final ErrorHandler2 errorHandler) {
+    public void fetchUrls(List<String> paths, final DownloadUrlsListener listener, final ErrorHandler errorHandler) {
         List<ResDownloadUrl> urls = getCachedUrls(paths);
         if (urls != null) {
             listener.onDownloadUrls(urls);

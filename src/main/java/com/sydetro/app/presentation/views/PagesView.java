@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -28,7 +28,7 @@ import java.util.Map;
  * selection goes through selectPage and is reported to the listener.
  */
 public class PagesView extends RecyclerView {
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
     private final LinearLayoutManager layoutManager;
     private final PageAdapter adapter;
     private OnPageChangeListener pageListener;

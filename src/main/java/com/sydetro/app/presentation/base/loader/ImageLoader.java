@@ -7,7 +7,7 @@ import com.a.a.d_2;
 import com.a.a.e_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.url.UrlCache;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 
@@ -52,7 +52,7 @@ public class ImageLoader {
      */
     private Handler handler = new Handler();
 
-    public void loadImage(String url, final DrawableCallback callback, final ErrorHandler2 errorHandler) {
+    public void loadImage(String url, final DrawableCallback callback, final ErrorHandler errorHandler) {
         // errorHandler only reaches UrlCache; failures after the URL resolves are only logged.
         UrlCache.getInstance().fetchUrl(url, new UrlCache.UrlCallback() {
             @Override
@@ -73,7 +73,7 @@ public class ImageLoader {
         }, errorHandler);
     }
 
-    public void loadBitmap(String url, final BitmapCallback callback, final ErrorHandler2 errorHandler) {
+    public void loadBitmap(String url, final BitmapCallback callback, final ErrorHandler errorHandler) {
         UrlCache.getInstance().fetchUrl(url, new UrlCache.UrlCallback() {
             @Override
             public void onUrl(final String path) {

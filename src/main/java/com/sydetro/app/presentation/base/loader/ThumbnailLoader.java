@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 
 public class ThumbnailLoader implements com.sydetro.app.model.board.preload.ImageLoader {
@@ -15,9 +15,9 @@ public class ThumbnailLoader implements com.sydetro.app.model.board.preload.Imag
     /**
      * Holds the error handler passed to the constructor; it is forwarded to loadBitmap.
      */
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
-    public ThumbnailLoader(int width, int height, ErrorHandler2 errorHandler) {
+    public ThumbnailLoader(int width, int height, ErrorHandler errorHandler) {
         this.width = width;
         this.height = height;
         this.errorHandler = errorHandler;

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorResponse;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.presentation.common.login.LoginActivity;
 
-public class BasePresenter implements ErrorHandler2 {
+public class BasePresenter implements ErrorHandler {
     private Handler handler;
     protected Context context;
 

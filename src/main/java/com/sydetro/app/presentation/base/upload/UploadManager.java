@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.UploadFailure;
 import com.sydetro.app.callback.CosUploadListener;
 import com.sydetro.app.callback.CosUploadRequest;
@@ -38,7 +38,7 @@ public class UploadManager {
                             String path,
                             ResCosUpload cosUpload,
                             UploadCallback callback,
-                            ErrorHandler2 errorHandler) {
+                            ErrorHandler errorHandler) {
             dialog = new MaterialDialog.Builder(activity)
                     .title(R.string.view_uploader_process_title)
                     .content(R.string.view_uploader_process_content)
@@ -102,7 +102,7 @@ public class UploadManager {
      */
     private Handler handler = new Handler();
 
-    public void upload(final Activity activity, final String fileName, final UploadCallback callback, final ErrorHandler2 errorHandler) {
+    public void upload(final Activity activity, final String fileName, final UploadCallback callback, final ErrorHandler errorHandler) {
         String fileExtension = getFileExtension(fileName);
         new CosUploadRequest(fileExtension, 1, new CosUploadListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -56,7 +56,7 @@ public class AccountCashActivity extends AppCompatActivity
     private DetailAdapter adapter;
 
     // 数据请求
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     // 数据
     private AccountCashContract.AccountCashPresenter presenter;

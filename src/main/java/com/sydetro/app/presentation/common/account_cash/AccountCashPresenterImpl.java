@@ -4,7 +4,7 @@ import com.sydetro.app.callback.AccountCashDetailsListener;
 import com.sydetro.app.callback.AccountCashDetailsRequest;
 import com.sydetro.app.callback.AccountListener;
 import com.sydetro.app.callback.AccountRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.ds.ResAccount;
 import com.sydetro.app.util.bizapi.ds.ResAccountCashDetail;
 
@@ -22,7 +22,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
     private final AccountCashContract.AccountCashView view;
 
     // 数据请求
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     // 数据
     private ResAccount account; // 账户
@@ -32,7 +32,7 @@ public class AccountCashPresenterImpl implements AccountCashContract.AccountCash
      * accept() runs before errorHandler is assigned, so the view must only store the presenter in accept()
      * and not start a request.
      */
-    public AccountCashPresenterImpl(AccountCashContract.AccountCashView view, ErrorHandler2 errorHandler) {
+    public AccountCashPresenterImpl(AccountCashContract.AccountCashView view, ErrorHandler errorHandler) {
         this.view = view;
         this.view.accept(this);
         this.errorHandler = errorHandler;

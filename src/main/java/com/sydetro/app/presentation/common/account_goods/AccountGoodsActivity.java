@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.presentation.base.toggle.ToggleGroup;
 import com.sydetro.app.presentation.base.toggle.ToggleItem;
@@ -65,7 +65,7 @@ public class AccountGoodsActivity extends AppCompatActivity
     private AccountGoodsContract.AccountGoodsPresenter presenter;
 
     // 数据请求
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     /**
      * Views must be bound before listeners and the adapter are attached. The adapter must exist

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.account_goods;
 
 import com.sydetro.app.callback.AccountListener;
 import com.sydetro.app.callback.AccountRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.ds.ResAccount;
 
 /**
@@ -14,12 +14,12 @@ public class AccountGoodsPresenterImpl implements AccountGoodsContract.AccountGo
     private final AccountGoodsContract.AccountGoodsView view;
 
     // 数据请求
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     /**
      * accept() runs before errorHandler is assigned, so it must not start a request.
      */
-    public AccountGoodsPresenterImpl(AccountGoodsContract.AccountGoodsView view, ErrorHandler2 errorHandler) {
+    public AccountGoodsPresenterImpl(AccountGoodsContract.AccountGoodsView view, ErrorHandler errorHandler) {
         this.view = view;
         this.view.accept(this);
         this.errorHandler = errorHandler;

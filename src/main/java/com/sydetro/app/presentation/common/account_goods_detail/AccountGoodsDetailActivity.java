@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -55,7 +55,7 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
      * that thread.
      */
     private Handler handler = new Handler();
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
 
         com.b.a.b_2.a(this, getResources().getColor(R.color.colorStatusBarCommon));
         f.a.b_2.b().a(this);
-        // BasePresenter is used here only as an ErrorHandler2, shared by the presenter's request
+        // BasePresenter is used here only as an ErrorHandler, shared by the presenter's request
         // and the per-row lesson lookups.
         errorHandler = new BasePresenter(this);
 

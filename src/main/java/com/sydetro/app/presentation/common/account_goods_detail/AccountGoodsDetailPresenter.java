@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.account_goods_detail;
 
 import com.sydetro.app.callback.AccountGoodsDetailsListener;
 import com.sydetro.app.callback.AccountGoodsDetailsRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetail;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetailIncome;
 import com.sydetro.app.util.bizapi.ds.ResAccountGoodsDetailUse;
@@ -19,10 +19,10 @@ import java.util.List;
 public class AccountGoodsDetailPresenter implements AccountGoodsDetailContract.Presenter {
     private final int goodsType;
     private final AccountGoodsDetailContract.View view;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     public AccountGoodsDetailPresenter(int goodsType, AccountGoodsDetailContract.View view,
-                                       ErrorHandler2 errorHandler) {
+                                       ErrorHandler errorHandler) {
         this.goodsType = goodsType;
         this.view = view;
         // Registers with the view during construction, so the view can call execute() right after

@@ -1,6 +1,6 @@
 package com.sydetro.app.presentation.common.lessontab;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.presentation.callback.ValueCallback;
 import com.sydetro.app.presentation.callback.VoidCallback;
@@ -31,6 +31,6 @@ public class LessonContract {
   interface LessonPresenter extends VoidCallback {
     void selectDate(Calendar date);
     void setVisibleMonth(Calendar date);
-    void loadLessons(ErrorHandler2 errorHandler);
+    void loadLessons(ErrorHandler errorHandler);
   }
 }

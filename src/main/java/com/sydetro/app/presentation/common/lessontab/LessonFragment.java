@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -74,7 +74,7 @@ public class LessonFragment extends Fragment
    * changes through it.
    */
   private Handler handler = new Handler();
-  private ErrorHandler2 errorHandler;
+  private ErrorHandler errorHandler;
   private LessonContract.LessonPresenter presenter;
   private LessonCalendar calendar;
   private LessonItemBuilder itemBuilder;
@@ -147,7 +147,7 @@ public class LessonFragment extends Fragment
   public void onRefreshBegin(PtrFrameLayout frame) {
     // On pull-to-refresh, the wrapper hands the response to errorHandler first and then posts
     // refreshLayout.refreshComplete() to the handler's thread.
-    presenter.loadLessons(new ErrorHandler2() {
+    presenter.loadLessons(new ErrorHandler() {
       @Override
       public void dispatch(Response response) {
         errorHandler.dispatch(response);
@@ -325,7 +325,7 @@ public class LessonFragment extends Fragment
             }
             builder.dontAnimate().placeholder(host.getDefaultAvatarRes()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.avatarView);
           }
-        }, new ErrorHandler2() {
+        }, new ErrorHandler() {
           @Override
           public void dispatch(Response response) {
 

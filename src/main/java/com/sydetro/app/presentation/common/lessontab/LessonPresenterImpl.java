@@ -1,6 +1,6 @@
 package com.sydetro.app.presentation.common.lessontab;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 
@@ -42,13 +42,13 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   }
 
   private final LessonContract.LessonView view;
-  private final ErrorHandler2 errorHandler;
+  private final ErrorHandler errorHandler;
   private String lessonsRequestId = "";
   private String daysRequestId = "";
   private Calendar selectedDate;
   private Calendar currentDate;
 
-  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler2 errorHandler) {
+  public LessonPresenterImpl(LessonContract.LessonView view, ErrorHandler errorHandler) {
     this.view = view;
     this.view.accept(this);
     this.errorHandler = errorHandler;
@@ -98,13 +98,13 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
   }
 
   @Override
-  public void loadLessons(ErrorHandler2 errorHandler) {
+  public void loadLessons(ErrorHandler errorHandler) {
     // Pull-to-refresh passes false for displayCache, unlike execute and setVisibleMonth.
     loadLessonsForRange(false, errorHandler);
   }
 
   private void loadLessonsForRange(
-      boolean displayCache, final ErrorHandler2 errorHandler) {
+      boolean displayCache, final ErrorHandler errorHandler) {
     Set<Calendar> days = buildDateSet();
     lessonsRequestId = UUID.randomUUID().toString();
     final String requestId = lessonsRequestId;
@@ -123,7 +123,7 @@ public class LessonPresenterImpl implements LessonContract.LessonPresenter {
     }, errorHandler);
   }
 
-  private void loadLessonsForDay(final ErrorHandler2 errorHandler) {
+  private void loadLessonsForDay(final ErrorHandler errorHandler) {
     daysRequestId = UUID.randomUUID().toString();
     final String requestId = daysRequestId;
     LessonRepository.getInstance().getLessonsByDay(

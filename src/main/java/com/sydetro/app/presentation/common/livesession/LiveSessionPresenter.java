@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sydetro.app.error.AppError;
 import com.sydetro.app.error.BoardInitError;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.ChannelKeyListener;
 import com.sydetro.app.callback.ChannelKeyRequest;
 import com.sydetro.app.callback.SignalingKeyListener;
@@ -36,8 +36,8 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     private final DataCallback dataCallback;
 
     private final SessionContract.SessionView view;
-    private final ErrorHandler2 errorHandler;
-    private final ErrorHandler2 sessionErrorHandler;
+    private final ErrorHandler errorHandler;
+    private final ErrorHandler sessionErrorHandler;
 
     private BoardSession board;
     private Lesson currentLesson;
@@ -50,8 +50,8 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
                                 ResultCallback resultCallback,
                                 DataCallback dataCallback,
                                 SessionContract.SessionView view,
-                                ErrorHandler2 errorHandler,
-                                ErrorHandler2 sessionErrorHandler) {
+                                ErrorHandler errorHandler,
+                                ErrorHandler sessionErrorHandler) {
         this.lessonId = lessonId;
         this.context = app;
         this.imageLoader = imageLoader;
@@ -218,13 +218,13 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     private static class SessionJoiner {
         private final String lessonId;
         private final JoinCallback callback;
-        private final ErrorHandler2 errorHandler;
+        private final ErrorHandler errorHandler;
 
         private Lesson lesson;
         private ResSignalingKey signalingKey;
         private ResChannelKey channelKey;
 
-        public SessionJoiner(String lessonId, JoinCallback callback, ErrorHandler2 errorHandler) {
+        public SessionJoiner(String lessonId, JoinCallback callback, ErrorHandler errorHandler) {
             this.lessonId = lessonId;
             this.callback = callback;
             this.errorHandler = errorHandler;

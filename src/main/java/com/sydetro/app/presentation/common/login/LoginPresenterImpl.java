@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.login;
 
 import com.a.a.d_2;
 import com.a.a.e_2;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.login.AccountLogin;
 import com.sydetro.app.login.SessionLogin;
 import com.sydetro.app.login.ThirdPartyLogin;
@@ -20,7 +20,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
             .class.getSimpleName()).a();
 
     private final LoginContract.LoginView view;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     private ArrayList<Step> steps;
     private Step waitStep;
@@ -30,7 +30,7 @@ public class LoginPresenterImpl implements LoginContract.LoginPresenter {
     private boolean started;
     private boolean stopped;
 
-    public LoginPresenterImpl(LoginContract.LoginView view, ErrorHandler2 errorHandler) {
+    public LoginPresenterImpl(LoginContract.LoginView view, ErrorHandler errorHandler) {
         this.view = view;
         this.view.accept(this);
         this.errorHandler = errorHandler;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
 import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ResOrder;
@@ -44,7 +44,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
      * thread that owns the views.
      */
     private Handler handler = new Handler();
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.order;
 
 import com.sydetro.app.callback.OrdersListener;
 import com.sydetro.app.callback.OrdersRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.util.bizapi.Const;
 import com.sydetro.app.util.bizapi.ds.ReqSearchOrders;
 import com.sydetro.app.util.bizapi.ds.ResOrder;
@@ -12,14 +12,14 @@ import java.util.List;
 public class OrderPresenterImpl implements OrderContract.OrderPresenter {
 
     private final OrderContract.OrderView view;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
 
     /**
      * accept() runs before errorHandler is assigned. The view's accept must only store the
      * reference and must not start a request.
      */
-    public OrderPresenterImpl(OrderContract.OrderView view, ErrorHandler2 errorHandler){
+    public OrderPresenterImpl(OrderContract.OrderView view, ErrorHandler errorHandler){
         this.view = view;
         this.view.accept(this);
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.page.Page2;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.board.preload.ResultCallback;
@@ -60,7 +60,7 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
     private ToggleGroup pageSwitcher;
 
     private Handler handler = new Handler();
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     private PrepareContract.PreparePresenter presenter;
 

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.prepare;
 
 import com.sydetro.app.callback.PptListener;
 import com.sydetro.app.callback.PptRequest;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorInfo2;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.board.preload.ImageLoader;
@@ -23,12 +23,12 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
     private final ImageLoader renderer;
     private final ResultCallback drawListener;
     private final PrepareContract.PrepareView view;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     private PageCache pptPlayer;
 
     public PreparePresenterImpl(String lessonId, ImageLoader renderer, ResultCallback drawListener,
-                                PrepareContract.PrepareView view, ErrorHandler2 errorHandler){
+                                PrepareContract.PrepareView view, ErrorHandler errorHandler){
         this.lessonId = lessonId;
         this.renderer = renderer;
         this.drawListener = drawListener;
@@ -103,12 +103,12 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
 
         private final String lessonId;
         private final PptLoadCallback callback;
-        private final ErrorHandler2 errorHandler;
+        private final ErrorHandler errorHandler;
 
         private Lesson lesson;
         private ResPPT ppt;
 
-        public PptLoader(String lessonId, PptLoadCallback callback, ErrorHandler2 errorHandler){
+        public PptLoader(String lessonId, PptLoadCallback callback, ErrorHandler errorHandler){
             this.lessonId = lessonId;
             this.callback = callback;
             this.errorHandler = errorHandler;

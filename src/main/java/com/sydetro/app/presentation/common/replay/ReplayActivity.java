@@ -18,7 +18,7 @@ import com.a.a.d_2;
 import com.a.a.e_2;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.page.Page2;
 import com.sydetro.app.model.board.preload.ResultCallback;
@@ -43,7 +43,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
 
     private static final d_2 LOG = e_2.a(ReplayActivity.class.getSimpleName()).a();
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     private ReplayContract.ReplayPresenter presenter;
 
@@ -194,7 +194,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
         // before execute below.
         new ReplayPresenterImpl(lessonId, new ThumbnailLoader(whiteboardWidth, whiteboardHeight,
                 errorHandler), this, this, errorHandler,
-                new ErrorHandler2() {
+                new ErrorHandler() {
                     @Override
                     public void dispatch(final Response error) {
                         errorHandler.dispatch(error);

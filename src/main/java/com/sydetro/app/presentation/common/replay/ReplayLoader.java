@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.replay;
 
 import com.a.a.d_2;
 import com.a.a.e_2;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorInfo;
 import com.sydetro.app.model.audio.AudioPlayer;
 import com.sydetro.app.model.download.DownloadManager;
@@ -44,7 +44,7 @@ class ReplayLoader {
     private final SessionRecord record;
     private final ProgressListener progressListener;
     private final LoadCallback callback;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
     /**
      * Set under the lock. It only stops later requestLoad calls and cancels the current download.
@@ -57,7 +57,7 @@ class ReplayLoader {
     private List<AudioTrack> records;
 
     public ReplayLoader(SessionRecord record, ProgressListener progressListener, LoadCallback callback,
-            ErrorHandler2 errorHandler) {
+            ErrorHandler errorHandler) {
         this.record = record;
         this.progressListener = progressListener;
         this.callback = callback;

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.replay;
 
 import com.a.a.d_2;
 import com.a.a.e_2;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorNotice;
 import com.sydetro.app.error.ErrorReport;
 import com.sydetro.app.model.session.Lesson;
@@ -33,8 +33,8 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
     private final ImageLoader imageLoader;
     private final ResultCallback resultCallback;
     private final ReplayContract.ReplayView view;
-    private final ErrorHandler2 loadErrorHandler;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler loadErrorHandler;
+    private final ErrorHandler errorHandler;
 
     private ReplayLoader loader;
     private ReplayPlayer player;
@@ -50,7 +50,7 @@ public class ReplayPresenterImpl implements ReplayContract.ReplayPresenter {
     private boolean stopped = false;
 
     public ReplayPresenterImpl(String lessonId, ImageLoader imageLoader, ResultCallback resultCallback,
-            ReplayContract.ReplayView view, ErrorHandler2 loadErrorHandler, ErrorHandler2 errorHandler) {
+            ReplayContract.ReplayView view, ErrorHandler loadErrorHandler, ErrorHandler errorHandler) {
         this.lessonId = lessonId;
         this.imageLoader = imageLoader;
         this.resultCallback = resultCallback;

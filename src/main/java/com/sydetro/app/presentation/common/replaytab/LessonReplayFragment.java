@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
@@ -84,7 +84,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
     private LinearLayout searchLayout;
     private RelativeLayout loadingLayout;
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     /**
      * Must be set through setConfig before any row binds, because bind() calls it without a
@@ -280,7 +280,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
             public void onLoaded(List<Lesson> data) {
                 onLessonsLoaded(data);
             }
-        }, new ErrorHandler2() {
+        }, new ErrorHandler() {
             // Forwards to the shared handler, then hides the spinner; otherwise it would stay up
             // after a failed load.
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.b.a.b_2;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -41,7 +41,7 @@ public class UserSetGradeActivity extends AppCompatActivity implements View.OnCl
 
     private GradeAdapter gradeAdapter;
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     private Handler handler = new Handler();
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.b.a.b_2;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -34,7 +34,7 @@ public class UserSetNicknameActivity extends AppCompatActivity implements View.O
     @c_2(a = R.id.iv_clear)
     private ImageView clearButton;
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     private Handler handler = new Handler();
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.b.a.b_2;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -36,7 +36,7 @@ public class UserSetSexActivity extends AppCompatActivity implements View.OnClic
     @c_2(a = R.id.iv_select_female)
     private ImageView femaleCheck;
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     private Handler handler = new Handler();
 

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.common.userinfo;
 
 import android.os.AsyncTask;
 
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.model.cache.CacheManager;
@@ -13,9 +13,9 @@ import com.sydetro.app.util.bizapi.ds.User;
 public class UserInfoPresenterImpl implements UserInfoContract.UserInfoPresenter {
 
     private final UserInfoContract.UserInfoView view;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
 
-    public UserInfoPresenterImpl(UserInfoContract.UserInfoView view, ErrorHandler2 errorHandler) {
+    public UserInfoPresenterImpl(UserInfoContract.UserInfoView view, ErrorHandler errorHandler) {
         this.view = view;
         this.view.accept(this);
         this.errorHandler = errorHandler;

@@ -21,7 +21,7 @@ import com.a.a.d_2;
 import com.a.a.e_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorInfo;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.board.DataCallback;
@@ -130,7 +130,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     private com.sydetro.app.presentation.base.touch.TouchListener toolHandler;
 
     private SessionPresenter whiteboard;
-    private ErrorHandler2 presenter;
+    private ErrorHandler presenter;
 
     /**
      * Built with no looper argument, so it posts to the thread that created the activity; session
@@ -166,7 +166,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         // reported error also ends the loading state.
         new LiveSessionPresenter(this, lessonId,
                 new ThumbnailLoader(width, height, presenter),
-                this, this, this, presenter, new ErrorHandler2() {
+                this, this, this, presenter, new ErrorHandler() {
             @Override
             public void dispatch(Response response) {
                 presenter.dispatch(response);

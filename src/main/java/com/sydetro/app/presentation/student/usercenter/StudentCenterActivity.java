@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.b.a.b_2;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -59,7 +59,7 @@ public class StudentCenterActivity extends AppCompatActivity implements View.OnC
     private ProgressBar progressBar;
 
     private UserInfoContract.UserInfoPresenter presenter;
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
     /**
      * Handler() binds to the looper of the thread that builds the activity, which is the main
      * thread, so posted runnables update views there.

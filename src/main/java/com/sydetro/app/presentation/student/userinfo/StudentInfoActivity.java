@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.b.a.b_2;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.callback.UserListener;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.imagepicker.ImagePickerHelper;
@@ -64,7 +64,7 @@ public class StudentInfoActivity extends AppCompatActivity implements View.OnCli
     @c_2(a = R.id.tv_grade)
     private TextView gradeView;
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
     /**
      * Created on the main thread with the activity; postUser relies on it to move user callbacks
      * there.

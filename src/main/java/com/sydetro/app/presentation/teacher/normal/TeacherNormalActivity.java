@@ -40,7 +40,7 @@ import com.sydetro.app.presentation.common.livesession.LiveSessionPresenter;
 import com.sydetro.app.presentation.common.livesession.SessionContract;
 import com.sydetro.app.presentation.views.PagesView;
 import com.sydetro.app.presentation.views.TagSelectorDialog;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.ErrorInfo;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.util.bizapi.ds.User;
@@ -84,7 +84,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
      */
     private TouchListener currentTool;
 
-    private ErrorHandler2 presenter;
+    private ErrorHandler presenter;
 
     private SessionContract.SessionPresenter whiteboardControl;
 
@@ -178,7 +178,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
         // Every error is passed to the presenter, and the loading bar is then hidden on the main
         // thread. This way a failed load also stops the spinner, whatever thread dispatch is
         // called from.
-        ErrorHandler2 errorHandler = new ErrorHandler2() {
+        ErrorHandler errorHandler = new ErrorHandler() {
             @Override
             public void dispatch(Response response) {
                 presenter.dispatch(response);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.b.a.b_2;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
 import com.sydetro.app.presentation.base.presenter.BasePresenter;
@@ -61,7 +61,7 @@ public class TeacherCenterActivity extends AppCompatActivity implements View.OnC
      * Created in onCreate before the user-info presenter, because that presenter and every avatar
      * load below receive it.
      */
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
     /**
      * Only ever assigned in accept. The object built at the end of onCreate is not kept
      * here, so it must call accept before onStart or the clear-cache and logout dialogs

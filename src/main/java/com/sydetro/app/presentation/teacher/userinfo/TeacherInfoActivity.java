@@ -14,7 +14,7 @@ import com.b.a.b_2;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.sydetro.app.R;
 import com.sydetro.app.callback.UserListener;
-import com.sydetro.app.error.ErrorHandler2;
+import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.presentation.base.imagepicker.ImagePickerHelper;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class TeacherInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ErrorHandler2 errorHandler;
+    private ErrorHandler errorHandler;
 
     @c_2(a = R.id.iv_back)
     private ImageView backButton;
