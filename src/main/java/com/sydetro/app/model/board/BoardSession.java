@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.PagePreloader;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.LineGraphic;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.PageManager;
@@ -256,7 +256,7 @@ public class BoardSession extends PagePreloader {
         CmdAddPage.Cmd.Pos pos = new CmdAddPage.Cmd.Pos(before, currentPageId);
         CmdAddPage.Cmd cmd = new CmdAddPage.Cmd(id,newPage,pos);
         agora.getMessageBus().send("cmd.add_page", cmd);
-        Page2 page = new Page2(id, path, userId, addTime, 0);
+        BoardPage page = new BoardPage(id, path, userId, addTime, 0);
         addPageLocal(id, currentPageId ,before, page);
     }
 
@@ -288,7 +288,7 @@ public class BoardSession extends PagePreloader {
         List<String> pages = new LinkedList<String>();
         List<PageInfo> items = new LinkedList<PageInfo>();
         for (Page page : res.getPages()) {
-            Page2 p = new Page2(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
+            BoardPage p = new BoardPage(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
             getStore().addPage(p);
             items.add(p.toInfo());
             pages.add(p.getId());
@@ -317,7 +317,7 @@ public class BoardSession extends PagePreloader {
         Page page = res.getPage();
         String pageId = page.getId();
         LOG.b("onPageState: pageId = %s", pageId);
-        Page2 p = new Page2(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
+        BoardPage p = new BoardPage(page.getId(), page.getPath(), page.getCreator(), page.getAddTime(), page.getRemoveTime());
         for (Graphics graphic : page.getGraphics()) {
             PayloadLine line = graphic.getLine();
             if (line != null) {
@@ -363,7 +363,7 @@ public class BoardSession extends PagePreloader {
         CmdAddPage.Cmd.Page p = cmd.getPage();
         CmdAddPage.Cmd.Pos pos = cmd.getPos();
         // The page named by the command becomes current, not necessarily the one that was added.
-        addPageLocal(cmd.getCurrentPage(), pos.getPage(), pos.isBefore(), new Page2(p.getId(),p.getPath(),user ,addTime ,0));
+        addPageLocal(cmd.getCurrentPage(), pos.getPage(), pos.isBefore(), new BoardPage(p.getId(),p.getPath(),user ,addTime ,0));
     }
 
     private void onRemoveGraphics(int user, int seq, CmdRemoveGraphics.Cmd cmd) {
@@ -399,7 +399,7 @@ public class BoardSession extends PagePreloader {
         }
     }
 
-    private void addPageLocal(String pageId, String basePageId, boolean before, Page2 page){
+    private void addPageLocal(String pageId, String basePageId, boolean before, BoardPage page){
         getStore().insertPage(basePageId, before, page);
         if (dataCallback != null) {
             dataCallback.onPageInserted(basePageId, before, page.toInfo());

@@ -16,17 +16,17 @@ import java.util.List;
 public class PageManager {
     private static final d_2 LOG = e_2.a(PageManager.class.getSimpleName()).a();
 
-    private ArrayList<Page2> pages = new ArrayList<>();
+    private ArrayList<BoardPage> pages = new ArrayList<>();
     /**
      * Keyed by page id (getId()).
      */
-    private HashMap<String, Page2> pagesById = new HashMap<>();
+    private HashMap<String, BoardPage> pagesById = new HashMap<>();
 
     /**
      * Only replaces the graphics of a page already known; an unknown page is ignored, not added.
      */
-    public synchronized void updatePage(Page2 page) {
-        Page2 p = getPageById(page.getId());
+    public synchronized void updatePage(BoardPage page) {
+        BoardPage p = getPageById(page.getId());
         if (p != null) {
             p.setGraphics(page.getGraphics());
         }
@@ -34,7 +34,7 @@ public class PageManager {
 
     public synchronized ArrayList<PageInfo> getPageInfos() {
         ArrayList<PageInfo> infos = new ArrayList<>();
-        for (Page2 page : pages) {
+        for (BoardPage page : pages) {
             infos.add(page.toInfo());
         }
         return infos;
@@ -44,7 +44,7 @@ public class PageManager {
      * An unknown page gives an empty list, never null.
      */
     public synchronized List<String> findGraphicsIntersecting(String id, List<Point2> points) {
-        Page2 page = getPageById(id);
+        BoardPage page = getPageById(id);
         if (page == null) {
             return new ArrayList<>();
         }
@@ -52,7 +52,7 @@ public class PageManager {
     }
 
     public synchronized void setPageBitmap(String id, Bitmap bitmap) {
-        Page2 page = getPageById(id);
+        BoardPage page = getPageById(id);
         if (page != null) {
             page.setBitmap(bitmap);
         }
@@ -65,7 +65,7 @@ public class PageManager {
     public synchronized void reorderPages(List<String> pids) {
         pages = new ArrayList<>();
         for (String pid : pids) {
-            Page2 page = pagesById.get(pid);
+            BoardPage page = pagesById.get(pid);
             if (page != null) {
                 pages.add(page);
             }
@@ -73,7 +73,7 @@ public class PageManager {
     }
 
     public synchronized void reorderGraphics(String pid, List<String> gids) {
-        Page2 page = pagesById.get(pid);
+        BoardPage page = pagesById.get(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -84,7 +84,7 @@ public class PageManager {
     /**
      * A repeated id is logged and ignored, so the first page with that id is kept.
      */
-    public synchronized void addPage(Page2 page) {
+    public synchronized void addPage(BoardPage page) {
         if (getPageById(page.getId()) != null) {
             LOG.d("exist page(%s)", page.getId());
             return;
@@ -93,7 +93,7 @@ public class PageManager {
         pagesById.put(page.getId(), page);
     }
 
-    public synchronized void insertPage(String anchor, boolean before, Page2 page) {
+    public synchronized void insertPage(String anchor, boolean before, BoardPage page) {
         if (getPageById(page.getId()) != null) {
             LOG.d("exist page(%s)", page.getId());
             return;
@@ -106,7 +106,7 @@ public class PageManager {
         } else {
             int index = -1;
             for (int i = 0; i < pages.size(); ++i) {
-                Page2 p = pages.get(i);
+                BoardPage p = pages.get(i);
                 if (anchor.equals(p.getId())) {
                     index = i;
                     break;
@@ -137,7 +137,7 @@ public class PageManager {
     }
 
     public synchronized void finishGraphic(String pid, String gid, long time) {
-        Page2 page = getPageById(pid);
+        BoardPage page = getPageById(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -158,7 +158,7 @@ public class PageManager {
      * new. A non-line graphic with that id throws ClassCastException.
      */
     public synchronized void mergeLine(String pid, LineGraphic graphic) {
-        Page2 page = getPageById(pid);
+        BoardPage page = getPageById(pid);
         if (page == null) {
             LOG.d("non exist page(%s)", pid);
             return;
@@ -176,7 +176,7 @@ public class PageManager {
      * endOffset. Time 1000 with offsets 0 and 500 compares 1000 against 1500.
      */
     public synchronized boolean hasGraphicInRange(String id, long currentTime, long startOffset, long endOffset) {
-        Page2 page = getPageById(id);
+        BoardPage page = getPageById(id);
         if (page == null) {
             return false;
         }
@@ -193,29 +193,29 @@ public class PageManager {
     /**
      * Filtered copy of the page as it stands at currentTime + length, or null for an unknown page.
      */
-    public synchronized Page2 getPageInRange(String id, long currentTime, long length) {
+    public synchronized BoardPage getPageInRange(String id, long currentTime, long length) {
         return filterPage(id, new RangeFilter(currentTime, length));
     }
 
     /**
      * Copy holding only open graphics, or null for an unknown page.
      */
-    public synchronized Page2 getPage(String id) {
+    public synchronized BoardPage getPage(String id) {
         return filterPage(id, new UnboundedFilter());
     }
 
     /**
      * Runs without its own lock; every caller is synchronized.
      */
-    private Page2 filterPage(String id, TimeFilter filter) {
-        Page2 page = getPageById(id);
+    private BoardPage filterPage(String id, TimeFilter filter) {
+        BoardPage page = getPageById(id);
         if (page == null) {
             return null;
         }
         return page.filter(filter);
     }
 
-    private Page2 getPageById(String id) {
+    private BoardPage getPageById(String id) {
         return pagesById.get(id);
     }
 }

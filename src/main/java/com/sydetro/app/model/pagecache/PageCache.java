@@ -5,7 +5,7 @@ import com.a.a.e_2;
 import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.PagePreloader;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageManager;
 
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ public class PageCache extends PagePreloader {
             int i = 0;
             for (String pagePath : pagePaths) {
                 // Each call gives indexes 0..n-1 new random ids, and the store receives a new
-                // Page2 per path.
+                // BoardPage per path.
                 String pageId = UUID.randomUUID().toString();
                 pageIds.put(i++, pageId);
-                getStore().addPage(new Page2(pageId, pagePath, 0, 0L, 0L));
+                getStore().addPage(new BoardPage(pageId, pagePath, 0, 0L, 0L));
             }
 
             // The first page is shown right away. An empty list returns -1 and never touches the

@@ -7,7 +7,7 @@ import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.PagePreloader;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.model.page.LineGraphic;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageManager;
 import com.sydetro.app.util.protocol.Graphics;
 import com.sydetro.app.util.protocol.Page;
@@ -54,7 +54,7 @@ public class ReplayPlayer extends PagePreloader {
                 participants);
         // Only graphics with a line payload are kept. Other graphic kinds are dropped.
         for (Page page : replayInfo.getPages()) {
-            Page2 page0 = new Page2(page.getId(), page.getPath(), page.getCreator(),
+            BoardPage page0 = new BoardPage(page.getId(), page.getPath(), page.getCreator(),
                     page.getAddTime(), page.getRemoveTime());
             for (Graphics graphic : page.getGraphics()) {
                 PayloadLine line = graphic.getLine();

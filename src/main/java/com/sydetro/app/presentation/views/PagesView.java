@@ -159,15 +159,15 @@ public class PagesView extends RecyclerView {
      * setPageById.
      */
     public static interface OnPageChangeListener {
-        void onPageChanged(boolean focus, int curPos, int total, Page2 page);
+        void onPageChanged(boolean focus, int curPos, int total, Page page);
     }
 
-    public static class Page2 {
+    public static class Page {
         private String id;
 
         private String name;
 
-        public Page2(String id, String name) {
+        public Page(String id, String name) {
             this.id = id;
             this.name = name;
         }
@@ -186,7 +186,7 @@ public class PagesView extends RecyclerView {
      * not seen.
      */
     public class PageAdapter extends RecyclerView.Adapter {
-        private final ArrayList<Page2> pages;
+        private final ArrayList<Page> pages;
         private final LayoutInflater inflater;
 
         PageAdapter() {
@@ -218,19 +218,19 @@ public class PagesView extends RecyclerView {
             return pages.size();
         }
 
-        public void setPages(List<Page2> pageList) {
+        public void setPages(List<Page> pageList) {
             pages.clear();
             pages.addAll(pageList);
             notifyDataSetChanged();
         }
 
         // Inserts the page before or after the page with the given id
-        public void insertPage(String pageId, boolean before, Page2 page) {
+        public void insertPage(String pageId, boolean before, Page page) {
             // Matches the first page with this id. If none matches, the list is left untouched.
             // Pages with a null id throw here.
             int pos = -1;
             for (int i = 0; i < pages.size(); i++) {
-                Page2 cur = pages.get(i);
+                Page cur = pages.get(i);
                 String id = cur.getId();
                 if (id.equals(pageId)) {
                     pos = i;
@@ -274,14 +274,14 @@ public class PagesView extends RecyclerView {
          * later one survives.
          */
         public void reorderPages(List<String> pageIds) {
-            Map<String, Page2> pageMap = new HashMap<>();
-            for (Page2 page : pages) {
+            Map<String, Page> pageMap = new HashMap<>();
+            for (Page page : pages) {
                 pageMap.put(page.getId(), page);
             }
 
             pages.clear();
             for (String pageId : pageIds) {
-                Page2 page = pageMap.get(pageId);
+                Page page = pageMap.get(pageId);
                 if (page != null) {
                     pages.add(page);
                 }
@@ -295,7 +295,7 @@ public class PagesView extends RecyclerView {
          */
         public int indexOfPage(String pageId) {
             for (int i = 0; i < pages.size(); i++) {
-                Page2 page = pages.get(i);
+                Page page = pages.get(i);
                 if (page.getId().equals(pageId)) {
                     return i;
                 }
@@ -303,7 +303,7 @@ public class PagesView extends RecyclerView {
             return -1;
         }
 
-        public Page2 getPage(int curPos) {
+        public Page getPage(int curPos) {
             return pages.get(curPos);
         }
 
@@ -320,7 +320,7 @@ public class PagesView extends RecyclerView {
                 selectView = itemView.findViewById(R.id.view_select);
             }
 
-            public void bind(int position, final Page2 page) {
+            public void bind(int position, final Page page) {
                 // Shown numbers are 1-based.
                 indexView.setText(String.format("%d", position + 1));
                 ImageLoader.getInstance().loadImage(page.getName(), new ImageLoader.DrawableCallback() {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sydetro.app.AppTestCase;
 import com.sydetro.app.model.page.Graphic;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.presentation.base.gl.GlPages;
 import com.sydetro.app.util.agora.AgoraConfig;
 import com.sydetro.app.util.agora.AgoraEngine;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class BoardSessionTest extends AppTestCase {
-    private final AtomicReference<Page2> shown = new AtomicReference<>();
+    private final AtomicReference<BoardPage> shown = new AtomicReference<>();
     private PacketManager session;
 
     /** Another user whose packets reach the session as they would over the channel. */

@@ -17,7 +17,7 @@ public class PageRulesTest {
 
     @Test
     public void eraserPathFindsOnlyTheOpenLinesItCrosses() {
-        Page2 page = new Page2("p1", "page", 1, 0, 0);
+        BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
         page.addGraphic(line("crossed", 10, 0, new Point2(0.1f, 0.5f), new Point2(0.9f, 0.5f)));
         page.addGraphic(line("far", 10, 0, new Point2(0.1f, 0.9f), new Point2(0.9f, 0.9f)));
         page.addGraphic(line("erased", 10, 20, new Point2(0.1f, 0.5f), new Point2(0.9f, 0.5f)));
@@ -32,19 +32,19 @@ public class PageRulesTest {
 
     @Test
     public void timeFilterShowsWhatExistsAtTheInstant() {
-        Page2 page = new Page2("p1", "page", 1, 0, 0);
+        BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
         page.addGraphic(line("drawing", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400), new Point2(0.2f, 0, 1600)));
         page.addGraphic(line("removed later", 1000, 2000, new Point2(0, 0.5f, 1000)));
         page.addGraphic(line("removed before", 1000, 1200, new Point2(0, 0.6f, 1000)));
         page.addGraphic(line("not yet drawn", 1600, 0, new Point2(0, 0.7f, 1600)));
 
-        Page2 shown = page.filter(new RangeFilter(1000, 500));
+        BoardPage shown = page.filter(new RangeFilter(1000, 500));
         assertEquals(2, shown.getGraphics().size());
         assertEquals(2, shown.getLineGraphic("drawing").getPoints().size());
         assertTrue(shown.getGraphic("removed later") != null);
         assertEquals(3, page.getLineGraphic("drawing").getPoints().size());
 
-        Page2 open = page.filter(new UnboundedFilter());
+        BoardPage open = page.filter(new UnboundedFilter());
         assertEquals(2, open.getGraphics().size());
         assertTrue(open.getGraphic("not yet drawn") != null);
     }
@@ -52,7 +52,7 @@ public class PageRulesTest {
     @Test
     public void aPageUpdatedWithItsOwnGraphicsKeepsThem() {
         PageManager store = new PageManager();
-        Page2 page = new Page2("p1", "page", 1, 0, 0);
+        BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
         page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000)));
         store.addPage(page);
         store.updatePage(page);
@@ -62,7 +62,7 @@ public class PageRulesTest {
 
     @Test
     public void pagesDifferWhenAFilterShowsAnotherPoint() {
-        Page2 page = new Page2("p1", "page", 1, 0, 0);
+        BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
         page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400)));
         assertTrue(page.hasGraphicDiffering(new RangeFilter(1000, 100), new RangeFilter(1000, 500)));
         assertFalse(page.hasGraphicDiffering(new RangeFilter(1000, 500), new RangeFilter(1000, 600)));

@@ -19,12 +19,12 @@ public class PagesViewTest extends AppTestCase {
         PagesView strip = new PagesView(Robolectric.buildActivity(Activity.class).setup().get());
         List<String> told = new ArrayList<>();
         strip.setOnPageChangeListener((focus, pos, total, page) -> told.add(page.getId() + " " + (pos + 1) + "/" + total));
-        strip.getPageAdapter().setPages(Arrays.asList(new PagesView.Page2("a", "/ppt/a.png"),
-                new PagesView.Page2("b", "/ppt/b.png"), new PagesView.Page2("c", "/ppt/c.png")));
+        strip.getPageAdapter().setPages(Arrays.asList(new PagesView.Page("a", "/ppt/a.png"),
+                new PagesView.Page("b", "/ppt/b.png"), new PagesView.Page("c", "/ppt/c.png")));
         strip.setPage(false, 1);
-        strip.getPageAdapter().insertPage("a", false, new PagesView.Page2("n", "/ppt/n.png"));
-        strip.getPageAdapter().insertPage("n", true, new PagesView.Page2("m", "/ppt/m.png"));
-        strip.getPageAdapter().insertPage("c", false, new PagesView.Page2("z", "/ppt/z.png"));
+        strip.getPageAdapter().insertPage("a", false, new PagesView.Page("n", "/ppt/n.png"));
+        strip.getPageAdapter().insertPage("n", true, new PagesView.Page("m", "/ppt/m.png"));
+        strip.getPageAdapter().insertPage("c", false, new PagesView.Page("z", "/ppt/z.png"));
         strip.nextPage();
         assertEquals(Arrays.asList("b 2/3", "b 3/4", "b 4/5", "c 5/6"), told);
     }

@@ -2,7 +2,7 @@ package com.sydetro.app.model.board.preload;
 
 import android.graphics.Bitmap;
 
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.Point2;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.PageManager;
@@ -36,7 +36,7 @@ public abstract class PagePreloader {
         return store;
     }
 
-    protected void deliver(Page2 page) {
+    protected void deliver(BoardPage page) {
         callback.onResult(page);
     }
 

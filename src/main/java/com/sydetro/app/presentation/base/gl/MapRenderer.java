@@ -5,7 +5,7 @@ import android.opengl.GLUtils;
 
 import com.sydetro.app.model.page.Graphic;
 import com.sydetro.app.model.page.LineGraphic;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.Point2;
 import com.sydetro.app.model.page.Snapshot;
 
@@ -18,11 +18,11 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 class MapRenderer {
-    private Page2 map;
+    private BoardPage map;
 
 
 
-    public MapRenderer(Page2 map){
+    public MapRenderer(BoardPage map){
         this.map = map;
     }
 

@@ -2,7 +2,7 @@ package com.sydetro.app.presentation.base.gl;
 
 import android.opengl.GLSurfaceView;
 
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 
 public class MapView {
     private GLSurfaceView glView;
@@ -17,7 +17,7 @@ public class MapView {
         this.glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    public void show(Page2 map){
+    public void show(BoardPage map){
         renderer.setScene(new MapRenderer(map));
         glView.requestRender();
     }

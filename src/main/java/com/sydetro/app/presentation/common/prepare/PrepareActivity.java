@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.presentation.base.gl.MapView;
@@ -139,7 +139,7 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResult(Page2 page) {
+    public void onResult(BoardPage page) {
         whiteboard.show(page);
     }
 
@@ -170,7 +170,7 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPageChanged(boolean user, int page, int total, PagesView.Page2 p) {
+    public void onPageChanged(boolean user, int page, int total, PagesView.Page p) {
         // page is zero-based and shown one-based: page 0 of 12 reads "1" and "/12".
         tvPageCurrent.setText(String.format("%d", page+1));
         tvPageTotal.setText(String.format("/%d", total));
@@ -183,9 +183,9 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
      * Page ids and names are copied into the view's own page type, keeping the same order.
      */
     public void updatePages(List<PageInfo> pages){
-        List<PagesView.Page2> pages2 = new ArrayList<>();
+        List<PagesView.Page> pages2 = new ArrayList<>();
         for(PageInfo p : pages){
-            pages2.add(new PagesView.Page2(p.getId(), p.getName()));
+            pages2.add(new PagesView.Page(p.getId(), p.getName()));
         }
         pagesView.getPageAdapter().setPages(pages2);
         // After the list is replaced, the view resets to the first page.

@@ -20,7 +20,7 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.sydetro.app.R;
 import com.sydetro.app.error.ErrorHandler;
 import com.sydetro.app.error.Response;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.presentation.base.gl.MapView;
 import com.sydetro.app.presentation.base.loader.ThumbnailLoader;
@@ -234,7 +234,7 @@ public class ReplayActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(Page2 page) {
+    public void onResult(BoardPage page) {
         whiteboardRenderer.show(page);
     }
 

@@ -26,7 +26,7 @@ import com.sydetro.app.error.ErrorInfo;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.Point2;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -426,7 +426,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResult(Page2 page) {
+    public void onResult(BoardPage page) {
         renderer.show(page);
     }
 
@@ -559,7 +559,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override // 页码切换
-    public void onPageChanged(boolean sendToSession, int index, int size, PagesView.Page2 page) {
+    public void onPageChanged(boolean sendToSession, int index, int size, PagesView.Page page) {
         // index is zero-based and shown one-based: index 0 of 5 pages reads "1" and "/5".
         currentPageText.setText(String.format("%d", index + 1));
         totalPageText.setText(String.format("/%d", size));
@@ -576,9 +576,9 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
      */
     public void loadPages(List<PageInfo> pageItems) {
         loadingBar.setVisibility(View.INVISIBLE);
-        List<PagesView.Page2> pages = new ArrayList<PagesView.Page2>();
+        List<PagesView.Page> pages = new ArrayList<PagesView.Page>();
         for (PageInfo item: pageItems) {
-            pages.add(new PagesView.Page2(item.getId(), item.getName()));
+            pages.add(new PagesView.Page(item.getId(), item.getName()));
         }
         pagesView.getPageAdapter().setPages(pages);
     }
@@ -587,7 +587,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
      * pageId and before are passed through to the adapter unchanged.
      */
     private void addPage(String pageId, boolean before, PageInfo pageItem) {
-        pagesView.getPageAdapter().insertPage(pageId, before, new PagesView.Page2(pageItem.getId(), pageItem.getName()));
+        pagesView.getPageAdapter().insertPage(pageId, before, new PagesView.Page(pageItem.getId(), pageItem.getName()));
     }
 
     private void selectPage(String pageId) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.sydetro.app.R;
 import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.Point2;
 import com.sydetro.app.presentation.base.gl.MapView;
@@ -476,7 +476,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onResult(Page2 page) {
+    public void onResult(BoardPage page) {
         // Each loaded page is handed straight to the renderer for display.
         renderer.show(page);
     }
@@ -610,7 +610,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPageChanged(boolean changedByClick, int index, int count, PagesView.Page2 page) {
+    public void onPageChanged(boolean changedByClick, int index, int count, PagesView.Page page) {
         // index is zero-based. For example, index 0 of 5 pages shows "1" and "/5".
         currentPageText.setText(String.format("%d", index+1));
         totalPageText.setText(String.format("/%d", count));
@@ -628,9 +628,9 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     public void loadPages(List<PageInfo> pages) {
         //隐藏加载中图标
         loadingBar.setVisibility(View.INVISIBLE);
-        List<PagesView.Page2> ps = new ArrayList<PagesView.Page2>();
+        List<PagesView.Page> ps = new ArrayList<PagesView.Page>();
         for(PageInfo info : pages) {
-            ps.add(new PagesView.Page2(info.getId(), info.getName()));
+            ps.add(new PagesView.Page(info.getId(), info.getName()));
         }
         pagesView.getPageAdapter().setPages(ps);
     }
@@ -640,7 +640,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
      */
     private void insertPage(String pageId, boolean before, PageInfo page) {
         pagesView.getPageAdapter().insertPage(pageId, before,
-                new PagesView.Page2(page.getId(), page.getName()));
+                new PagesView.Page(page.getId(), page.getName()));
     }
 
     /**

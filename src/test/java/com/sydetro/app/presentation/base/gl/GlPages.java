@@ -1,6 +1,6 @@
 package com.sydetro.app.presentation.base.gl;
 
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 
 import java.lang.reflect.Field;
 
@@ -13,9 +13,9 @@ public final class GlPages {
     }
 
     /** The page of MapView's current scene, or null before the first show. */
-    public static Page2 shown(MapView view) {
+    public static BoardPage shown(MapView view) {
         MapRenderer scene = (MapRenderer) read(read(view, "renderer"), "scene");
-        return scene == null ? null : (Page2) read(scene, "map");
+        return scene == null ? null : (BoardPage) read(scene, "map");
     }
 
     /** {left, right, bottom, top} of an image in a view, in the projection's units (the view's height spans 2). */

@@ -31,7 +31,7 @@ import com.sydetro.app.AppTestCase;
 import com.sydetro.app.R;
 import com.sydetro.app.model.page.Graphic;
 import com.sydetro.app.model.page.LineGraphic;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.presentation.base.gl.GlPages;
 import com.sydetro.app.presentation.base.gl.MapView;
 import com.sydetro.app.presentation.student.normal.StudentNormalActivity;
@@ -95,7 +95,7 @@ public class LiveClassTest extends AppTestCase {
         }
     }
 
-    private static Page2 shown(Activity screen) {
+    private static BoardPage shown(Activity screen) {
         return GlPages.shown((MapView) GlPages.read(screen, "renderer"));
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.sydetro.app.AppTestCase;
 import com.sydetro.app.R;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.presentation.base.gl.GlPages;
 import com.sydetro.app.presentation.base.gl.MapView;
 
@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PrepareActivityTest extends AppTestCase {
     private PrepareActivity activity;
 
-    private Page2 shown() {
+    private BoardPage shown() {
         return GlPages.shown((MapView) GlPages.read(activity, "whiteboard"));
     }
 

@@ -19,7 +19,7 @@ import com.sydetro.app.AppTestCase;
 import com.sydetro.app.R;
 import com.sydetro.app.model.cache.CacheManager;
 import com.sydetro.app.model.page.LineGraphic;
-import com.sydetro.app.model.page.Page2;
+import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.presentation.base.gl.GlPages;
 import com.sydetro.app.presentation.base.gl.MapView;
 
@@ -92,7 +92,7 @@ public class ReplayActivityTest extends AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Page2 shown() {
+    private BoardPage shown() {
         return GlPages.shown((MapView) GlPages.read(activity, "whiteboardRenderer"));
     }
 

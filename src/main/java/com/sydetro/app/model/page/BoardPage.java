@@ -11,7 +11,7 @@ import java.util.List;
  * A page's graphics in drawing order plus an index by id; filtered copies share this page's
  * snapshot.
  */
-public class Page2 {
+public class BoardPage {
     private String id;
     private String name;
     private Snapshot canvas;
@@ -19,11 +19,11 @@ public class Page2 {
     private long start;
     private long end;
 
-    public Page2(String id, String name, int creator, long start, long end) {
+    public BoardPage(String id, String name, int creator, long start, long end) {
         this(id, name, new Snapshot(), creator, start, end);
     }
 
-    public Page2(String id, String name, Snapshot canvas, int creator, long start, long end) {
+    public BoardPage(String id, String name, Snapshot canvas, int creator, long start, long end) {
         this.id = id;
         this.name = name;
         this.canvas = canvas;
@@ -98,8 +98,8 @@ public class Page2 {
      * New page sharing the snapshot; rejected graphics are left out, and lines become copies
      * holding only accepted points.
      */
-    public Page2 filter(TimeFilter filter) {
-        Page2 page = new Page2(id, name, canvas, creator, start, end);
+    public BoardPage filter(TimeFilter filter) {
+        BoardPage page = new BoardPage(id, name, canvas, creator, start, end);
         for (Graphic graphic : graphics) {
             if (filter.accepts(graphic.getStart(), graphic.getEnd())) {
                 page.addGraphic(graphic.filter(filter));
