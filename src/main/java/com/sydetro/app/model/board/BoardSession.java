@@ -9,7 +9,7 @@ import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.LineGraphic;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.PageManager;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.util.agora.AgoraConfig;
 import com.sydetro.app.util.agora.AgoraEngine;
 import com.sydetro.app.util.packetmanager.PacketListener;
@@ -229,14 +229,14 @@ public class BoardSession extends PagePreloader {
     //---------------from view model, send command actions
 
 
-    public void addPoint(String lineId, long color, Point2 point) {
+    public void addPoint(String lineId, long color, BoardPoint point) {
         long addTime = System.currentTimeMillis();
         // Buffer the point to be sent to the server and show it locally right away.
         lineBuffer.add(lineId, color, point);
         // The local copy holds only this point, stamped with the current time. It goes to the
         // store's mergeLine under the same line id.
-        List<Point2> single = new LinkedList<Point2>();
-        single.add(new Point2(point.getX(), point.getY(), addTime));
+        List<BoardPoint> single = new LinkedList<BoardPoint>();
+        single.add(new BoardPoint(point.getX(), point.getY(), addTime));
         LineGraphic line = new LineGraphic(lineId,userId,color, addTime, 0, single);
         addGraphicsLocal(currentPageId, line);
     }
@@ -260,7 +260,7 @@ public class BoardSession extends PagePreloader {
         addPageLocal(id, currentPageId ,before, page);
     }
 
-    public void removeGraphics(List<Point2> points) {
+    public void removeGraphics(List<BoardPoint> points) {
         // The same id list is sent to the server and removed locally, so both sides drop the same
         // graphics.
         List<String> graphics = getStore().findGraphicsIntersecting(currentPageId, points);
@@ -654,7 +654,7 @@ public class BoardSession extends PagePreloader {
         private String batchPageId = "";
         private String lineId = "";
         private long lineColor = 0;
-        private List<Point2> points = new ArrayList<>();
+        private List<BoardPoint> points = new ArrayList<>();
 
         public LineBuffer() {
         }
@@ -686,7 +686,7 @@ public class BoardSession extends PagePreloader {
             }
         }
 
-        public synchronized void add(String lineId, long lineColor, Point2 point) {
+        public synchronized void add(String lineId, long lineColor, BoardPoint point) {
             // Points for the same line accumulate. A point with a different line id first sends
             // what is buffered, so each batch covers one line only.
             if (this.lineId.equals(lineId)) {
@@ -701,11 +701,11 @@ public class BoardSession extends PagePreloader {
             sendBatch();
         }
 
-        private void appendLocal(Point2 point) {
+        private void appendLocal(BoardPoint point) {
             points.add(point);
         }
 
-        private void startBatch(String lineId, long lineColor, Point2 point) {
+        private void startBatch(String lineId, long lineColor, BoardPoint point) {
             // The page is read when a batch starts, not when it is sent. Because sendBatch resets
             // lineId, the next point of the same line starts a new batch and reads currentPageId
             // again.
@@ -766,15 +766,15 @@ public class BoardSession extends PagePreloader {
         private String pageId;
         private String lineId;
         private long color;
-        private List<Point2> points;
+        private List<BoardPoint> points;
 
-        public PendingLine(int userId, int seq, String pageId, String lineId, long color, List<Point2> points) {
+        public PendingLine(int userId, int seq, String pageId, String lineId, long color, List<BoardPoint> points) {
             this.userId = userId;
             this.seq = seq;
             this.pageId = pageId;
             this.lineId = lineId;
             this.color = color;
-            this.points = new LinkedList<Point2>();
+            this.points = new LinkedList<BoardPoint>();
             // The points are copied because LineBuffer passes its own list and clears it right
             // after sending.
             this.points.addAll(points);

@@ -128,7 +128,7 @@ public class BoardPage {
     /**
      * Only unfinished graphics (end <= 0) are hit-tested.
      */
-    public List<String> findIntersecting(List<Point2> points) {
+    public List<String> findIntersecting(List<BoardPoint> points) {
         List<String> gids = new ArrayList<>();
         for (Graphic graphic : graphics) {
             if (!graphic.isFinished() && graphic.intersects(points)) {

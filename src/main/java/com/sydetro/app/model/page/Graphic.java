@@ -64,7 +64,7 @@ public class Graphic {
         return this;
     }
 
-    public boolean intersects(List<Point2> points) {
+    public boolean intersects(List<BoardPoint> points) {
         return false;
     }
 }

@@ -8,14 +8,14 @@ import java.util.List;
  * Freehand line made of timed points; filtering and hit testing work point by point.
  */
 public class LineGraphic extends Graphic {
-    private LinkedList<Point2> points = new LinkedList<>();
+    private LinkedList<BoardPoint> points = new LinkedList<>();
 
     @Override
     public Graphic filter(TimeFilter filter) {
         return filterCopy(filter);
     }
 
-    public LineGraphic(String id, int creator, long color, long start, long end, List<Point2> points) {
+    public LineGraphic(String id, int creator, long color, long start, long end, List<BoardPoint> points) {
         super(id, creator, "line", color, start, end);
         addPoints(points);
     }
@@ -23,15 +23,15 @@ public class LineGraphic extends Graphic {
     /**
      * Returns the live list, so changes by callers alter this line.
      */
-    public List<Point2> getPoints() {
+    public List<BoardPoint> getPoints() {
         return points;
     }
 
-    public void addPoints(List<Point2> points) {
+    public void addPoints(List<BoardPoint> points) {
         this.points.addAll(points);
     }
 
-    public void addPoint(Point2 point) {
+    public void addPoint(BoardPoint point) {
         points.add(point);
     }
 
@@ -43,7 +43,7 @@ public class LineGraphic extends Graphic {
         // both filters accept or both reject the line itself
         if (f1.accepts(getStart(), getEnd()) == f2.accepts(getStart(), getEnd())) {
             // then, if both show it, any point accepted by only one filter makes a difference
-            for (Point2 point : points) {
+            for (BoardPoint point : points) {
                 if (f1.accepts(getStart(), getEnd()) && f1.accepts(point.getTime(), 0) != f2.accepts(point.getTime(), 0)) {
                     return true;
                 }
@@ -60,8 +60,8 @@ public class LineGraphic extends Graphic {
      * copied.
      */
     public LineGraphic filterCopy(TimeFilter filter) {
-        LineGraphic copy = new LineGraphic(getId(), getCreator(), getColor(), getStart(), getEnd(), new LinkedList<Point2>());
-        for (Point2 point : points) {
+        LineGraphic copy = new LineGraphic(getId(), getCreator(), getColor(), getStart(), getEnd(), new LinkedList<BoardPoint>());
+        for (BoardPoint point : points) {
             // Points are tested with end 0, so they count as open.
             if (filter.accepts(point.getTime(), 0)) {
                 copy.addPoint(point);
@@ -75,9 +75,9 @@ public class LineGraphic extends Graphic {
      * no segment and give false.
      */
     @Override
-    public boolean intersects(List<Point2> others) {
-        Point2 first = null;
-        for (Point2 point : others) {
+    public boolean intersects(List<BoardPoint> others) {
+        BoardPoint first = null;
+        for (BoardPoint point : others) {
             if (first == null) {
                 first = point;
             } else {
@@ -94,10 +94,10 @@ public class LineGraphic extends Graphic {
      * A single-point line is tested as a zero-length segment. With no points the loop compares
      * nothing and returns false.
      */
-    private boolean crossesSegment(Point2 first, Point2 second) {
+    private boolean crossesSegment(BoardPoint first, BoardPoint second) {
         if (points.size() != 1) {
-            Point2 prev = null;
-            for (Point2 point : points) {
+            BoardPoint prev = null;
+            for (BoardPoint point : points) {
                 if (prev == null) {
                     prev = point;
                 } else {
@@ -109,18 +109,18 @@ public class LineGraphic extends Graphic {
             }
             return false;
         } else {
-            Point2 point = points.get(0);
+            BoardPoint point = points.get(0);
             return segmentsIntersect(first, second, point, point);
         }
     }
 
-    private boolean segmentsIntersect(Point2 firstStart, Point2 firstEnd, Point2 secondStart, Point2 secondEnd) {
+    private boolean segmentsIntersect(BoardPoint firstStart, BoardPoint firstEnd, BoardPoint secondStart, BoardPoint secondEnd) {
         // Interpolate both line segments, then look for a pair of
         // points closer than a small distance.
-        List<Point2> first = interpolate(firstStart, firstEnd);
-        List<Point2> second = interpolate(secondStart, secondEnd);
-        for (Point2 point : first) {
-            for (Point2 other : second) {
+        List<BoardPoint> first = interpolate(firstStart, firstEnd);
+        List<BoardPoint> second = interpolate(secondStart, secondEnd);
+        for (BoardPoint point : first) {
+            for (BoardPoint other : second) {
                 float dx = other.getX() - point.getX();
                 float dy = other.getY() - point.getY();
                 double dist = Math.sqrt(dx * dx + dy * dy);
@@ -138,7 +138,7 @@ public class LineGraphic extends Graphic {
      * leaving out the far end. For example, a segment 0.05 wide yields about 6 samples, roughly
      * 0.008 apart.
      */
-    private List<Point2> interpolate(Point2 first, Point2 second) {
+    private List<BoardPoint> interpolate(BoardPoint first, BoardPoint second) {
         float fdx = second.getX() - first.getX();
         float fdy = second.getY() - first.getY();
         // The +1 gives at least one sample, so a zero-length segment still yields its start point.
@@ -155,9 +155,9 @@ public class LineGraphic extends Graphic {
         float x = first.getX();
         float y = first.getY();
 
-        List<Point2> result = new ArrayList<>();
+        List<BoardPoint> result = new ArrayList<>();
         for (int i = 0; i < cx; ++i) {
-            result.add(new Point2(x + dx * i, y + dy * i));
+            result.add(new BoardPoint(x + dx * i, y + dy * i));
         }
         return result;
     }

@@ -43,7 +43,7 @@ public class PageManager {
     /**
      * An unknown page gives an empty list, never null.
      */
-    public synchronized List<String> findGraphicsIntersecting(String id, List<Point2> points) {
+    public synchronized List<String> findGraphicsIntersecting(String id, List<BoardPoint> points) {
         BoardPage page = getPageById(id);
         if (page == null) {
             return new ArrayList<>();

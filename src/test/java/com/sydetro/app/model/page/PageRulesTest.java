@@ -11,32 +11,32 @@ import java.util.List;
 import org.junit.Test;
 
 public class PageRulesTest {
-    private static LineGraphic line(String id, long start, long end, Point2... points) {
+    private static LineGraphic line(String id, long start, long end, BoardPoint... points) {
         return new LineGraphic(id, 1, 0, start, end, Arrays.asList(points));
     }
 
     @Test
     public void eraserPathFindsOnlyTheOpenLinesItCrosses() {
         BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
-        page.addGraphic(line("crossed", 10, 0, new Point2(0.1f, 0.5f), new Point2(0.9f, 0.5f)));
-        page.addGraphic(line("far", 10, 0, new Point2(0.1f, 0.9f), new Point2(0.9f, 0.9f)));
-        page.addGraphic(line("erased", 10, 20, new Point2(0.1f, 0.5f), new Point2(0.9f, 0.5f)));
-        page.addGraphic(line("dot", 10, 0, new Point2(0.3f, 0.3f)));
+        page.addGraphic(line("crossed", 10, 0, new BoardPoint(0.1f, 0.5f), new BoardPoint(0.9f, 0.5f)));
+        page.addGraphic(line("far", 10, 0, new BoardPoint(0.1f, 0.9f), new BoardPoint(0.9f, 0.9f)));
+        page.addGraphic(line("erased", 10, 20, new BoardPoint(0.1f, 0.5f), new BoardPoint(0.9f, 0.5f)));
+        page.addGraphic(line("dot", 10, 0, new BoardPoint(0.3f, 0.3f)));
 
-        List<Point2> eraser = Arrays.asList(new Point2(0.5f, 0.1f), new Point2(0.5f, 0.7f));
+        List<BoardPoint> eraser = Arrays.asList(new BoardPoint(0.5f, 0.1f), new BoardPoint(0.5f, 0.7f));
         assertEquals(Collections.singletonList("crossed"), page.findIntersecting(eraser));
         assertEquals(Collections.singletonList("dot"),
-                page.findIntersecting(Arrays.asList(new Point2(0.2f, 0.3f), new Point2(0.4f, 0.3f))));
-        assertTrue("one point is no path", page.findIntersecting(Collections.singletonList(new Point2(0.5f, 0.5f))).isEmpty());
+                page.findIntersecting(Arrays.asList(new BoardPoint(0.2f, 0.3f), new BoardPoint(0.4f, 0.3f))));
+        assertTrue("one point is no path", page.findIntersecting(Collections.singletonList(new BoardPoint(0.5f, 0.5f))).isEmpty());
     }
 
     @Test
     public void timeFilterShowsWhatExistsAtTheInstant() {
         BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
-        page.addGraphic(line("drawing", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400), new Point2(0.2f, 0, 1600)));
-        page.addGraphic(line("removed later", 1000, 2000, new Point2(0, 0.5f, 1000)));
-        page.addGraphic(line("removed before", 1000, 1200, new Point2(0, 0.6f, 1000)));
-        page.addGraphic(line("not yet drawn", 1600, 0, new Point2(0, 0.7f, 1600)));
+        page.addGraphic(line("drawing", 1000, 0, new BoardPoint(0, 0, 1000), new BoardPoint(0.1f, 0, 1400), new BoardPoint(0.2f, 0, 1600)));
+        page.addGraphic(line("removed later", 1000, 2000, new BoardPoint(0, 0.5f, 1000)));
+        page.addGraphic(line("removed before", 1000, 1200, new BoardPoint(0, 0.6f, 1000)));
+        page.addGraphic(line("not yet drawn", 1600, 0, new BoardPoint(0, 0.7f, 1600)));
 
         BoardPage shown = page.filter(new RangeFilter(1000, 500));
         assertEquals(2, shown.getGraphics().size());
@@ -53,7 +53,7 @@ public class PageRulesTest {
     public void aPageUpdatedWithItsOwnGraphicsKeepsThem() {
         PageManager store = new PageManager();
         BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
-        page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000)));
+        page.addGraphic(line("l", 1000, 0, new BoardPoint(0, 0, 1000)));
         store.addPage(page);
         store.updatePage(page);
         assertEquals(1, store.getPage("p1").getGraphics().size());
@@ -63,7 +63,7 @@ public class PageRulesTest {
     @Test
     public void pagesDifferWhenAFilterShowsAnotherPoint() {
         BoardPage page = new BoardPage("p1", "page", 1, 0, 0);
-        page.addGraphic(line("l", 1000, 0, new Point2(0, 0, 1000), new Point2(0.1f, 0, 1400)));
+        page.addGraphic(line("l", 1000, 0, new BoardPoint(0, 0, 1000), new BoardPoint(0.1f, 0, 1400)));
         assertTrue(page.hasGraphicDiffering(new RangeFilter(1000, 100), new RangeFilter(1000, 500)));
         assertFalse(page.hasGraphicDiffering(new RangeFilter(1000, 500), new RangeFilter(1000, 600)));
     }

@@ -3,7 +3,7 @@ package com.sydetro.app.model.board.preload;
 import android.graphics.Bitmap;
 
 import com.sydetro.app.model.page.BoardPage;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.page.PageManager;
 import com.sydetro.app.util.protocol.Point;
@@ -109,28 +109,28 @@ public abstract class PagePreloader {
 
     protected abstract void onPageBitmapLoaded(String id);
 
-    protected List<Point> toPoints(List<Point2> points) {
+    protected List<Point> toPoints(List<BoardPoint> points) {
         List<Point> list = new LinkedList<>();
-        for(Point2 point2 : points) {
+        for(BoardPoint point2 : points) {
             list.add(toPoint(point2));
         }
         return list;
     }
 
-    protected List<Point2> fromPoints(List<Point> points) {
-        List<Point2> list = new LinkedList<>();
+    protected List<BoardPoint> fromPoints(List<Point> points) {
+        List<BoardPoint> list = new LinkedList<>();
         for(Point point : points) {
             list.add(fromPoint(point));
         }
         return list;
     }
 
-    protected Point toPoint(Point2 point2) {
+    protected Point toPoint(BoardPoint point2) {
         return new Point(point2.getX(), point2.getY(), point2.getTime());
     }
 
-    protected Point2 fromPoint(Point point) {
-        return new Point2(point.x(), point.y(), point.createTime());
+    protected BoardPoint fromPoint(Point point) {
+        return new BoardPoint(point.x(), point.y(), point.createTime());
     }
 
     /**

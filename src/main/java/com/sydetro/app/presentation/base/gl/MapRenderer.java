@@ -6,7 +6,7 @@ import android.opengl.GLUtils;
 import com.sydetro.app.model.page.Graphic;
 import com.sydetro.app.model.page.LineGraphic;
 import com.sydetro.app.model.page.BoardPage;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.model.page.Snapshot;
 
 import java.nio.ByteBuffer;
@@ -141,7 +141,7 @@ class MapRenderer {
      * No points draws nothing; points that all match the first become a single dot.
      */
     private void drawPolyline(final GL10 gl, final Projection projection, LineGraphic lineItem){
-        List<Point2> points = lineItem.getPoints();
+        List<BoardPoint> points = lineItem.getPoints();
         if(points.size() == 0)
             return;
 
@@ -158,7 +158,7 @@ class MapRenderer {
     /**
      * Filled circle with a diameter of one line width, centred on the point.
      */
-    private void drawPoint(GL10 gl, Projection projection, Point2 point){
+    private void drawPoint(GL10 gl, Projection projection, BoardPoint point){
         float radius = projection.lineWidth / 2;
         gl.glPushMatrix();
         gl.glTranslatef(point.getX(), point.getY(), 0f);
@@ -192,7 +192,7 @@ class MapRenderer {
      * Each segment is two triangles (6 vertices); each joint between segments adds two more to
      * fill the gap at the turn.
      */
-    private void drawLines(GL10 gl, Projection projection, List<Point2> points){
+    private void drawLines(GL10 gl, Projection projection, List<BoardPoint> points){
         int vertexCountPerLine = 6 * 2;
         // 6 vertices per segment plus 6 per joint: n points give 12(n-1) - 6, so 3 points give 18
         // vertices.
@@ -203,7 +203,7 @@ class MapRenderer {
         FloatBuffer vertices = vbb.asFloatBuffer();
         Vertex s0 = null;
         Quad q0 = null;
-        for(Point2 point : points){
+        for(BoardPoint point : points){
             if (s0 == null){
                 s0 = new Vertex(point);
                 continue;
@@ -290,10 +290,10 @@ class MapRenderer {
     /**
      * True once any point differs from the first; prevPoint stays on the first point.
      */
-    private boolean hasDistinctPoints(List<Point2> points) {
+    private boolean hasDistinctPoints(List<BoardPoint> points) {
         if(points.size() > 1){
-            Point2 prevPoint = null;
-            for(Point2 point : points){
+            BoardPoint prevPoint = null;
+            for(BoardPoint point : points){
                 if(prevPoint == null) {
                     prevPoint = point;
                     continue;
@@ -309,7 +309,7 @@ class MapRenderer {
         float x;
         float y;
 
-        public Vertex(Point2 point) {
+        public Vertex(BoardPoint point) {
             this.x = point.getX();
             this.y = point.getY();
         }

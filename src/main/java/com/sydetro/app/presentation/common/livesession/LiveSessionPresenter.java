@@ -13,7 +13,7 @@ import com.sydetro.app.model.board.BoardSession;
 import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.ResultCallback;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.model.session.Lesson;
 import com.sydetro.app.model.session.LessonRepository;
 import com.sydetro.app.util.agora.AgoraConfig;
@@ -145,12 +145,12 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
     @Override
     public void addPoint(String lineId, long color, float x, float y) {
         if (board != null) {
-            board.addPoint(lineId, color, new Point2(x, y));
+            board.addPoint(lineId, color, new BoardPoint(x, y));
         }
     }
 
     @Override
-    public void removeGraphics(List<Point2> points) {
+    public void removeGraphics(List<BoardPoint> points) {
         if (board != null) {
             board.removeGraphics(points);
         }

@@ -1,6 +1,6 @@
 package com.sydetro.app.presentation.common.livesession;
 
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.presentation.callback.ValueCallback;
 import com.sydetro.app.presentation.callback.VoidCallback;
 import com.sydetro.app.util.bizapi.ds.User;
@@ -39,7 +39,7 @@ public interface SessionContract {
         void addTag(String tag, float seconds);
         void addPage(String path, boolean before);
         void addPoint(String lineId, long color, float x, float y);
-        void removeGraphics(List<Point2> points);
+        void removeGraphics(List<BoardPoint> points);
         void switchPage(String pageId);
         void release();
     }

@@ -28,7 +28,7 @@ import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageInfo;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
 import com.sydetro.app.presentation.base.loader.ThumbnailLoader;
 import com.sydetro.app.presentation.base.loader.glideext.GlideUrlModel;
@@ -275,7 +275,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
                     eraseButton.setImageResource(R.drawable.class_eraser_normal);
                     toolHandler = new PathTouchHandler(new PathTouchHandler.PathListener() {
                         @Override
-                        public void onPath(List<Point2> points) {
+                        public void onPath(List<BoardPoint> points) {
                             logger.a("erase: all");
                             whiteboard.removeGraphics(points);
                         }

@@ -22,7 +22,7 @@ import com.sydetro.app.model.board.DataCallback;
 import com.sydetro.app.model.board.preload.ResultCallback;
 import com.sydetro.app.model.page.BoardPage;
 import com.sydetro.app.model.page.PageInfo;
-import com.sydetro.app.model.page.Point2;
+import com.sydetro.app.model.page.BoardPoint;
 import com.sydetro.app.presentation.base.gl.MapView;
 import com.sydetro.app.presentation.base.imagepicker.ImagePickerHelper;
 import com.sydetro.app.presentation.base.loader.ImageLoader;
@@ -317,7 +317,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
                 // point by point.
                 currentTool = new PathTouchHandler(new PathTouchHandler.PathListener() {
                     @Override
-                    public void onPath(List<Point2> points) {
+                    public void onPath(List<BoardPoint> points) {
                         logger.a("erase: all");
                         whiteboardControl.removeGraphics(points);
                     }

@@ -3,16 +3,16 @@ package com.sydetro.app.model.page;
 /**
  * Time defaults to 0 when only coordinates are given, as for interpolated samples.
  */
-public class Point2 {
+public class BoardPoint {
     private float x;
     private float y;
     private long time;
 
-    public Point2(float x, float y) {
+    public BoardPoint(float x, float y) {
         this(x, y, 0);
     }
 
-    public Point2(float x, float y, long time) {
+    public BoardPoint(float x, float y, long time) {
         this.x = x;
         this.y = y;
         this.time = time;
