@@ -3,7 +3,7 @@ package com.sydetro.app.presentation.common.prepare;
 import com.sydetro.app.callback.PptListener;
 import com.sydetro.app.callback.PptRequest;
 import com.sydetro.app.error.ErrorHandler;
-import com.sydetro.app.error.ErrorInfo2;
+import com.sydetro.app.error.NoPptError;
 import com.sydetro.app.model.page.PageInfo;
 import com.sydetro.app.model.board.preload.ImageLoader;
 import com.sydetro.app.model.board.preload.ResultCallback;
@@ -57,7 +57,7 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
         // With no pages, the error is reported and no cache is created, so selectPage and stop do
         // nothing.
         if(rs == null || rs.size() == 0){
-            errorHandler.dispatch(new ErrorInfo2(-1, "non ppt"));
+            errorHandler.dispatch(new NoPptError(-1, "non ppt"));
 
         }else{
 
@@ -126,7 +126,7 @@ public class PreparePresenterImpl implements PrepareContract.PreparePresenter{
                     String id = lesson.getPpt();
                     // A lesson with no PPT id ends in an error. The callback is then never called.
                     if( id == null || id.length() == 0 ){
-                        errorHandler.dispatch(new ErrorInfo2(-1, "non ppt"));
+                        errorHandler.dispatch(new NoPptError(-1, "non ppt"));
                     }
                     else {
                         loadPpt(id);

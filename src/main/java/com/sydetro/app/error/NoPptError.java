@@ -3,8 +3,8 @@ package com.sydetro.app.error;
 /**
  * A lesson without a usable courseware.
  */
-public class ErrorInfo2 extends Response {
-    public ErrorInfo2(int code, String message) {
+public class NoPptError extends Response {
+    public NoPptError(int code, String message) {
         super(code, message);
     }
 }
