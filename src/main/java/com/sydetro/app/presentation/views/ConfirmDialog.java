@@ -38,8 +38,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
 
         ((TextView) findViewById(R.id.tv_message)).setText(message);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
 
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);

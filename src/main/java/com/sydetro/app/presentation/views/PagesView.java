@@ -315,8 +315,8 @@ public class PagesView extends RecyclerView {
 
             public PageHolder(View itemView) {
                 super(itemView);
-                indexView = (TextView) itemView.findViewById(R.id.tv_index);
-                pageImage = (ImageView) itemView.findViewById(R.id.iv_page);
+                indexView = itemView.findViewById(R.id.tv_index);
+                pageImage = itemView.findViewById(R.id.iv_page);
                 selectView = itemView.findViewById(R.id.view_select);
             }
 

@@ -36,9 +36,9 @@ public class TagSelectorDialog extends Dialog implements View.OnClickListener {
         // Outside touches do not close it. The back key still cancels without calling onCancel.
         setCanceledOnTouchOutside(false);
 
-        tagGroup = (RadioGroup) findViewById(R.id.rg_tags);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        tagGroup = findViewById(R.id.rg_tags);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
 
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class TagSelectorDialog extends Dialog implements View.OnClickListener {
                 // RadioGroup returns -1 when nothing is checked, so confirm does nothing then.
                 if (radioId != -1) {
                     if(listener != null) {
-                        RadioButton radioButton = (RadioButton) tagGroup.findViewById(radioId);
+                        RadioButton radioButton = tagGroup.findViewById(radioId);
                         // The listener receives the label text of the checked button.
                         listener.onTagSelected(radioButton.getText().toString());
                     }

@@ -108,7 +108,7 @@ public class TagsView extends RecyclerView {
 
             public TagHolder(View itemView) {
                 super(itemView);
-                tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+                tagView = itemView.findViewById(R.id.tv_tag);
             }
 
             public void bind(final Tag tag) {

@@ -200,10 +200,10 @@ public class AccountCashActivity extends AppCompatActivity
 
             public DetailViewHolder(View itemView) {
                 super(itemView);
-                this.idView = ((TextView) itemView.findViewById(R.id.tv_id));
-                this.changeView = ((TextView) itemView.findViewById(R.id.tv_change));
-                this.eventView = ((TextView) itemView.findViewById(R.id.tv_event));
-                this.timeView = ((TextView) itemView.findViewById(R.id.tv_time));
+                this.idView = itemView.findViewById(R.id.tv_id);
+                this.changeView = itemView.findViewById(R.id.tv_change);
+                this.eventView = itemView.findViewById(R.id.tv_event);
+                this.timeView = itemView.findViewById(R.id.tv_time);
             }
 
             /**

@@ -251,15 +251,15 @@ public class AccountGoodsActivity extends AppCompatActivity
             public GoodsViewHolder(View itemView) {
                 super(itemView);
 
-                this.typeView = ((TextView) itemView.findViewById(R.id.tv_type));
+                this.typeView = itemView.findViewById(R.id.tv_type);
 
-                this.remainView = ((TextView) itemView.findViewById(R.id.tv_remain));
+                this.remainView = itemView.findViewById(R.id.tv_remain);
 
-                this.usedView = ((TextView) itemView.findViewById(R.id.tv_used));
+                this.usedView = itemView.findViewById(R.id.tv_used);
 
-                this.planView = ((TextView) itemView.findViewById(R.id.tv_plan));
+                this.planView = itemView.findViewById(R.id.tv_plan);
 
-                this.detailButton = ((Button) itemView.findViewById(R.id.btn_detail));
+                this.detailButton = itemView.findViewById(R.id.btn_detail);
             }
 
             /**

@@ -163,10 +163,10 @@ public class AccountGoodsDetailActivity extends AppCompatActivity
             public DetailViewHolder(View itemView) {
                 super(itemView);
 
-                idText = (TextView) itemView.findViewById(R.id.tv_id);
-                changeText = (TextView) itemView.findViewById(R.id.tv_change);
-                eventText = (TextView) itemView.findViewById(R.id.tv_event);
-                timeText = (TextView) itemView.findViewById(R.id.tv_time);
+                idText = itemView.findViewById(R.id.tv_id);
+                changeText = itemView.findViewById(R.id.tv_change);
+                eventText = itemView.findViewById(R.id.tv_event);
+                timeText = itemView.findViewById(R.id.tv_time);
             }
 
             public void bind(int index, DetailItem item) {

@@ -280,12 +280,12 @@ public class LessonFragment extends Fragment
     public View createView(Lesson lesson) {
       final View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_lesson, null, false);
       ViewHolder holder = new ViewHolder();
-      holder.typeText = (TextView) view.findViewById(R.id.tv_type);
-      holder.timeText = (TextView) view.findViewById(R.id.tv_time);
-      holder.subjectText = (TextView) view.findViewById(R.id.tv_subject);
-      holder.avatarView = (CircleImageView) view.findViewById(R.id.iv_avatar);
-      holder.nameText = (TextView) view.findViewById(R.id.tv_username);
-      holder.actionButton = (Button) view.findViewById(R.id.btn_act);
+      holder.typeText = view.findViewById(R.id.tv_type);
+      holder.timeText = view.findViewById(R.id.tv_time);
+      holder.subjectText = view.findViewById(R.id.tv_subject);
+      holder.avatarView = view.findViewById(R.id.iv_avatar);
+      holder.nameText = view.findViewById(R.id.tv_username);
+      holder.actionButton = view.findViewById(R.id.btn_act);
       view.setTag(holder);
 
       bindItem(holder, lesson);

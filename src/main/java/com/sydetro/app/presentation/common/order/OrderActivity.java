@@ -166,16 +166,16 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
 
             public OrderViewHolder(View itemView) {
                 super(itemView);
-                this.tvId = (TextView)itemView.findViewById(R.id.tv_id);
-                this.tvStatus = (TextView)itemView.findViewById(R.id.tv_status);
+                this.tvId = itemView.findViewById(R.id.tv_id);
+                this.tvStatus = itemView.findViewById(R.id.tv_status);
 
-                this.ivType = (CircleImageView)itemView.findViewById(R.id.iv_type);
-                this.tvType = (TextView)itemView.findViewById(R.id.tv_type);
+                this.ivType = itemView.findViewById(R.id.iv_type);
+                this.tvType = itemView.findViewById(R.id.tv_type);
 
-                this.tvHours = (TextView)itemView.findViewById(R.id.tv_hours);
-                this.tvMoney = (TextView)itemView.findViewById(R.id.tv_money);
-                this.tvTime = (TextView)itemView.findViewById(R.id.tv_time);
-                this.tvPayType = (TextView)itemView.findViewById(R.id.tv_paytype);
+                this.tvHours = itemView.findViewById(R.id.tv_hours);
+                this.tvMoney = itemView.findViewById(R.id.tv_money);
+                this.tvTime = itemView.findViewById(R.id.tv_time);
+                this.tvPayType = itemView.findViewById(R.id.tv_paytype);
             }
 
             /**

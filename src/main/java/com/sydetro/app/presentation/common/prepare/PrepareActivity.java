@@ -183,11 +183,11 @@ public class PrepareActivity extends AppCompatActivity implements View.OnClickLi
      * Page ids and names are copied into the view's own page type, keeping the same order.
      */
     public void updatePages(List<PageInfo> pages){
-        List<PagesView.Page> pages2 = new ArrayList<>();
+        List<PagesView.Page> entries = new ArrayList<>();
         for(PageInfo p : pages){
-            pages2.add(new PagesView.Page(p.getId(), p.getName()));
+            entries.add(new PagesView.Page(p.getId(), p.getName()));
         }
-        pagesView.getPageAdapter().setPages(pages2);
+        pagesView.getPageAdapter().setPages(entries);
         // After the list is replaced, the view resets to the first page.
         pagesView.setPage(true, 0);
     }

@@ -105,27 +105,27 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
 
         errorHandler = new BasePresenter(getContext());
 
-        searchLayout = (LinearLayout) rootView.findViewById(R.id.ll_search);
+        searchLayout = rootView.findViewById(R.id.ll_search);
         searchLayout.setOnClickListener(this);
 
-        lessonList = (RecyclerView) rootView.findViewById(R.id.rv_lessons);
+        lessonList = rootView.findViewById(R.id.rv_lessons);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         lessonList.setLayoutManager(manager);
         adapter = new LessonAdapter();
         lessonList.setAdapter(adapter);
 
-        rangeText = (TextView) rootView.findViewById(R.id.tv_range);
-        timeLayout = (LinearLayout) rootView.findViewById(R.id.ll_time);
-        chineseLayout = (LinearLayout) rootView.findViewById(R.id.ll_chinese);
-        mathLayout = (LinearLayout) rootView.findViewById(R.id.ll_math);
-        englishLayout = (LinearLayout) rootView.findViewById(R.id.ll_english);
-        physicsLayout = (LinearLayout) rootView.findViewById(R.id.ll_physics);
-        chemistryLayout = (LinearLayout) rootView.findViewById(R.id.ll_chemistry);
-        historyLayout = (LinearLayout) rootView.findViewById(R.id.ll_history);
-        geographyLayout = (LinearLayout) rootView.findViewById(R.id.ll_geography);
-        politicsLayout = (LinearLayout) rootView.findViewById(R.id.ll_politics);
-        biologyLayout = (LinearLayout) rootView.findViewById(R.id.ll_biology);
+        rangeText = rootView.findViewById(R.id.tv_range);
+        timeLayout = rootView.findViewById(R.id.ll_time);
+        chineseLayout = rootView.findViewById(R.id.ll_chinese);
+        mathLayout = rootView.findViewById(R.id.ll_math);
+        englishLayout = rootView.findViewById(R.id.ll_english);
+        physicsLayout = rootView.findViewById(R.id.ll_physics);
+        chemistryLayout = rootView.findViewById(R.id.ll_chemistry);
+        historyLayout = rootView.findViewById(R.id.ll_history);
+        geographyLayout = rootView.findViewById(R.id.ll_geography);
+        politicsLayout = rootView.findViewById(R.id.ll_politics);
+        biologyLayout = rootView.findViewById(R.id.ll_biology);
 
         subjectLayouts = new HashMap<>();
         subjectLayouts.put(Const.Subject.chinese, chineseLayout);
@@ -138,16 +138,16 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         subjectLayouts.put(Const.Subject.politics, politicsLayout);
         subjectLayouts.put(Const.Subject.biology, biologyLayout);
 
-        clearTimeIcon = (ImageView) rootView.findViewById(R.id.iv_clear_time);
-        clearChineseIcon = (ImageView) rootView.findViewById(R.id.iv_clear_chinese);
-        clearMathIcon = (ImageView) rootView.findViewById(R.id.iv_clear_math);
-        clearEnglishIcon = (ImageView) rootView.findViewById(R.id.iv_clear_english);
-        clearPhysicsIcon = (ImageView) rootView.findViewById(R.id.iv_clear_physics);
-        clearChemistryIcon = (ImageView) rootView.findViewById(R.id.iv_clear_chemistry);
-        clearHistoryIcon = (ImageView) rootView.findViewById(R.id.iv_clear_history);
-        clearGeographyIcon = (ImageView) rootView.findViewById(R.id.iv_clear_geography);
-        clearPoliticsIcon = (ImageView) rootView.findViewById(R.id.iv_clear_politics);
-        clearBiologyIcon = (ImageView) rootView.findViewById(R.id.iv_clear_biology);
+        clearTimeIcon = rootView.findViewById(R.id.iv_clear_time);
+        clearChineseIcon = rootView.findViewById(R.id.iv_clear_chinese);
+        clearMathIcon = rootView.findViewById(R.id.iv_clear_math);
+        clearEnglishIcon = rootView.findViewById(R.id.iv_clear_english);
+        clearPhysicsIcon = rootView.findViewById(R.id.iv_clear_physics);
+        clearChemistryIcon = rootView.findViewById(R.id.iv_clear_chemistry);
+        clearHistoryIcon = rootView.findViewById(R.id.iv_clear_history);
+        clearGeographyIcon = rootView.findViewById(R.id.iv_clear_geography);
+        clearPoliticsIcon = rootView.findViewById(R.id.iv_clear_politics);
+        clearBiologyIcon = rootView.findViewById(R.id.iv_clear_biology);
 
         clearTimeIcon.setOnClickListener(this);
         clearChineseIcon.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
         clearPoliticsIcon.setOnClickListener(this);
         clearBiologyIcon.setOnClickListener(this);
 
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading);
+        loadingLayout = rootView.findViewById(R.id.rl_loading);
 
         return rootView;
     }
@@ -380,13 +380,13 @@ public class LessonReplayFragment extends Fragment implements View.OnClickListen
             public LessonViewHolder(View itemView) {
                 super(itemView);
 
-                typeText = (TextView) itemView.findViewById(R.id.tv_type);
-                timeText = (TextView) itemView.findViewById(R.id.tv_time);
-                subjectText = (TextView) itemView.findViewById(R.id.tv_subject);
-                avatarView = (CircleImageView) itemView.findViewById(R.id.iv_avatar);
-                usernameText = (TextView) itemView.findViewById(R.id.tv_username);
+                typeText = itemView.findViewById(R.id.tv_type);
+                timeText = itemView.findViewById(R.id.tv_time);
+                subjectText = itemView.findViewById(R.id.tv_subject);
+                avatarView = itemView.findViewById(R.id.iv_avatar);
+                usernameText = itemView.findViewById(R.id.tv_username);
 
-                replayButton = (Button) itemView.findViewById(R.id.btn_replay);
+                replayButton = itemView.findViewById(R.id.btn_replay);
             }
 
             public void bind(final Lesson lesson) {
