@@ -215,7 +215,7 @@ public class AccountCashActivity extends AppCompatActivity
                 idView.setText(String.format("%d", position + 1));
 
                 // 创建时间
-                Date createAt = new Date(); createAt.setTime((long) detail.getCreateTime() * 1000);
+                Date createAt = new Date(); createAt.setTime(detail.getCreateTime() * 1000);
                 // createTime is in seconds. It is cast to long before the multiply by 1000, so
                 // 1700000000 becomes 1700000000000 ms without int overflow. The date is formatted
                 // in the device's default time zone.
