@@ -195,23 +195,22 @@ public class LiveSessionPresenter implements SessionContract.SessionPresenter, A
 
     @Override
     public void onUserMuteAudio(int uid, boolean muted) {
-        // A muted teacher is shown as connecting, while a muted student goes to
-        // onRemoteVideoChanged.
+        // The teacher's and the student's mute each go to their own view call.
         User teacher = currentLesson.getTeacher();
         if (teacher != null && uid == teacher.getUid()) {
-            view.showConnecting(muted);
+            view.showTeacherMuted(muted);
         }
 
         User student = currentLesson.getFirstStudent();
         if (student != null && uid == student.getUid()) {
-            view.onRemoteVideoChanged(muted);
+            view.showStudentMuted(muted);
         }
     }
 
     @Override
-    public void onError(int uid, String msg) {
-        // Messages go to the view from any uid, not only the teacher or the student.
-        view.showRemoteMessage(uid, msg);
+    public void onError(int code, String msg) {
+        // Every engine or signaling error goes to the view with its code.
+        view.showRemoteMessage(code, msg);
     }
 
     // Loads the lesson, then the signaling key, then the channel key

@@ -13,11 +13,11 @@ import java.util.List;
  */
 public interface SessionContract {
     interface SessionView extends ValueCallback<SessionPresenter> {
-        void showConnecting(boolean connecting);
+        void showTeacherMuted(boolean muted);
 
         void showParticipants(User teacher, User student);
 
-        void showRemoteMessage(int uid, String msg);
+        void showRemoteMessage(int code, String msg);
 
         void onLocalUserJoined();
 
@@ -27,7 +27,7 @@ public interface SessionContract {
 
         void onRemoteUserLeft();
 
-        void onRemoteVideoChanged(boolean hidden);
+        void showStudentMuted(boolean muted);
     }
 
     interface SessionPresenter extends VoidCallback {

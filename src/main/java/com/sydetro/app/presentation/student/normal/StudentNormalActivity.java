@@ -355,7 +355,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         handler.post(new Runnable() {
             @Override
             public void run() {
-                removePages(pageIds);
+                reorderPages(pageIds);
             }
         });
     }
@@ -401,17 +401,17 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void showConnecting(final boolean isConnecting) {
+    public void showTeacherMuted(final boolean muted) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateMuteIcon(isConnecting);
+                updateMuteIcon(muted);
             }
         });
     }
 
     @Override
-    public void onRemoteVideoChanged(boolean hasVideo) {
+    public void showStudentMuted(boolean muted) {
 
     }
 
@@ -600,7 +600,7 @@ public class StudentNormalActivity extends AppCompatActivity implements View.OnC
         finish();
     }
 
-    private void removePages(List<String> pageIds) {
+    private void reorderPages(List<String> pageIds) {
         pagesView.getPageAdapter().reorderPages(pageIds);
     }
 

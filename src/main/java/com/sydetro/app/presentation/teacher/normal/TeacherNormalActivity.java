@@ -427,7 +427,7 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showConnecting(boolean show) {
+    public void showTeacherMuted(boolean muted) {
 
     }
 
@@ -454,12 +454,12 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRemoteVideoChanged(final boolean mute) {
+    public void showStudentMuted(final boolean muted) {
         //学员禁音
         handler.post(new Runnable() {
             @Override
             public void run() {
-                setStudentMuted(mute);
+                setStudentMuted(muted);
             }
         });
     }
@@ -628,11 +628,11 @@ public class TeacherNormalActivity extends AppCompatActivity implements
     public void loadPages(List<PageInfo> pages) {
         //隐藏加载中图标
         loadingBar.setVisibility(View.INVISIBLE);
-        List<PagesView.Page> ps = new ArrayList<PagesView.Page>();
+        List<PagesView.Page> entries = new ArrayList<PagesView.Page>();
         for(PageInfo info : pages) {
-            ps.add(new PagesView.Page(info.getId(), info.getName()));
+            entries.add(new PagesView.Page(info.getId(), info.getName()));
         }
-        pagesView.getPageAdapter().setPages(ps);
+        pagesView.getPageAdapter().setPages(entries);
     }
 
     /**
