@@ -6,6 +6,7 @@ import com.sydetro.app.util.bizapi.ds.LessonType_GradeSubject;
 import com.sydetro.app.util.bizapi.ds.ResLesson;
 import com.sydetro.app.util.bizapi.ds.Session;
 import com.sydetro.app.util.bizapi.ds.User;
+import com.sydetro.app.util.bizapi.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,11 +98,11 @@ public class Lesson {
         long flag = resLesson.getFlag();
         // With status 2 the lesson counts as in class only when flag bit 0 is set.
         return
-                status == 1 ? LessonStatus.Prepare :
-                status == 2 ? ((flag & 0x01L) == 0 ? LessonStatus.Prepare : LessonStatus.Class):
-                resLesson.getStatus() == 3 ? LessonStatus.Class :
-                resLesson.getStatus() == 4 ? LessonStatus.Replay :
-                resLesson.getStatus() == 5 ? LessonStatus.Cancel :
+                status == Const.LessonStatus.init ? LessonStatus.Prepare :
+                status == Const.LessonStatus.prepare ? ((flag & 0x01L) == 0 ? LessonStatus.Prepare : LessonStatus.Class):
+                resLesson.getStatus() == Const.LessonStatus.inClass ? LessonStatus.Class :
+                resLesson.getStatus() == Const.LessonStatus.done ? LessonStatus.Replay :
+                resLesson.getStatus() == Const.LessonStatus.cancel ? LessonStatus.Cancel :
                 LessonStatus.Unknown;
     }
 

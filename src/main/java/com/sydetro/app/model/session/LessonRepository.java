@@ -12,6 +12,7 @@ import com.sydetro.app.model.api.UserCache;
 import com.sydetro.app.util.bizapi.ds.ReqSearchLessons;
 import com.sydetro.app.util.bizapi.ds.ResLesson;
 import com.sydetro.app.util.bizapi.ds.User;
+import com.sydetro.app.util.bizapi.Const;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -188,7 +189,7 @@ public class LessonRepository {
 
     private void fetchLessons(long beginTime, long endTime, final boolean cacheFirst,
                               final LessonsCallback callback, final ErrorHandler errorHandler) {
-        ReqSearchLessons params = new ReqSearchLessons(0, beginTime, endTime);
+        ReqSearchLessons params = new ReqSearchLessons(Const.Order.asc, beginTime, endTime);
         new LessonsRequest(params, new LessonsListener() {
             @Override
             public void onLessons(int first, int count, List<ResLesson> lessons) {

@@ -10,6 +10,7 @@ import com.sydetro.app.error.ErrorResponse;
 import com.sydetro.app.error.Response;
 import com.sydetro.app.model.statemanager.StateManager;
 import com.sydetro.app.presentation.common.login.LoginActivity;
+import com.sydetro.app.util.bizapi.Const;
 
 public class BasePresenter implements ErrorHandler {
     private Handler handler;
@@ -43,7 +44,7 @@ public class BasePresenter implements ErrorHandler {
      * shows its message. Overrides should pass these cases to super.
      */
     protected void handleResult(Response response) {
-        if (response instanceof ErrorResponse && ((ErrorResponse) response).getCode() == -4) {
+        if (response instanceof ErrorResponse && ((ErrorResponse) response).getCode() == Const.ResCode.notLogined) {
             StateManager.getInstance().clearCurrentUser();
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
