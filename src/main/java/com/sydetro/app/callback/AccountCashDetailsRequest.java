@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class AccountCashDetailsRequest {
     private ApiCaller api;
 
-    public AccountCashDetailsRequest(final AccountCashDetailsListener listener, ErrorHandler errorHandler2) {
+    public AccountCashDetailsRequest(final AccountCashDetailsListener listener, ErrorHandler errorHandler) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {
@@ -23,7 +23,7 @@ public class AccountCashDetailsRequest {
                 // throws UnsupportedOperationException.
                 listener.onCashDetails(Arrays.asList(details));
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchCashDetails() {

@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class AccountGoodsDetailsRequest {
     private ApiCaller api;
 
-    public AccountGoodsDetailsRequest(final AccountGoodsDetailsListener listener, ErrorHandler errorHandler2) {
+    public AccountGoodsDetailsRequest(final AccountGoodsDetailsListener listener, ErrorHandler errorHandler) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {
@@ -23,7 +23,7 @@ public class AccountGoodsDetailsRequest {
                 // throws UnsupportedOperationException.
                 listener.onGoodsDetails(Arrays.asList(details));
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchGoodsDetails() {

@@ -12,7 +12,7 @@ import com.sydetro.app.util.bizapi.ds.ResAccount;
 public class AccountRequest {
     private ApiCaller api;
 
-    public AccountRequest(final AccountListener listener, ErrorHandler errorHandler2) {
+    public AccountRequest(final AccountListener listener, ErrorHandler errorHandler) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {
@@ -20,7 +20,7 @@ public class AccountRequest {
                 ResAccount resAccount = (ResAccount) res;
                 listener.onAccount(resAccount);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchAccount() {

@@ -13,7 +13,7 @@ public class ChannelKeyRequest {
     private String channel;
     private ApiCaller api;
 
-    public ChannelKeyRequest(String channel, final ChannelKeyListener listener, ErrorHandler errorHandler2) {
+    public ChannelKeyRequest(String channel, final ChannelKeyListener listener, ErrorHandler errorHandler) {
         this.channel = channel;
         this.api = new ApiCaller(new Handler() {
             @Override
@@ -23,7 +23,7 @@ public class ChannelKeyRequest {
 
                 listener.onChannelKey(resChannelKey);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchChannelKey() {

@@ -15,7 +15,7 @@ public class CosUploadRequest {
     private int uploadType;
     private ApiCaller api;
 
-    public CosUploadRequest(String fileName, int uploadType, final CosUploadListener listener, ErrorHandler errorHandler2) {
+    public CosUploadRequest(String fileName, int uploadType, final CosUploadListener listener, ErrorHandler errorHandler) {
         this.fileName = fileName;
         this.uploadType = uploadType;
         this.api = new ApiCaller(new Handler() {
@@ -26,7 +26,7 @@ public class CosUploadRequest {
                 // The array reaches the listener as a fixed-size list in response order.
                 listener.onCosUploads(Arrays.asList(uploads));
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void uploadPhoto() {

@@ -13,14 +13,14 @@ import com.sydetro.app.util.bizapi.ds.User;
 public class CurrentUserRequest {
     private ApiCaller api;
 
-    public CurrentUserRequest(final UserListener listener, ErrorHandler errorHandler2) {
+    public CurrentUserRequest(final UserListener listener, ErrorHandler errorHandler) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {
                 User user = ((ResUser) res).get();
                 listener.onUser(user);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchCurrentUser() {

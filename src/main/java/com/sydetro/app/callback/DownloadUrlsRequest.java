@@ -16,7 +16,7 @@ public class DownloadUrlsRequest {
     private List<String> urls;
     private ApiCaller api;
 
-    public DownloadUrlsRequest(List<String> urls, final DownloadUrlsListener listener, ErrorHandler errorHandler2) {
+    public DownloadUrlsRequest(List<String> urls, final DownloadUrlsListener listener, ErrorHandler errorHandler) {
         this.urls = urls;
         this.api = new ApiCaller(new Handler() {
             @Override
@@ -25,7 +25,7 @@ public class DownloadUrlsRequest {
                 // The listener gets a fixed-size list backed by the response array.
                 listener.onDownloadUrls(Arrays.asList(downloadUrls));
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchDownloadUrls() {

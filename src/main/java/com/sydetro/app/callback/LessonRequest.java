@@ -13,7 +13,7 @@ public class LessonRequest {
     private String lessonId;
     private ApiCaller api;
 
-    public LessonRequest(String lessonId, final LessonListener listener, ErrorHandler errorHandler2) {
+    public LessonRequest(String lessonId, final LessonListener listener, ErrorHandler errorHandler) {
         this.lessonId = lessonId;
 
         api = new ApiCaller(new Handler() {
@@ -22,7 +22,7 @@ public class LessonRequest {
                 ResLesson resLesson = (ResLesson) res;
                 listener.onLesson(resLesson);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchLesson() {

@@ -13,7 +13,7 @@ public class LessonsRequest {
     private ReqSearchLessons query;
     private ApiCaller api;
 
-    public LessonsRequest(ReqSearchLessons query, final LessonsListener listener, ErrorHandler errorHandler2) {
+    public LessonsRequest(ReqSearchLessons query, final LessonsListener listener, ErrorHandler errorHandler) {
         this.query = query;
 
         api = new ApiCaller(new Handler() {
@@ -22,7 +22,7 @@ public class LessonsRequest {
                 ResLessonPage page = (ResLessonPage) res;
                 listener.onLessons(page.getTotal(), page.getNext(), page.getLessons());
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchLessons() {

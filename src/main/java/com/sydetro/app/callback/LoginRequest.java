@@ -14,7 +14,7 @@ public class LoginRequest {
     private String verifyCode;
     private ApiCaller api;
 
-    public LoginRequest(String mobile, String verifyCode, final LoginListener listener, ErrorHandler errorHandler2) {
+    public LoginRequest(String mobile, String verifyCode, final LoginListener listener, ErrorHandler errorHandler) {
         this.mobile = mobile;
         this.verifyCode = verifyCode;
 
@@ -24,7 +24,7 @@ public class LoginRequest {
                 ResLogin resLogin = (ResLogin) res;
                 listener.onLogin(resLogin.getSid(), resLogin.getUser());
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void login() {

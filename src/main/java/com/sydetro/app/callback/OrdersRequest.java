@@ -13,7 +13,7 @@ public class OrdersRequest {
     private ReqSearchOrders query;
     private ApiCaller api;
 
-    public OrdersRequest(ReqSearchOrders query, final OrdersListener listener, ErrorHandler errorHandler2) {
+    public OrdersRequest(ReqSearchOrders query, final OrdersListener listener, ErrorHandler errorHandler) {
         this.query = query;
 
         api = new ApiCaller(new Handler() {
@@ -22,7 +22,7 @@ public class OrdersRequest {
                 ResOrderPage page = (ResOrderPage) res;
                 listener.onOrders(page.getTotal(), page.getNext(), page.getOrders());
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchOrders() {

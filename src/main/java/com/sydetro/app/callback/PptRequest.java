@@ -12,7 +12,7 @@ public class PptRequest {
     private String pptId;
     private ApiCaller api;
 
-    public PptRequest(String pptId, final PptListener listener, ErrorHandler errorHandler2) {
+    public PptRequest(String pptId, final PptListener listener, ErrorHandler errorHandler) {
         this.pptId = pptId;
 
         this.api = new ApiCaller(new Handler() {
@@ -21,7 +21,7 @@ public class PptRequest {
                 ResPPT resPPT = (ResPPT) res;
                 listener.onPpt(resPPT);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchPpt() {

@@ -13,7 +13,7 @@ public class SetCurrentUserRequest {
      * user is sent as the request body just as given, whatever its type. The reply is unwrapped
      * from ResUser before it reaches the listener.
      */
-    public SetCurrentUserRequest(Object user, final UserListener listener, ErrorHandler errorHandler2) {
+    public SetCurrentUserRequest(Object user, final UserListener listener, ErrorHandler errorHandler) {
         this.user = user;
 
         this.api = new ApiCaller(new Handler() {
@@ -22,7 +22,7 @@ public class SetCurrentUserRequest {
                 User user = ((ResUser) res).get();
                 listener.onUser(user);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void setCurrentUser() {

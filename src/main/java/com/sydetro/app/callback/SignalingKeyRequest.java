@@ -11,7 +11,7 @@ import com.sydetro.app.util.bizapi.ds.ResSignalingKey;
 public class SignalingKeyRequest {
     private ApiCaller api;
 
-    public SignalingKeyRequest(final SignalingKeyListener listener, ErrorHandler errorHandler2) {
+    public SignalingKeyRequest(final SignalingKeyListener listener, ErrorHandler errorHandler) {
         this.api = new ApiCaller(new Handler() {
             @Override
             public void data(Object res) {
@@ -19,7 +19,7 @@ public class SignalingKeyRequest {
                 ResSignalingKey resSignalingKey = (ResSignalingKey) res;
                 listener.onSignalingKey(resSignalingKey);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchSignalingKey() {

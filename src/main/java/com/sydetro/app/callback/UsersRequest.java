@@ -18,7 +18,7 @@ public class UsersRequest {
      * Later changes to userIds do not reach fetchUsers, and a null userIds throws
      * NullPointerException.
      */
-    public UsersRequest(List<Integer> userIds, final UsersListener listener, ErrorHandler errorHandler2) {
+    public UsersRequest(List<Integer> userIds, final UsersListener listener, ErrorHandler errorHandler) {
         this.ids = new LinkedList<>();
         this.ids.addAll(userIds);
 
@@ -36,7 +36,7 @@ public class UsersRequest {
 
                 listener.onUsers(results);
             }
-        }, errorHandler2);
+        }, errorHandler);
     }
 
     public void fetchUsers() {

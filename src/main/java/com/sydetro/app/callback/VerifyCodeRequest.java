@@ -12,10 +12,10 @@ public class VerifyCodeRequest {
     private String mobile;
     private ApiCaller api;
 
-    public VerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler errorHandler2) {
+    public VerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler errorHandler) {
         this.mobile = mobile;
 
-        this.api = new ApiCaller(listener, errorHandler2);
+        this.api = new ApiCaller(listener, errorHandler);
     }
 
     public void sendVerifyCode() {

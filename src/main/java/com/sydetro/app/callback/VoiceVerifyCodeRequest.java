@@ -12,10 +12,10 @@ public class VoiceVerifyCodeRequest {
     private String mobile;
     private ApiCaller api;
 
-    public VoiceVerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler errorHandler2) {
+    public VoiceVerifyCodeRequest(String mobile, CompletionListener listener, ErrorHandler errorHandler) {
         this.mobile = mobile;
 
-        this.api = new ApiCaller(listener, errorHandler2);
+        this.api = new ApiCaller(listener, errorHandler);
     }
 
     public void sendVoiceVerifyCode() {

@@ -46,8 +46,8 @@ public class UserCache {
     }
 
     /**
-     * Sets the current user for the account on the server; the returned user is cached, then
-     * passed on.
+     * Sends the given changes of the current user to the server; the returned user is cached,
+     * then passed on.
      */
     public void setCurrentUser(Object user, final UserListener listener, final ErrorHandler errorHandler) {
         new SetCurrentUserRequest(user, new UserListener() {

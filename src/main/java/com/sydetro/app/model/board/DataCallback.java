@@ -5,7 +5,7 @@ import com.sydetro.app.model.page.PageInfo;
 import java.util.List;
 
 /**
- * Board page notifications; removals and updates identify pages by id.
+ * Board page notifications; pages are named by their ids.
  */
 public interface DataCallback {
     void onPagesReordered(List<String> ids);

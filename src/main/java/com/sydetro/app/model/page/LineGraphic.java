@@ -56,7 +56,7 @@ public class LineGraphic extends Graphic {
     }
 
     /**
-     * Keeps id, type and times, but only the accepted points; the point objects are shared, not
+     * Keeps id, creator, colour and times, but only the accepted points; the point objects are shared, not
      * copied.
      */
     public LineGraphic filterCopy(TimeFilter filter) {

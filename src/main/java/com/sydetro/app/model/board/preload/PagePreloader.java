@@ -111,8 +111,8 @@ public abstract class PagePreloader {
 
     protected List<Point> toPoints(List<BoardPoint> points) {
         List<Point> list = new LinkedList<>();
-        for(BoardPoint point2 : points) {
-            list.add(toPoint(point2));
+        for(BoardPoint point : points) {
+            list.add(toPoint(point));
         }
         return list;
     }
@@ -125,8 +125,8 @@ public abstract class PagePreloader {
         return list;
     }
 
-    protected Point toPoint(BoardPoint point2) {
-        return new Point(point2.getX(), point2.getY(), point2.getTime());
+    protected Point toPoint(BoardPoint point) {
+        return new Point(point.getX(), point.getY(), point.getTime());
     }
 
     protected BoardPoint fromPoint(Point point) {

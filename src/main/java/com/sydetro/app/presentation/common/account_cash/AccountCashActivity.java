@@ -216,8 +216,8 @@ public class AccountCashActivity extends AppCompatActivity
 
                 // 创建时间
                 Date createAt = new Date(); createAt.setTime(detail.getCreateTime() * 1000);
-                // createTime is in seconds. It is cast to long before the multiply by 1000, so
-                // 1700000000 becomes 1700000000000 ms without int overflow. The date is formatted
+                // createTime is in seconds and a long, so 1700000000 becomes 1700000000000 ms
+                // without int overflow. The date is formatted
                 // in the device's default time zone.
                 timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(createAt));
 
