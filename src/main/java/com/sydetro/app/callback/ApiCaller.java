@@ -13,8 +13,8 @@ import com.sydetro.app.util.bizapi.Handler;
 import java.io.IOException;
 
 /**
- * Turns the three BizAPI failure kinds into one com.sydetro.app.error.ErrorHandler callback. One success handler serves
- * every call made through this instance.
+ * Turns the three BizAPI failure kinds into one com.sydetro.app.error.ErrorHandler callback. One
+ * success handler serves every call made through this instance.
  */
 class ApiCaller {
     private static final d_2 log = e_2.a(ApiCaller.class.getSimpleName()).a();
